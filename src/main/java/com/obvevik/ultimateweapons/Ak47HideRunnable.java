@@ -1,0 +1,19 @@
+package com.obvevik.ultimateweapons;
+
+/**
+ * Hides the muzzle flash view; posted after a shot.
+ */
+final class Ak47HideRunnable implements Runnable {
+	
+	private Ak47 activity;	
+	
+	Ak47HideRunnable(Ak47 parent) {
+		activity = parent;
+	}
+
+	@Override
+	public final void run() {
+		activity.flashView.setVisibility(4);		
+	}
+
+}

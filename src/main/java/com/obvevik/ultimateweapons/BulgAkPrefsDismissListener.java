@@ -1,0 +1,63 @@
+package com.obvevik.ultimateweapons;
+
+import android.content.DialogInterface;
+import android.widget.ImageView;
+
+/**
+ * Applies the stored settings to BulgAk when the settings dialog closes.
+ */
+final class BulgAkPrefsDismissListener implements DialogInterface.OnDismissListener {
+
+	private BulgAk activity;	
+	BulgAkPrefsDismissListener(BulgAk parent) {
+		this.activity = parent;
+	}
+
+	@Override
+	public final void onDismiss(DialogInterface dialog) {
+
+		activity.pendingReset = activity.prefs.getBoolean("unlimited", false);
+		
+		activity.slowMode = activity.prefs.getBoolean("slow", false);
+		activity.ammoMode = activity.prefs.getBoolean("ammo", false);
+		
+		activity.vibrateEnabled = activity.prefs.getBoolean("vibrate", false);
+		activity.spareFlagS = activity.prefs.getBoolean("shake", false);
+		activity.smokeEnabled = activity.prefs.getBoolean("smokebool", true);
+		
+		// With the ammo option on, clear the shell animations and refill the magazine
+		if (activity.ammoMode) {
+			// Only a magazine below columnCount has shell animations to clear.
+			if (activity.ammoCount != activity.columnCount) {
+				
+				// Clears animations by id until spareCounterJ reaches spareCounterH; it ends only
+				// if J starts at or below H.
+				while (activity.spareCounterJ != activity.spareCounterH) {
+					
+			    	for (int z = 0; z < activity.spareCounterJ; z++) {
+			    		
+			    		ImageView disappearingChild = (ImageView) (activity.findViewById(activity.spareCounterIUnused));
+						disappearingChild.clearAnimation();
+					}
+			    	
+			    	activity.spareCounterJ++;
+			    	activity.spareCounterIUnused++;	    	
+			    }
+			}
+			
+			activity.reloadIndicator.setVisibility(4);
+			// Both id counters go back to 1000 for the next magazine.
+			activity.spareCounterJ = 1000;
+			activity.spareCounterIUnused = 1000;
+		    activity.ammoCount = activity.columnCount;
+		}
+		
+		boolean slow = activity.slowMode;
+		activity.applySpeedSettings();		
+				
+		// Falls back to a fixed resource id when no background is stored.
+		activity.backgroundRes = activity.prefs.getInt("BackInt", 2130837637);
+		activity.pickBackground();		
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.obvevik.ultimateweapons;
+
+final class BulgDelayedRunnable implements Runnable {
+	private BulgRepeatRunnable parent;
+	private final int delay;
+	
+	BulgDelayedRunnable(BulgRepeatRunnable bulgRepeatRunnable,int delay) {
+		this.parent = bulgRepeatRunnable;
+		this.delay=delay;
+	}
+
+	/**
+	 * Short kick of a quarter delay, e.g. 300 becomes 75 ms, then marks the touch as held.
+	 */
+	@Override
+	public final void run() {
+		
+		BulgAk.access$400(this.parent.parent.bulg, this.parent.parent.bulg.muzzleView, this.delay/4);
+		this.parent.parent.bulg.touchHeld = true;
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.obvevik.ultimateweapons;
+
+final class Core15NestedRunnable implements Runnable {
+	final Core15DelayedRunnable parent;
+
+	Core15NestedRunnable(Core15DelayedRunnable wpnGamePadDelay) {
+		parent = wpnGamePadDelay;
+	}
+
+	/**
+	 * Second shot of the chain, the next queued pressDelay later.
+	 */
+	@Override
+	public final void run() {
+		parent.core.fireShot();
+		parent.core.triggerButton.postDelayed(new Core15TimedRunnable(this), parent.core.pressDelay);
+	}
+}

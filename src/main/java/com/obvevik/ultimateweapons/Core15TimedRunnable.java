@@ -1,0 +1,18 @@
+package com.obvevik.ultimateweapons;
+
+final class Core15TimedRunnable implements Runnable {
+	final Core15NestedRunnable parent;
+
+	Core15TimedRunnable(Core15NestedRunnable wpnGamePadDelayDelay) {
+		parent = wpnGamePadDelayDelay;
+	}
+
+	@Override
+	public final void run() {
+		// Third shot turns sound back on and resets half a pressDelay later.
+		parent.parent.core.fireShot();
+		parent.parent.core.soundEnabled = true;
+		parent.parent.core.triggerButton.postDelayed(new Core15ResetRunnable(this),
+				parent.parent.core.pressDelay / 2);
+	}
+}

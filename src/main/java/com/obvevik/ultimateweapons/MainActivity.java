@@ -1,0 +1,292 @@
+package com.obvevik.ultimateweapons;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.b_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+
+public class MainActivity extends Activity implements View.OnClickListener {
+
+	WeaponPagerAdapter mAdapter;
+	ViewPager mPager;
+	int frameWidth, frameHeight;
+	ImageButton left, center, right, extra, more;
+	Context context;
+	
+
+	private SharedPreferences prefs;
+	private TextView title, description, description2;
+
+	private Typeface fonty;
+
+	private RelativeLayout gameLayer, adLayer,headerLayer,subLayer;
+	private float widthValue, heightValue;
+	
+	private String packageNameValue;
+	private String msgSubject, msgHeader, msgFooter;
+
+
+
+
+	/**
+	 * The three header texts share this handler, switched on view id.
+	 */
+	@Override
+	public void onClick(View v) {
+		String link =null;
+
+		switch (v.getId()) {
+
+		case R.id.center:
+			
+			
+			String msgSubject = this.msgSubject;
+			
+			// The text ends with the package name so the shared message identifies the app.
+			String msgText= msgHeader + msgFooter+packageNameValue;
+			
+			Intent shareMe = new Intent(Intent.ACTION_SEND);
+			shareMe.setType("text/plain");
+			shareMe.putExtra(Intent.EXTRA_SUBJECT, msgSubject);
+			shareMe.putExtra(Intent.EXTRA_TEXT, msgText);
+			startActivity(Intent.createChooser(shareMe, "Share"));
+			break;
+
+		case R.id.right:
+
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("market://search?q=pub:ExampleStudio"));
+			startActivity(intent);
+			break;
+			
+			
+		case R.id.left2:
+			
+			 // The developer-page query uses the package name as its id value.
+			 link = "https://play.google.com/store/apps/developer?id="+packageNameValue;
+			 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+			startActivity(intent);
+			
+			break;
+		}
+	}
+
+			
+	private com.google.android.gms.ads.e adView;
+	private com.google.android.gms.ads.f interstitial;
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		
+		
+		// Both ad loads start before the layout setup below.
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		mPager = (ViewPager) findViewById(R.id.pager);
+
+		context = MainActivity.this;
+		
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		findViewById(R.id.framing_layout);
+		adLayer = (RelativeLayout) findViewById(R.id.footer_layout);
+		
+		adView = new com.google.android.gms.ads.e(this);
+	    adView.a(d_2.g);
+	    adView.a("YOUR_BANNER_AD_UNIT_ID");
+	    
+	    // The banner request is built with one extra builder option; the interstitial request has
+	    // none.
+	    b_2 request = new c_2().b(b_2.a).a();
+	    adView.a(request);
+	    adLayer.addView(adView);
+		
+		interstitial = new com.google.android.gms.ads.f(this);
+		interstitial.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+		
+		b_2 request2 = new c_2().a();
+		interstitial.a(request2);
+		Log.e("Interstitial", "msg"); 
+		
+		
+		// The preferences and framing layout lookups repeat the ones done above.
+		prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		findViewById(R.id.framing_layout);
+		fonty = Typeface.createFromAsset(context.getAssets(), "FONTS/FONT.otf");
+		gameLayer = (RelativeLayout) findViewById(2131427352);
+		adLayer = (RelativeLayout) findViewById(R.id.footer_layout);
+		headerLayer = (RelativeLayout) findViewById(R.id.header_layout3);
+		// Read with the tracer1 drawable as default when no background is stored.
+		int oldResource = prefs.getInt("BackInt", R.drawable.tracer1);
+		
+		// Despite the field names, title sits on the left and description2 on the right, per the
+		// layout rules below.
+		title = (TextView) findViewById(R.id.right);
+		description = (TextView) findViewById(R.id.center);
+		description2 = (TextView) findViewById(R.id.left2);
+		subLayer = (RelativeLayout) findViewById(2131427357);
+		
+		title.setTextColor(context.getResources().getColor(R.color.white));
+		description.setTextColor(context.getResources().getColor(R.color.white));
+		description2.setTextColor(context.getResources().getColor(R.color.white));
+		
+		title.setLines(2);
+		title.setTypeface(fonty);
+		description.setTypeface(fonty);
+		description2.setTypeface(fonty);
+		
+		description.setOnClickListener(this);
+		description2.setOnClickListener(this);
+		title.setOnClickListener(this);
+		
+		
+		// Needed before any click, since both the share text and the store link use it.
+		packageNameValue = this.getApplicationContext().getPackageName();
+		
+		// Adapter setup waits half a second after creation.
+		mPager.postDelayed(new PagerInitTask(this), 500L);
+			
+		msgSubject = this.getApplicationContext().getString(R.string.shareSubject);
+		msgHeader = this.getApplicationContext().getString(R.string.shareIntro);
+		msgFooter = this.getApplicationContext().getString(R.string.shareAward);
+
+
+	}
+	
+	// Counts pauses; the interstitial is shown on the third return
+	private int resume = 0;
+
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Each pause counts toward showing the interstitial.
+		resume++;
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// On the third resume the ad is shown if ready; resetting to -2 makes the next show take
+		// five more pauses.
+		if(resume == 3){
+			if(interstitial.a()){
+				interstitial.b();
+			
+			}
+			resume = -2;
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		
+		// Both calls run each time the activity becomes visible, not just on first launch.
+		com.renvenix.dialog.PromptDialog.trackStart(this);
+		com.renvenix.dialog.PromptDialog.showPrompt(this);
+
+		
+		
+	}
+
+	/**
+	 * Sized here because the game layer's size is read at this point, and sizes are redone on
+	 * every focus change.
+	 */
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+
+		super.onWindowFocusChanged(hasFocus);
+
+		
+		widthValue = gameLayer.getWidth();
+		heightValue = gameLayer.getHeight();
+
+		int heightPixels = getResources().getDisplayMetrics().heightPixels;
+			
+
+
+		// Title bar
+		RelativeLayout.LayoutParams rl1 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, (int) ((int) heightValue / 10.5));
+		rl1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		rl1.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		headerLayer.setLayoutParams(rl1);
+
+		//Sub Layer
+		RelativeLayout.LayoutParams rl4 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		rl4.addRule(RelativeLayout.BELOW, R.id.header_layout3);
+		subLayer.setLayoutParams(rl4);
+		
+		
+		// Ad bar
+		RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, (int) ((int) heightValue / 9.5));
+		rl2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		adLayer.setLayoutParams(rl2);
+
+		// Pager
+		RelativeLayout.LayoutParams rl3 = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, (int) ((int) heightValue / 1.6));
+		rl3.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		rl3.addRule(RelativeLayout.ABOVE, R.id.footer_layout);
+		mPager.setLayoutParams(rl3);
+
+		// Left
+		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
+				(int) widthValue / 3, (int) ((int) heightValue / 10.5));
+		param.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		title.setLayoutParams(param);
+
+		// Right
+		param = new RelativeLayout.LayoutParams((int) widthValue / 3,
+				(int) ((int) heightValue / 10.5));
+		param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		description2.setLayoutParams(param);
+
+		// Center
+		param = new RelativeLayout.LayoutParams((int) widthValue / 3,
+				(int) ((int) heightValue / 10.5));
+		param.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		description.setLayoutParams(param);
+	
+		frameWidth = mPager.getWidth();
+		frameHeight = mPager.getHeight();
+		
+		
+		// Text size is width divided by a factor: 1000 px gives 33 and 27, 1400 gives 17.5 and
+		// 16.1.
+		if (widthValue > 1300) {
+			description2.setTextSize(widthValue * 1.0f / 80f);
+			description.setTextSize(widthValue * 1.0f / 80f);
+			title.setTextSize(widthValue * 1.0f / 87f);
+		} else {
+			description2.setTextSize(widthValue * 1.0f / 30f);
+			description.setTextSize(widthValue * 1.0f / 30f);
+			title.setTextSize(widthValue * 1.0f / 37f);
+		}
+
+		// Overrides the wide case: 2000 px gives 20 and about 18.7.
+		if (widthValue >= 1900) {
+			description2.setTextSize(widthValue * 1.0f / 100f);
+			description.setTextSize(widthValue * 1.0f / 100f);
+			title.setTextSize(widthValue * 1.0f / 107f);
+		}
+	}
+}

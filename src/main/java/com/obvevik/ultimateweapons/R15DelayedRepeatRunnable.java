@@ -1,0 +1,21 @@
+package com.obvevik.ultimateweapons;
+
+/**
+ * Runs a short visibility timer and marks the owner paused.
+ */
+final class R15DelayedRepeatRunnable implements Runnable {
+	private R15RepeatRunnable parent;
+	private final int delay;			
+
+	R15DelayedRepeatRunnable(R15RepeatRunnable parent, int delay) {
+		this.parent = parent;
+		this.delay = delay;
+	}
+	
+	@Override
+	public final void run() {
+		// Example: delay 200 gives 50.
+		parent.parent.owner.setViewVisibilityTimer(parent.parent.owner.muzzleView, delay/4);
+		parent.parent.owner.isPaused = true;
+	}
+}

@@ -1,0 +1,51 @@
+package com.obvevik.ultimateweapons;
+
+import android.view.animation.Animation;
+import android.view.animation.Animation.AnimationListener;
+import android.widget.ImageView;
+
+/**
+ * On end, if the fire view is unclickable, clears the bullet animations for ids 1000 up to
+ * spawnInterval, refills ammo and re-enables both buttons.
+ */
+final class ResetAnimationListener implements AnimationListener {
+
+		private Core15 owner;
+		
+		ResetAnimationListener(Core15 owner) {
+			this.owner = owner;
+		}
+		
+		@Override
+		public final void onAnimationEnd(Animation animation) {
+			if (!owner.fireView.isClickable())
+			{
+				owner.fireMode++;
+				while (owner.casingIdBase != owner.spawnInterval) {
+					for (int i = 0; i < owner.casingIdBase; i++) {
+						ImageView bullet = (ImageView)owner.findViewById(owner.bulletIdBase);
+						bullet.clearAnimation();						
+					}
+					owner.casingIdBase++;
+					owner.bulletIdBase++;
+				}
+				// Both ids must return to 1000 or the next pass would not stop at spawnInterval.
+				owner.casingIdBase = 1000;
+				owner.bulletIdBase = 1000;
+				owner.ammoRemaining = owner.gridColumns;
+				owner.fireView.setClickable(true);
+				owner.triggerButton.setClickable(true);
+				owner.reloadView.setVisibility(4);
+			}
+		}
+
+		@Override
+		public final void onAnimationRepeat(Animation animation) {
+			
+		}
+
+		@Override
+		public final void onAnimationStart(Animation animation) {
+		}
+		
+	}

@@ -1,0 +1,52 @@
+package com.obvevik.ultimateweapons;
+
+import android.os.Build;
+import android.view.animation.Animation;
+
+/**
+ * On start, spawns smoke and schedules the muzzle view when a shot was taken or autoFire is on.
+ */
+final class Shot1RepeatStartListener implements Animation.AnimationListener {
+	
+	private Shot1 owner;
+	private final int delay;
+
+	Shot1RepeatStartListener(Shot1 owner, int delay) {
+		this.owner = owner;
+		this.delay = delay;
+	}
+	
+	@Override
+	public final void onAnimationStart(Animation animation){
+		
+		Shot1 shotTmp = owner;
+		
+		// A full magazine means nothing was fired, so no effect runs.
+		if(owner.ammo != owner.magazineSize){
+			
+		// Smoke is spawned only on API levels above 15.
+		if (Build.VERSION.SDK_INT > 15)
+			owner.spawnSmoke();
+			
+		// Example: delay 100 and recoilDurationMs 300 give a timer of 200.
+		owner.setViewVisibilityTimer(owner.muzzleView, delay + owner.recoilDurationMs/3);	
+		}
+		
+
+		// When a shot was taken and autoFire is on, both blocks run, so the effect is scheduled
+		// twice.
+		if (owner.autoFire) {
+			if (Build.VERSION.SDK_INT > 15)
+			owner.spawnSmoke();	
+			
+			owner.setViewVisibilityTimer(owner.muzzleView, delay + owner.recoilDurationMs/3);				
+		}
+				
+	}
+
+	@Override
+	public final void onAnimationRepeat(Animation animation) {}
+	@Override
+	public final void onAnimationEnd(Animation animation) { owner.lowAmmoFlag = false;}
+
+}

@@ -1,0 +1,21 @@
+package com.obvevik.ultimateweapons;
+
+/**
+ * First link of a timed chain: three taps spaced by tapDelay, then a finalize step.
+ */
+final class SigSDelayChainRunnable implements Runnable {
+	final SigS owner;
+
+	SigSDelayChainRunnable(SigS owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		// isHolding stays false until the third tap.
+		owner.isHolding = false;
+		owner.countdownTap();
+		owner.mainButton.postDelayed(new SigSSecondDelayRunnable(this), owner.tapDelay);
+	}	
+	
+}

@@ -1,0 +1,18 @@
+package com.obvevik.ultimateweapons;
+
+/**
+ * Relays out the icon grid for the taps left, then re-enables the main button.
+ */
+final class SigSRetryRunnable implements Runnable {
+	private SigS owner;
+
+	SigSRetryRunnable(SigS owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public final void run() {
+		owner.layoutIconGrid(owner.remainingTaps, owner.bitmapRes);
+		owner.mainButton.setClickable(true);
+	}
+}

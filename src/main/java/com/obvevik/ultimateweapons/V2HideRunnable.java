@@ -1,0 +1,19 @@
+package com.obvevik.ultimateweapons;
+
+import android.view.View;
+
+/**
+ * Hides the flash view; posted with a delay after it is shown.
+ */
+final class V2HideRunnable implements Runnable {
+    private V2_v2 weapon;
+
+    V2HideRunnable(V2_v2 weapon) {
+        this.weapon = weapon;
+    }
+
+    @Override
+    public final void run() {
+        this.weapon.flashView.setVisibility(View.INVISIBLE);
+    }
+}

@@ -1,0 +1,17 @@
+package com.renvenix.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+final class AlertCancelListener implements DialogInterface.OnCancelListener {
+    private final Context context;
+
+    AlertCancelListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        PromptDialog.access$100(this.context);
+    }
+}
