@@ -49,7 +49,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 
 	private ImageButton menuButton;
 
-	boolean pressHeld;
+	boolean muted;
 
 	private float smokeStartScale;
 
@@ -161,7 +161,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 
 	private RotateAnimation leftTiltAnim;
 
-	int spareCounterI;
+	int clickStreamId;
 
 	private TranslateAnimation ejectAnim;
 
@@ -481,7 +481,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 	/**
 	 * The listener receives recoilTime, so it can use the same timing for what follows.
 	 */
-	private void animateRecoil(View recoilView, int recoilTime) {
+	void animateRecoil(View recoilView, int recoilTime) {
 		recoilAnim.setFillAfter(true);
 		recoilAnim.setDuration(recoilTime);
 		recoilView.startAnimation(recoilAnim);
@@ -492,7 +492,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 		returnAnim.setDuration(returnTime);
 		returnAnim.setFillAfter(true);
 		returnView.startAnimation(returnAnim);
-		returnAnim.setAnimationListener(new BulgReturnAnimListener(this));
+		returnAnim.setAnimationListener(new BulgFinishAnimationListener(this));
 	}
 
 	void applyBackground() {
@@ -801,7 +801,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
         appContext=this.getApplicationContext();
         bottomBar=(RelativeLayout)findViewById(R.id.bottomBar);
  bannerAd = new AdView(this);
-bannerAd.setAdSize(AdSize.g);
+bannerAd.setAdSize(AdSize.SMART_BANNER);
 bannerAd.setAdUnitId("BANNER_AD_UNIT_ID");
 AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 bannerAd.loadAd(adRequest);

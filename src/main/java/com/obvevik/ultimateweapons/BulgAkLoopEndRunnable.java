@@ -18,6 +18,6 @@ final class BulgAkLoopEndRunnable implements Runnable {
 		parent.parent.parent.activity.releaseTrigger();
 		parent.parent.parent.activity.spareFlagT = true;
 		parent.parent.parent.activity.fireHandler.removeCallbacks(parent.parent.parent.activity.fireRepeatTask);
-		parent.parent.parent.activity.triggerHUD(null);
+		parent.parent.parent.activity.fireHandler = null;
 	}
 }

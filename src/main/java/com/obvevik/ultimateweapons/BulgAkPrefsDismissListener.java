@@ -57,7 +57,7 @@ final class BulgAkPrefsDismissListener implements DialogInterface.OnDismissListe
 				
 		// Falls back to a fixed resource id when no background is stored.
 		activity.backgroundRes = activity.prefs.getInt("BackInt", 2130837637);
-		activity.pickBackground();		
+		activity.applyBackground();		
 	}
 
 }

@@ -15,7 +15,7 @@ final class BulgDelayedRunnable implements Runnable {
 	@Override
 	public final void run() {
 		
-		BulgAk.access$400(this.parent.parent.bulg, this.parent.parent.bulg.muzzleView, this.delay/4);
+		this.parent.parent.bulg.animateReturn(this.parent.parent.bulg.muzzleView, this.delay/4);
 		this.parent.parent.bulg.touchHeld = true;
 	}
 

@@ -20,21 +20,21 @@ final class BulgFinishAnimationListener implements Animation.AnimationListener {
 		if( !this.bulg.pullButtonView.isClickable()){
 			this.bulg.reloadState++;
 			
-			// Walks fireMode and the view id up to fireModeEnd, clearing the view's animation
-			// fireMode times per step; it never ends if fireMode starts above fireModeEnd.
-			while(this.bulg.fireMode != this.bulg.fireModeEnd)
+			// Walks spareCounterJ and the view id up to spareCounterH, clearing the view's animation
+			// spareCounterJ times per step; it never ends if spareCounterJ starts above spareCounterH.
+			while(this.bulg.spareCounterJ != this.bulg.spareCounterH)
 			{
-				for(int i=0;i<this.bulg.fireMode;i++){
-					((ImageView)this.bulg.findViewById(this.bulg.spareCounterI)).clearAnimation();
+				for(int i=0;i<this.bulg.spareCounterJ;i++){
+					((ImageView)this.bulg.findViewById(this.bulg.spareCounterIUnused)).clearAnimation();
 				}
 				
-				this.bulg.fireMode +=1;
-				this.bulg.spareCounterI +=1;
+				this.bulg.spareCounterJ +=1;
+				this.bulg.spareCounterIUnused +=1;
 			}
 			
 			// 1000 is the resting value for both counters before the next run.
-			this.bulg.fireMode = 1000;
-			this.bulg.spareCounterI = 1000;
+			this.bulg.spareCounterJ = 1000;
+			this.bulg.spareCounterIUnused = 1000;
 			
 			this.bulg.ammoCount = this.bulg.columnCount;
 			this.bulg.pullButtonView.setClickable(true);

@@ -22,7 +22,7 @@ final class BulgRepeatRunnable implements Runnable {
 				this.parent.bulg.spawnSmoke();
 			}
 			// Kick length is delay plus a third of triggerDelay, e.g. 300 + 90/3 = 330 ms.
-			BulgAk.access$400(this.parent.bulg, this.parent.bulg.muzzleView, this.delay + this.parent.bulg.triggerDelay/3);
+			this.parent.bulg.animateReturn(this.parent.bulg.muzzleView, this.delay + this.parent.bulg.triggerDelay/3);
 		}
 		else{
 			this.parent.bulg.gunView.postDelayed(new BulgDelayedRunnable(this, this.delay), this.delay);
@@ -34,7 +34,7 @@ final class BulgRepeatRunnable implements Runnable {
 			if(Build.VERSION.SDK_INT != 15){
 				this.parent.bulg.spawnSmoke();
 			}
-			BulgAk.access$400(this.parent.bulg, this.parent.bulg.muzzleView, this.delay);
+			this.parent.bulg.animateReturn(this.parent.bulg.muzzleView, this.delay);
 		}
 	}
 
