@@ -100,7 +100,7 @@ public class Core15 extends Activity implements
 	boolean paused;
 	private ImageButton menuButton, backButton;
 	SharedPreferences prefs;
-	private MenuDialog settingsDialog;
+	private SettingsDialog settingsDialog;
 	private AdView adView;
 	private InterstitialAd interstitialAd;
 	private static final int[] bubbleDrawableIds = {
@@ -110,7 +110,7 @@ public class Core15 extends Activity implements
 	 R.drawable.smoke7 };
 	int backDrawable = R.drawable.wood,
 
-	bulletViewId;
+	lastSoundId;
 	private Bitmap bulletBitmap;
 	private int smokeIndex = 0;
 
@@ -236,7 +236,7 @@ public class Core15 extends Activity implements
 		casingView.startAnimation(slideOut);
 		// The return is posted after the same delay as the outward slide, so both phases chain
 		// without a listener.
-		casingView.postDelayed(new Core15CasingReturnRunnable(this, slideBack), pressDelay << 2);
+		casingView.postDelayed(new Core15SlideRunnable(this, slideBack), pressDelay << 2);
 	}
 
 	// fills the game layer with one bullet image per round, gridColumns to a row
@@ -460,7 +460,7 @@ public class Core15 extends Activity implements
 			}
 			break;
 		case R.id.menu:
-			settingsDialog = new MenuDialog(this, R.style.MenuDialogTheme);
+			settingsDialog = new SettingsDialog(this, R.style.MenuDialogTheme);
 			settingsDialog.show();
 			settingsDialog.setOnDismissListener(new Core15DismissListener(this));
 			// Shows options menu
@@ -604,7 +604,7 @@ public class Core15 extends Activity implements
 		bottomBar = (RelativeLayout) findViewById(R.id.adView);
 		adView = new AdView(this);
 		// All five pools are released in onDestroy and paused and resumed with the activity.
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.SMART_BANNER);
 		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 		adView.loadAd(adRequest);
@@ -675,7 +675,7 @@ public class Core15 extends Activity implements
 		// The trigger starts disabled. onTouch ignores it until the delayed runnable enables it.
 		triggerButton.setClickable(false);
 		final int wait = 500;
-		gunView.postDelayed(new Core15DelayedRunnable(this), wait);
+		gunView.postDelayed(new Core15ClickableRunnable(this), wait);
 	}
 
 	@Override
@@ -730,13 +730,13 @@ public class Core15 extends Activity implements
 						}
 						holdHandler = new Handler();
 						switch (gunMode) {
-						// Mode 3 disables the trigger for pressDelay and then re-enables it, which
-						// limits the fire rate. Mode 2 fires once per press. Mode 1 starts the
+						// Mode 3 disables the trigger for a three-shot burst, pressDelay apart, and the
+						// burst chain re-enables it. Mode 2 fires once per press. Mode 1 starts the
 						// repeating runnable after pressDelay.
 						case 3:
 							if (ammoRemaining > 0){
 								triggerButton.setClickable(false);
-								final Runnable r = new Core15ClickableRunnable(this);
+								final Runnable r = new Core15DelayedRunnable(this);
 								triggerButton.postDelayed(r, pressDelay);
 							}
 							break;
@@ -764,8 +764,8 @@ public class Core15 extends Activity implements
 						holdHandler.removeCallbacks(pressRunnable);
 						holdHandler = null;
 
-						// In mode 3 with ammo, the trigger animation is left to the clickable
-						// runnable.
+						// In mode 3 with ammo, the trigger animation is left to the burst chain's
+						// reset runnable.
 						if (gunMode != 3) {
 							playTriggerIn();
 						}

@@ -12,7 +12,7 @@ final class Core15ClickableRunnable implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		core.layoutBullets(core.ammoRemaining, core.bulletDrawableId);
+		core.buildAmmoGrid(core.ammoRemaining, core.bulletDrawableId);
 		core.triggerButton.setClickable(true);
 	}
 }

@@ -41,6 +41,6 @@ final class Core15DismissListener implements DialogInterface.OnDismissListener {
 		core.applySpeedMode();
 		
 		core.backDrawable = core.prefs.getInt("BackInt", R.drawable.tracer1);
-		Core15.access$600(core);
+		Core15.applyBackground(core);
 	}
 }

@@ -14,6 +14,6 @@ final class Core15ResetRunnable implements Runnable {
 		parent.parent.parent.core.playTriggerIn();
 		parent.parent.parent.core.soundEnabled = true;
 		parent.parent.parent.core.holdHandler.removeCallbacks(parent.parent.parent.core.pressRunnable);
-		Core15.access$100(parent.parent.parent.core, null);
+		Core15.clearHoldHandler(parent.parent.parent.core, null);
 	}
 }

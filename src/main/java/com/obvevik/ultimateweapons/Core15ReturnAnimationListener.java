@@ -14,10 +14,10 @@ final class Core15ReturnAnimationListener implements Animation.AnimationListener
 	public final void onAnimationEnd(Animation animation) {
 		core.fireDelay = core.soundPoolClick.play(core.soundEmptyId, 1.0f, 1.0f, 0, 0, 1.0f);
 		core.playKickBack(core.muzzleView, core.pressDelay << 2);
-		core.playCasingEject();
+		core.playCasingSlide();
 		core.ready = false;
 		core.reloadView.setVisibility(View.INVISIBLE);
-		core.fireView.setImageDrawable(core.getResources().getDrawable(R.drawable.cy));
+		core.reloadTextView.setImageDrawable(core.getResources().getDrawable(R.drawable.cy));
 		core.ammoRemaining = core.gridColumns;
 		core.gameLayer.clearAnimation();
 		core.gameLayer.clearDisappearingChildren();

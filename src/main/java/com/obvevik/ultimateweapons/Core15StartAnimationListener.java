@@ -11,8 +11,8 @@ final class Core15StartAnimationListener implements Animation.AnimationListener 
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		core.fireView.setImageDrawable(core.getResources().getDrawable(2130837556));
-		core.fireView.startAnimation(core.returnAnim);
+		core.reloadTextView.setImageDrawable(core.getResources().getDrawable(2130837556));
+		core.reloadTextView.startAnimation(core.returnAnim);
 	}
 
 	@Override
@@ -27,6 +27,6 @@ final class Core15StartAnimationListener implements Animation.AnimationListener 
 		core.lastSoundId = core.soundPoolShot.play(core.soundReloadId, 1.0f, 1.0f, 0, 0, 1.0f);
 		core.triggerButton.setClickable(false);
 		if (core.ammoRemaining != 0)
-			core.fireView.setImageDrawable(core.getResources().getDrawable(2130837556));
+			core.reloadTextView.setImageDrawable(core.getResources().getDrawable(2130837556));
 	}
 }

@@ -5,7 +5,7 @@ import android.view.animation.Animation.AnimationListener;
 import android.widget.ImageView;
 
 /**
- * On end, if the fire view is unclickable, clears the bullet animations for ids 1000 up to
+ * On end, if the reload text view is unclickable, clears the bullet animations for ids 1000 up to
  * spawnInterval, refills ammo and re-enables both buttons.
  */
 final class ResetAnimationListener implements AnimationListener {
@@ -18,7 +18,7 @@ final class ResetAnimationListener implements AnimationListener {
 		
 		@Override
 		public final void onAnimationEnd(Animation animation) {
-			if (!owner.fireView.isClickable())
+			if (!owner.reloadTextView.isClickable())
 			{
 				owner.fireMode++;
 				while (owner.casingIdBase != owner.spawnInterval) {
@@ -33,7 +33,7 @@ final class ResetAnimationListener implements AnimationListener {
 				owner.casingIdBase = 1000;
 				owner.bulletIdBase = 1000;
 				owner.ammoRemaining = owner.gridColumns;
-				owner.fireView.setClickable(true);
+				owner.reloadTextView.setClickable(true);
 				owner.triggerButton.setClickable(true);
 				owner.reloadView.setVisibility(4);
 			}
