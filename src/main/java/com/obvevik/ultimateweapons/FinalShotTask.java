@@ -15,7 +15,7 @@ FinalShotTask( RepeatFireTask parent, int delayMs ) {
 }
 
 public final void run() {
-	parent.parent.owner.animateShell( parent.parent.owner.shellView, delayMs / 4 );
+	SR22.slideOutTile( parent.parent.owner, parent.parent.owner.shellView, delayMs / 4 );
 	// Set after the shell animation starts; the reload listener clears it.
 	parent.parent.owner.isPaused = true;
 }

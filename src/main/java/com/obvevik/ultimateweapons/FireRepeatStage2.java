@@ -16,6 +16,6 @@ final class FireRepeatStage2 implements Runnable {
         previous.controller.owner.fireShot();
         previous.controller.owner.isActive = true;
         // Integer division: a shotDelay of 150 waits 75 ms; odd values round down.
-        previous.controller.owner.fireButton.postDelayed(new FireRepeatStage3(this), previous.controller.owner.shotDelay / 2);
+        previous.controller.owner.fireButton.postDelayed(new FireRepeatStage3(this), previous.controller.owner.dropDelay / 2);
     }
 }

@@ -15,6 +15,6 @@ final class FireRepeatTask implements Runnable {
     public final void run() {
         // The first shot fires immediately, before any delay is waited.
         controller.owner.fireShot();
-        controller.owner.fireButton.postDelayed(new FireRepeatStage2(this), controller.owner.shotDelay);
+        controller.owner.fireButton.postDelayed(new FireRepeatStage2(this), controller.owner.dropDelay);
     }
 }

@@ -17,17 +17,17 @@ ReloadEndListener(SR22 owner) {
 }
 
 public final void onAnimationEnd( Animation animation ) {
-	owner.reloadReady =
-			owner.soundPoolShort.play( owner.reloadSoundId, 1.0f, 1.0f, 0, 0, 1.0f );
+	owner.ammo =
+			owner._spShort.play( owner.reloadsoundid, 1.0f, 1.0f, 0, 0, 1.0f );
 
-	// shotDelay << 2 is four times shotDelay; for example, 100 ms gives 400.
-	owner.mirv( owner.shellView, owner.shotDelay << 2 );
+	// dropDelay << 2 is four times dropDelay; for example, 100 ms gives 400.
+	owner.slideTile( owner.shellView, owner.dropDelay << 2 );
 	owner.isPaused = false;
 	owner.reloadIndicator.setVisibility( View.INVISIBLE );
 	owner.reloadButton.setImageDrawable( owner.getResources().getDrawable( 2130837632 ) );
 	// Ammo is refilled to tilesPerRow, the same value RepeatFireTask compares against to detect a
 	// full magazine.
-	owner.ammoCount = owner.tilesPerRow;
+	owner.ammoCount = owner._tilesPerRow;
 	owner.gameLayout.clearAnimation();
 	owner.gameLayout.clearDisappearingChildren();
 }

@@ -19,12 +19,12 @@ RepeatFireTask( ScheduledAnimListener parent, int delayMs ) {
 public final void run() {
 	// Ammo equal to tilesPerRow is taken as a full magazine, so the final shot is scheduled
 	// instead of an immediate shell.
-	if( parent.owner.ammoCount != parent.owner.tilesPerRow ) {
+	if( parent.owner.ammoCount != parent.owner._tilesPerRow ) {
 		// API 15 skips the smoke.
 		if( Build.VERSION.SDK_INT != 15 )
 			parent.owner.spawnSmoke();
 
-		parent.owner.animateShell( parent.owner.shellView, delayMs + parent.owner.shotDelay / 3 );
+		SR22.slideOutTile( parent.owner, parent.owner.shellView, delayMs + parent.owner.dropDelay / 3 );
 	}
 	else
 		parent.owner.targetView.postDelayed( new FinalShotTask( this, delayMs ), delayMs );
@@ -34,7 +34,7 @@ public final void run() {
 		if( Build.VERSION.SDK_INT != 15 )
 			parent.owner.spawnSmoke();
 
-		parent.owner.animateShell( parent.owner.shellView, delayMs );
+		SR22.slideOutTile( parent.owner, parent.owner.shellView, delayMs );
 	}
 }
 }

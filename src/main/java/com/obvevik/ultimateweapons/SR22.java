@@ -122,7 +122,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 	boolean useLeftSwing;
 
 	/** The state flags. */
-	boolean needClean, needSpare, needDeploy, isStarted, isPaused, isEnabled;
+	boolean isSoundOn, isRunning, isActive, isStarted, isPaused, isEnabled;
 
 	/** The slide in. */
 	TranslateAnimation slideIn;
@@ -137,7 +137,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 	SoundPool _spHit, _spShort;
 
 	/** The tile ids. */
-	int bulletLimit = 1020, firstTileId = 1000, lastTileId = firstTileId;
+	int bulletLimit = 1020, firstTileId = 1000, spareId = firstTileId;
 
 	/** The _tiles per row. */
 	int _tilesPerRow = 20;
@@ -302,14 +302,14 @@ public class SR22 extends Activity implements View.OnClickListener,
 	 * @param slidetime2
 	 *            the slidetime2
 	 */
-	private void slideTile(View tilev, int slidetime2) {
+	void slideTile(View tilev, int slidetime2) {
 
 		fadeSlide.setFillAfter(true);
 		fadeSlide.setDuration(slidetime2);
 		tilev.startAnimation(fadeSlide);
 		// The listener is set after the animation starts. It is still called, but each call
 		// replaces the listener with a new object.
-		fadeSlide.setAnimationListener(new SR22SlideTileListener(this,
+		fadeSlide.setAnimationListener(new ScheduledAnimListener(this,
 				slidetime2));
 
 	}

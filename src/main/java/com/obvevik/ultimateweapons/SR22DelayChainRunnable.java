@@ -15,7 +15,7 @@ final class SR22DelayChainRunnable implements Runnable {
 		// isActive is cleared before the first shot.
 		owner.isActive = false;
 		owner.fireShot();
-		owner.fireButton.postDelayed(new FireRepeatTask(this), owner.shotDelay);
+		owner.fireButton.postDelayed(new FireRepeatTask(this), owner.dropDelay);
 	}	
 	
 }

@@ -10,10 +10,10 @@ final class SR22PollRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Fires only in fire mode 1 with ammo left.
-		if (owner.ammoCount != 0 && owner.fireModeIndex == 1) {
+		if (owner.ammoCount != 0 && owner.fireModeSwitch == 1) {
 			owner.fireShot();
 		}
 		// Always reposts itself until holdHandler removes it.
-		owner.holdHandler.postDelayed(this, owner.shotDelay);
+		owner.holdHandler.postDelayed(this, owner.dropDelay);
 	}
 }

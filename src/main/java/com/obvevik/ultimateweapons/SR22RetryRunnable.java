@@ -12,7 +12,7 @@ final class SR22RetryRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		owner.buildTiles(owner.ammoCount, owner.bulletBitmapRes);
+		owner.buildTiles(owner.ammoCount, owner.bulletBgRes);
 		// Enabled after the tiles exist so a press cannot act on a partial layout.
 		owner.fireButton.setClickable(true);
 	}

@@ -20,15 +20,15 @@ final class SettingsDismissListener implements DialogInterface.OnDismissListener
         settings.isEnabled = this.settings.prefs.getBoolean("unlimited", false);
         settings.slowMode = this.settings.prefs.getBoolean("slow", false);
         settings.ammoMode = this.settings.prefs.getBoolean("ammo", false);
-        settings.vibrateEnabled = this.settings.prefs.getBoolean("vibrate", false);
+        settings.vibrateBool = this.settings.prefs.getBoolean("vibrate", false);
         settings.isSoundOn = this.settings.prefs.getBoolean("shake", false);
         // Smoke is the only flag that defaults to true when no value is stored.
-        settings.smokeEnabled = this.settings.prefs.getBoolean("smokebool", true);
+        settings.smokeBool = this.settings.prefs.getBoolean("smokebool", true);
 
         if (settings.ammoMode) {
             int loopIndex;
             // stop the animations of the bullet views that are still shown
-            if (settings.ammoCount != settings.tilesPerRow) {
+            if (settings.ammoCount != settings._tilesPerRow) {
                 // Steps both ids together until spareId reaches bulletLimit; if spareId already
                 // exceeds bulletLimit this never ends.
                 while (settings.spareId != settings.bulletLimit) {
@@ -44,7 +44,7 @@ final class SettingsDismissListener implements DialogInterface.OnDismissListener
             settings.reloadIndicator.setVisibility(View.INVISIBLE);
             settings.spareId = 1000;
             settings.firstTileId = 1000;
-            settings.ammoCount = settings.tilesPerRow;
+            settings.ammoCount = settings._tilesPerRow;
         }
 
         boolean oldMode = settings.slowMode;
@@ -53,6 +53,6 @@ final class SettingsDismissListener implements DialogInterface.OnDismissListener
 
         settings.backgroundRes = this.settings.prefs.getInt("BackInt", 2130837637);
         // Runs after backgroundRes is updated, so it uses the new value.
-        SR22.access$700(settings);
+        SR22.applyBackground(settings);
     }
 }
