@@ -14,6 +14,6 @@ final class ScreenResetRunnable implements Runnable {
 	@Override
 	public final void run() {
 		screen.layoutBullets(screen.ammoCount, screen.bulletRes);
-		screen.fireTrigger.setClickable(true);
+		screen.triggerButton.setClickable(true);
 	}
 }

@@ -9,9 +9,9 @@ import android.widget.ImageView;
  * once per lock.
  */
 final class V2AnimationEndResetListener implements Animation.AnimationListener {
-    private V2_v2 weapon;
+    private WeaponVariantTwo weapon;
 
-    V2AnimationEndResetListener(V2_v2 weapon) {
+    V2AnimationEndResetListener(WeaponVariantTwo weapon) {
         this.weapon = weapon;
     }
 

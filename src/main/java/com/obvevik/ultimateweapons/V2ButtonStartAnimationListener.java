@@ -7,9 +7,9 @@ import android.view.animation.Animation;
  * swaps the image and starts the return animation.
  */
 final class V2ButtonStartAnimationListener implements Animation.AnimationListener {
-    private V2_v2 weapon;
+    private WeaponVariantTwo weapon;
 
-    V2ButtonStartAnimationListener(V2_v2 weapon) {
+    V2ButtonStartAnimationListener(WeaponVariantTwo weapon) {
         this.weapon = weapon;
     }
 

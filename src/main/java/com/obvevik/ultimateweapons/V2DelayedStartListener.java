@@ -7,10 +7,10 @@ import android.view.animation.Animation;
  * initFlag.
  */
 final class V2DelayedStartListener implements Animation.AnimationListener {
-    V2_v2 weapon;
+    WeaponVariantTwo weapon;
     private final int delay;
 
-    V2DelayedStartListener(V2_v2 weapon, int delay) {
+    V2DelayedStartListener(WeaponVariantTwo weapon, int delay) {
         this.weapon = weapon;
         this.delay = delay;
     }

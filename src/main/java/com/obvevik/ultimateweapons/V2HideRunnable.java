@@ -6,9 +6,9 @@ import android.view.View;
  * Hides the flash view; posted with a delay after it is shown.
  */
 final class V2HideRunnable implements Runnable {
-    private V2_v2 weapon;
+    private WeaponVariantTwo weapon;
 
-    V2HideRunnable(V2_v2 weapon) {
+    V2HideRunnable(WeaponVariantTwo weapon) {
         this.weapon = weapon;
     }
 

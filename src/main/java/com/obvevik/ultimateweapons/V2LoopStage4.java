@@ -18,6 +18,6 @@ final class V2LoopStage4 implements Runnable {
         previous.previous.previous.weapon.releaseLever();
         previous.previous.previous.weapon.isActive = true;
         previous.previous.previous.weapon.fireHandler.removeCallbacks(previous.previous.previous.weapon.fireRunnable);
-        V2_v2.access$100(previous.previous.previous.weapon, null);
+        WeaponVariantTwo.clearFireHandler(previous.previous.previous.weapon, null);
     }
 }

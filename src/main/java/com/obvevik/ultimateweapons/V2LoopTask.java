@@ -4,9 +4,9 @@ package com.obvevik.ultimateweapons;
  * First stage of a timed chain that consumes ammo; isActive stays false until the third stage.
  */
 final class V2LoopTask implements Runnable {
-    final V2_v2 weapon;
+    final WeaponVariantTwo weapon;
 
-    V2LoopTask(V2_v2 weapon) {
+    V2LoopTask(WeaponVariantTwo weapon) {
         this.weapon = weapon;
     }
 

@@ -5,9 +5,9 @@ package com.obvevik.ultimateweapons;
  * modeIndex is 1.
  */
 final class V2RepeatTask implements Runnable {
-    private V2_v2 weapon;
+    private WeaponVariantTwo weapon;
 
-    V2RepeatTask(V2_v2 weapon) {
+    V2RepeatTask(WeaponVariantTwo weapon) {
         this.weapon = weapon;
     }
 

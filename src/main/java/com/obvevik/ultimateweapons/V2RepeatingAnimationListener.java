@@ -9,9 +9,9 @@ import android.view.animation.Animation;
  */
 final class V2RepeatingAnimationListener implements Animation.AnimationListener {
     private final View view;
-    private V2_v2 weapon;
+    private WeaponVariantTwo weapon;
 
-    V2RepeatingAnimationListener(V2_v2 weapon, View view) {
+    V2RepeatingAnimationListener(WeaponVariantTwo weapon, View view) {
         super();
         this.weapon = weapon;
         this.view = view;

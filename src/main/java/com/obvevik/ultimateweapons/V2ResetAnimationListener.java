@@ -8,9 +8,9 @@ import android.view.animation.Animation;
  * ammo layout.
  */
 final class V2ResetAnimationListener implements Animation.AnimationListener {
-    private V2_v2 weapon;
+    private WeaponVariantTwo weapon;
 
-    V2ResetAnimationListener(V2_v2 weapon) {
+    V2ResetAnimationListener(WeaponVariantTwo weapon) {
         this.weapon = weapon;
     }
 
@@ -18,7 +18,7 @@ final class V2ResetAnimationListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
         weapon.spareIndex = weapon.dropSoundPool.play(weapon.dropSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
         // tapDelay << 2 is four times tapDelay: 100 gives 400.
-        V2_v2.access$200(this.weapon, this.weapon.barrelView, this.weapon.tapDelay<<2);
+        WeaponVariantTwo.animateTarget(this.weapon, this.weapon.barrelView, this.weapon.tapDelay<<2);
         this.weapon.playShakeAnim();
         this.weapon.isArmed = false;
         this.weapon.reloadButton.setVisibility(View.INVISIBLE);

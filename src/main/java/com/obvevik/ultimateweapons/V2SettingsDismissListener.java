@@ -8,9 +8,9 @@ import android.widget.ImageView;
  * Reloads the settings when the dialog closes; resets the ammo tiles if ammo mode is on.
  */
 final class V2SettingsDismissListener implements DialogInterface.OnDismissListener {
-    private V2_v2 weapon;
+    private WeaponVariantTwo weapon;
 
-    V2SettingsDismissListener(V2_v2 weapon) {
+    V2SettingsDismissListener(WeaponVariantTwo weapon) {
         this.weapon = weapon;
     }
 
@@ -50,6 +50,6 @@ final class V2SettingsDismissListener implements DialogInterface.OnDismissListen
         weapon.applySpeedMode();
 
         weapon.backgroundRes = this.weapon.prefs.getInt("BackInt", 2130837637);
-        V2_v2.access$700(weapon);
+        WeaponVariantTwo.applyBackground(weapon);
     }
 }

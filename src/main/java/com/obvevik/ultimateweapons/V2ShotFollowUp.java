@@ -15,7 +15,7 @@ final class V2ShotFollowUp implements Runnable {
     @Override
     public final void run() {
         // A quarter of delay: 300 gives 75.
-        V2_v2.access$400(previous.previous.weapon, previous.previous.weapon.barrelView, delay / 4);
+        WeaponVariantTwo.slideBackView(previous.previous.weapon, previous.previous.weapon.barrelView, delay / 4);
         previous.previous.weapon.isArmed = true;
     }
 }

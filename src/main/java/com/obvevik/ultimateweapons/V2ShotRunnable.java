@@ -23,7 +23,7 @@ final class V2ShotRunnable implements Runnable {
                 previous.weapon.spawnSmokePuff();
             }
             // Duration is delay plus a third of tapDelay: 300 + 90/3 = 330.
-            V2_v2.access$400(previous.weapon, previous.weapon.barrelView, delay + previous.weapon.tapDelay / 3);
+            WeaponVariantTwo.slideBackView(previous.weapon, previous.weapon.barrelView, delay + previous.weapon.tapDelay / 3);
         } else {
             previous.weapon.targetImage.postDelayed(new V2ShotFollowUp(this, delay), delay);
         }
@@ -33,7 +33,7 @@ final class V2ShotRunnable implements Runnable {
             if (Build.VERSION.SDK_INT != 15) {
                 previous.weapon.spawnSmokePuff();
             }
-            V2_v2.access$400(previous.weapon, previous.weapon.barrelView, delay);
+            WeaponVariantTwo.slideBackView(previous.weapon, previous.weapon.barrelView, delay);
         }
     }
 }

@@ -29,11 +29,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Random;
 
@@ -59,10 +58,10 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 	Button triggerButton;
 
 	//Ad banner view
-	private e bannerAd;
+	private AdView bannerAd;
 
 	//Interstitial ad, loaded when reloading
-	private f interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	//Sound pool and vibrator for feedback effects
 	private SoundPool fireSoundPool;
@@ -90,7 +89,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 	private int clickSoundId = 1;
 	int drawSoundId = 1;
 	int dropSoundId = 1;
-	int idleSoundId;
+	int spareIndex;
 
 	//Bullet texture resource
 	int bulletRes = R.drawable.bullettexture;
@@ -99,7 +98,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 	//Dimensions for bullets
 	private int bulletWidth;
 	private int bulletHeight;
-	int currentBullets;
+	int spareCount;
 
 	//Animations for shots and layout transitions
 	private RotateAnimation releaseRotate;
@@ -178,10 +177,10 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 	boolean slowMode;
 	boolean ammoMode;
 	boolean vibrateEnabled;
-	boolean flagS;
+	boolean isActive;
 	boolean smokeEnabled;
 	boolean shakeEnabled;
-	boolean flagT;
+	boolean isArmed;
 
 	//Scaling and distance values for views
 	private float flashScaleX;
@@ -241,7 +240,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		activity.slideBackAnim.setDuration(duration);
 		activity.slideBackAnim.setFillAfter(true);
 		view.startAnimation(activity.slideBackAnim);
-		activity.slideBackAnim.setAnimationListener(new V2SlideBackListener(activity));
+		activity.slideBackAnim.setAnimationListener(new V2AnimationEndResetListener(activity));
 	}
 
 	//Applies the current background resource
@@ -496,7 +495,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 
 				//Show the loaded interstitial when almost out of ammo
 				if (this.fireState == 2 && this.ammoCount <= 2) {
-					if (interstitialAd.a()) interstitialAd.b();
+					if (interstitialAd.isLoaded()) interstitialAd.show();
 					// Setting fireState to -1 ensures the interstitial is shown at most once per
 					// cycle, since both this branch and the load in pullTrigger need fireState ==
 					// 2.
@@ -675,9 +674,9 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 	 * Loads the interstitial ad
 	 */
 	private void loadInterstitial() {
-		c_2 adBuilder = new c_2();
-		b_2 adRequest = adBuilder.a();
-		interstitialAd.a(adRequest);
+		AdRequest.Builder adBuilder = new AdRequest.Builder();
+		AdRequest adRequest = adBuilder.build();
+		interstitialAd.loadAd(adRequest);
 	}
 
 	//Helper to handle trigger button animation group
@@ -837,23 +836,23 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		bottomBar = (RelativeLayout) findViewById(R.id.bottombar);
 
 		//Create ad banner view
-		bannerAd = new e(this);
-		bannerAd.a(d_2.g);
-		bannerAd.a("YOUR_BANNER_AD_UNIT_ID");
+		bannerAd = new AdView(this);
+		bannerAd.setAdSize(AdSize.SMART_BANNER);
+		bannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 
 		//Build the ad request
-		b_2 adRequest = new c_2().b(b_2.a).a();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
 
 		//Load the banner ad
-		bannerAd.a(adRequest);
+		bannerAd.loadAd(adRequest);
 
 		//Banner ad bottom
 		bottomBar.addView(bannerAd);
 
 		//Create interstitial ad at startup
-		interstitialAd = new f(this);
+		interstitialAd = new InterstitialAd(this);
 
-		interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+		interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
 		loadInterstitial();
 
