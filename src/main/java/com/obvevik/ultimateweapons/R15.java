@@ -155,7 +155,7 @@ public class R15 extends Activity implements View.OnClickListener,
 	private int shellRes = R.drawable.shell;
 	private int smokeFrameIndex = 0;
 
-	private void animateOut(View animTarget, int duration) {
+	void animateOut(View animTarget, int duration) {
 		shiftOut.setFillAfter(true);
 		shiftOut.setDuration(duration);
 
@@ -169,13 +169,13 @@ public class R15 extends Activity implements View.OnClickListener,
 		triggerView.startAnimation(releaseTilt);
 	}
 
-	private void animateBack(View animTarget, int duration) {
+	void animateBack(View animTarget, int duration) {
 		shiftBack.setDuration(duration);
 		shiftBack.setFillAfter(true);
 
 		animTarget.startAnimation(shiftBack);
 
-		shiftBack.setAnimationListener(new R15ShiftBackListener(this));
+		shiftBack.setAnimationListener(new R15ClickableEndListener(this));
 	}
 
 	private void buildAnimations() {
@@ -298,7 +298,7 @@ public class R15 extends Activity implements View.OnClickListener,
 	}
 
 	// Apply the background chosen in the settings
-	private void applyBackground() {
+	void applyBackground() {
 		backgroundLayout.setBackgroundDrawable(appContext.getResources()
 				.getDrawable(backgroundRes));
 	}
@@ -808,11 +808,11 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		adBanner = new AdView(this);
 
-		adBanner.setAdSize(AdSize.g);
+		adBanner.setAdSize(AdSize.SMART_BANNER);
 
 		adBanner.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 
-		AdRequest adRequest = new AdRequest.Builder().b(AdRequest.a)
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 				.build();
 
 		adBanner.loadAd(adRequest);

@@ -15,7 +15,7 @@ final class R15DelayedRepeatRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Example: delay 200 gives 50.
-		parent.parent.owner.setViewVisibilityTimer(parent.parent.owner.muzzleView, delay/4);
+		parent.parent.owner.animateBack(parent.parent.owner.muzzleView, delay/4);
 		parent.parent.owner.isPaused = true;
 	}
 }

@@ -25,7 +25,7 @@ final class R15EndAnimationListener implements Animation.AnimationListener {
 					1, 1, 0, 0, 1);
 			owner.animateRecoil();
 			// Shifting left by 2 multiplies by 4; for example, pressDelay 100 gives 400.
-			owner.setFlashOffCenter(owner.muzzleView, owner.pressDelay << 2);													
+			owner.animateOut(owner.muzzleView, owner.pressDelay << 2);													
 			owner.isPaused = false;
 			owner.hintImage.setVisibility(View.INVISIBLE);
 			owner.fireButton.setImageDrawable(owner.getResources().getDrawable(R.drawable.rifle_reload_icon));

@@ -1,8 +1,8 @@
 package com.obvevik.ultimateweapons;
 
 /**
- * Ends the burst: re-enables the trigger, releases it, stops polling and starts the start
- * animation.
+ * Ends the burst: re-enables the trigger, releases it, stops polling and clears holdHandler so
+ * the next press is taken.
  */
 final class R15FinalizeRunnable implements Runnable {
 	private R15ThirdDelayRunnable parent;
@@ -18,6 +18,6 @@ final class R15FinalizeRunnable implements Runnable {
 		parent.parent.parent.owner.isLandscape = true;
 		// Removes holdRunnable so polling cannot fire after the burst.
 		parent.parent.parent.owner.holdHandler.removeCallbacks(parent.parent.parent.owner.holdRunnable);
-		parent.parent.parent.owner.launchStartAnimation(null);
+		parent.parent.parent.owner.holdHandler = null;
 	}
 }

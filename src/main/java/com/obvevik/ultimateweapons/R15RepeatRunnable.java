@@ -20,7 +20,7 @@ final class R15RepeatRunnable implements Runnable {
 			if (Build.VERSION.SDK_INT != 15)
 				parent.owner.spawnSmoke();
 			// Example: delay 200 and pressDelay 300 give 300.
-			parent.owner.setViewVisibilityTimer(parent.owner.muzzleView, delay + parent.owner.pressDelay/3);
+			parent.owner.animateBack(parent.owner.muzzleView, delay + parent.owner.pressDelay/3);
 		}
 		else
 		{
@@ -32,7 +32,7 @@ final class R15RepeatRunnable implements Runnable {
 		if (parent.owner.ammoMode) {
 			if (Build.VERSION.SDK_INT != 15)
 				parent.owner.spawnSmoke();
-			parent.owner.setViewVisibilityTimer(parent.owner.muzzleView, delay);
+			parent.owner.animateBack(parent.owner.muzzleView, delay);
 		}
 	}
 }

@@ -15,7 +15,7 @@ final class R15SettingsDismissListener implements DialogInterface.OnDismissListe
 	public final void onDismiss(DialogInterface dialog) {
 
 		// Every flag is re-read from prefs on each dismiss; smokebool alone defaults to true.
-		owner.isReady = owner.prefs.getBoolean("unlimited", false);
+		owner.isReloading = owner.prefs.getBoolean("unlimited", false);
 		owner.slowMode = owner.prefs.getBoolean("slow", false);
 		owner.ammoMode = owner.prefs.getBoolean("ammo", false);
 		owner.vibrateEnabled = owner.prefs.getBoolean("vibrate", false);
@@ -50,6 +50,6 @@ final class R15SettingsDismissListener implements DialogInterface.OnDismissListe
 		// Falls back to gold_leaf when no background has been saved.
 		owner.backgroundRes = owner.prefs.getInt("BackInt", R.drawable.gold_leaf);
 
-		owner.updateScaffolding();
+		owner.applyBackground();
 }
 }
