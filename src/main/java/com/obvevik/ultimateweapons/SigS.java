@@ -167,7 +167,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	boolean vibrateEnabled;
 
-	boolean shakeEnabled;
+	boolean isAdReady;
 
 	private float pulseWidth;
 
@@ -345,7 +345,7 @@ public class SigS extends Activity implements View.OnClickListener,
 		view.startAnimation(activity.shakeBack);
 
 		activity.shakeBack
-				.setAnimationListener(new SigSShakeBackListener(activity));
+				.setAnimationListener(new SigSAnimationEndResetListener(activity));
 
 	}
 
@@ -773,15 +773,15 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	}
 
-	int fillLimit = 1030;
+	int baseLayoutId = 1030;
 
-	int fillCount = 1000;
+	int firstBubbleId = 1000;
 
-	int fillStart = 1000;
+	int firstIconId = 1000;
 
 	private int spriteIndex = 0;
 
-	int tapCount;
+	int pendingCount;
 
 	private void spawnSmokeEffect() {
 
@@ -1100,7 +1100,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	}
 
-	boolean stopCounting;
+	boolean soundEnabled;
 
 	boolean useSequenceAnim;
 
@@ -1245,7 +1245,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	}
 
-	int tapCount2;
+	int loopIndex;
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {

@@ -21,7 +21,7 @@ final class SigSEndAnimationListener implements Animation.AnimationListener {
 		// Click sound stream id is kept in loopIndex.
 		owner.loopIndex = owner.soundPoolShort.play(owner.clickSoundId, 1, 1, 0, 0, 1);
 		// Shifting left by 2 multiplies by 4; for example, tapDelay 150 gives 600.
-		owner.setFlashOffCenter(owner.cueView, owner.tapDelay << 2);
+		SigS.startFade(owner, owner.cueView, owner.tapDelay << 2);
 		owner.isAdReady = false;
 		owner.startShakeAnimation();
 		owner.tapTarget.setVisibility(View.INVISIBLE);

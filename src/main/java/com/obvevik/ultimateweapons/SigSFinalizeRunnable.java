@@ -1,7 +1,7 @@
 package com.obvevik.ultimateweapons;
 
 /**
- * Ends the chain: restores input, stops the poll loop and starts the start animation.
+ * Ends the chain: restores input, stops the poll loop and clears tapHandler.
  */
 final class SigSFinalizeRunnable implements Runnable {
 	private SigSThirdDelayRunnable parent;
@@ -17,6 +17,6 @@ final class SigSFinalizeRunnable implements Runnable {
 		parent.parent.parent.owner.isHolding = true;
 		// Stops tapRepeater so polling does not tap again after the chain.
 		parent.parent.parent.owner.tapHandler.removeCallbacks(parent.parent.parent.owner.tapRepeater);
-		parent.parent.parent.owner.launchStartAnimation(null);
+		SigS.clearTapHandler(parent.parent.parent.owner, null);
 	}
 }

@@ -12,7 +12,7 @@ final class SigSRetryRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		owner.layoutIconGrid(owner.remainingTaps, owner.bitmapRes);
+		owner.addAmmoViews(owner.remainingTaps, owner.bitmapRes);
 		owner.mainButton.setClickable(true);
 	}
 }

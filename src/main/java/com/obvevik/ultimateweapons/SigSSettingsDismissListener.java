@@ -52,6 +52,6 @@ final class SigSSettingsDismissListener implements
 		// Falls back to gold_leaf when no background has been saved.
 		owner.backgroundRes = owner.prefs.getInt("BackInt", R.drawable.gold_leaf);
 
-		owner.updateScaffolding();
+		SigS.applyBackground(owner);
 }
 	}

@@ -15,7 +15,7 @@ final class SigSShotFollowUp implements Runnable {
     @Override
     public final void run() {
         // A quarter of delay, rounded down: 202 gives 50.
-        SigS.access$400(previous.previous.weapon, previous.previous.weapon.cueView, delay / 4);
+        SigS.startShakeBack(previous.previous.weapon, previous.previous.weapon.cueView, delay / 4);
         previous.previous.weapon.isAdReady = true;
     }
 }

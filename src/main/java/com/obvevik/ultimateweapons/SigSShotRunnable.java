@@ -23,7 +23,7 @@ final class SigSShotRunnable implements Runnable {
                 previous.weapon.addSpawnedBubble();
             }
             // Duration is delay plus a third of tapDelay: 200 + 60/3 = 220.
-            SigS.access$400(previous.weapon, previous.weapon.cueView, delay + previous.weapon.tapDelay / 3);
+            SigS.startShakeBack(previous.weapon, previous.weapon.cueView, delay + previous.weapon.tapDelay / 3);
         } else {
             previous.weapon.targetView.postDelayed(new SigSShotFollowUp(this, delay), delay);
         }
@@ -32,7 +32,7 @@ final class SigSShotRunnable implements Runnable {
             if (Build.VERSION.SDK_INT != 15) {
                 previous.weapon.addSpawnedBubble();
             }
-            SigS.access$400(previous.weapon, previous.weapon.cueView, delay);
+            SigS.startShakeBack(previous.weapon, previous.weapon.cueView, delay);
         }
     }
 }
