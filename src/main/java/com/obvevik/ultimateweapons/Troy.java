@@ -30,9 +30,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 import java.util.Random;
 
@@ -47,9 +46,9 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 	boolean touchActive;
 	boolean ready;
 	boolean isShooting;
-	boolean roundStarted;
-	boolean soundPlaying;
-	boolean triggerHeld;
+	boolean initFlag;
+	boolean shakeEnabled;
+	boolean isActive;
 	int spawnCounter;
 	int lastSoundId;
 
@@ -130,8 +129,8 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 	private int fireSoundId = 1;
 	private SoundPool emptySoundPool;
 	private int emptySoundId = 1;
-	private com.google.android.gms.ads.e bannerAd;
-	private com.google.android.gms.ads.f interstitialAd;
+	private com.google.android.gms.ads.AdView bannerAd;
+	private com.google.android.gms.ads.InterstitialAd interstitialAd;
 	SoundPool swingSoundPool;
 	int swingSoundId = 1;
 	SoundPool clickSoundPool;
@@ -158,18 +157,18 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 		knobView.startAnimation(pressAnimIn);
 	}
 
-	private void slideOut(View view, int duration) {
+	void slideOut(View view, int duration) {
 		slideOutAnim.setFillAfter(true);
 		slideOutAnim.setDuration(duration);
 		view.startAnimation(slideOutAnim);
-		slideOutAnim.setAnimationListener(new TroySlideOutListener(this, duration));
+		slideOutAnim.setAnimationListener(new TroyDelayedStartListener(this, duration));
 	}
 
 	void slideBack(View view, int duration) {
 		slideBackAnim.setDuration(duration);
 		slideBackAnim.setFillAfter(true);
 		view.startAnimation(slideBackAnim);
-		slideBackAnim.setAnimationListener(new TroySlideBackListener(this));
+		slideBackAnim.setAnimationListener(new TroyAnimationEndResetListener(this));
 	}
 
 	void applyBackground() {
@@ -363,8 +362,8 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 
 				// This causes the ad to show when the ammo is nearly out.
 				if (roundState == 2 && ammoCount <= 2) {
-					if (interstitialAd.a()) {
-						interstitialAd.b();
+					if (interstitialAd.isLoaded()) {
+						interstitialAd.show();
 					}
 					// state to prevent ad
 					// showing again.
@@ -475,7 +474,7 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 			flashView.setScaleY(flashScale / 3);
 		}
 		flashView.setVisibility(View.VISIBLE);
-		flashView.postDelayed(new TroyFlashHideRunnable(this), 20);
+		flashView.postDelayed(new TroyHideRunnable(this), 20);
 		// Durations are set for every shot so a change of speed setting applies at once.
 		swingInTranslate.setDuration(swingDuration / 2);
 		swingRotateIn.setDuration(swingDuration / 2);
@@ -487,8 +486,8 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 		} else {
 			swingView.startAnimation(swingOutSet);
 		}
-		swingInSet.setAnimationListener(new TroySwingInListener(this, swingView));
-		swingOutSet.setAnimationListener(new TroySwingOutListener(this));
+		swingInSet.setAnimationListener(new TroyRepeatingAnimationListener(this, swingView));
+		swingOutSet.setAnimationListener(new TroyAnimationFlagListener(this));
 		// Smoke is only spawned from here on API 15 and lower.
 		if (Build.VERSION.SDK_INT <= 15) {
 			spawnSmoke();
@@ -504,8 +503,8 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 	}
 
 	private void loadAd() {
-		b_2 adRequest = new c_2().a();
-		interstitialAd.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 	}
 
 	/**
@@ -645,18 +644,18 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 		{ // AdMob layout
 			bannerLayout = (RelativeLayout) findViewById(R.id.bannerLayout);
 			// Create the ad.
-			bannerAd = new com.google.android.gms.ads.e(Troy.this);
-			bannerAd.a(d_2.g);
-			bannerAd.a("YOUR_BANNER_AD_UNIT_ID");
+			bannerAd = new com.google.android.gms.ads.AdView(Troy.this);
+			bannerAd.setAdSize(AdSize.SMART_BANNER);
+			bannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 			// Add the ad to the application...
-			b_2 adRequest = new c_2().b(b_2.a)
-					.a();
+			AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+					.build();
 
-			bannerAd.a(adRequest);
+			bannerAd.loadAd(adRequest);
 			bannerLayout.addView(bannerAd);
 
-			interstitialAd = new com.google.android.gms.ads.f(Troy.this);
-			interstitialAd.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+			interstitialAd = new com.google.android.gms.ads.InterstitialAd(Troy.this);
+			interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 			loadAd();
 		}
 

@@ -17,6 +17,6 @@ final class TroyLoopStage4 implements Runnable {
         previous.previous.previous.weapon.isActive = true;
         // Removing holdRunnable stops the repeating fire that the hold started.
         previous.previous.previous.weapon.holdHandler.removeCallbacks(previous.previous.previous.weapon.holdRunnable);
-        Troy.access$100(previous.previous.previous.weapon, null);
+        previous.previous.previous.weapon.holdHandler = null;
     }
 }

@@ -17,7 +17,7 @@ final class TroyResetAnimationListener implements Animation.AnimationListener {
     public final void onAnimationEnd(Animation animation) {
         weapon.spawnCounter = weapon.clickSoundPool.play(weapon.clickSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
         // shotDelay << 2 is four times shotDelay: 150 gives 600.
-        Troy.access$200(weapon, weapon.sightView, weapon.shotDelay << 2);
+        weapon.slideOut(weapon.sightView, weapon.shotDelay << 2);
         weapon.touchActive = false;
         weapon.reloadIndicator.setVisibility(View.INVISIBLE);
         weapon.fireButton.setImageDrawable(weapon.getResources().getDrawable(2130837639));

@@ -52,6 +52,6 @@ final class TroySettingsDismissListener implements DialogInterface.OnDismissList
 
         weapon.backgroundResId = this.weapon.prefs.getInt("BackInt", 2130837637);
         // Runs after backgroundResId is updated, so it uses the new value.
-        Troy.access$700(weapon);
+        weapon.applyBackground();
     }
 }

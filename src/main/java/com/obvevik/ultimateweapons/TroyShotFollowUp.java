@@ -15,7 +15,7 @@ final class TroyShotFollowUp implements Runnable {
     @Override
     public final void run() {
         // A quarter of delay: 400 gives 100.
-        Troy.access$400(previous.previous.weapon, previous.previous.weapon.sightView, delay / 4);
+        previous.previous.weapon.slideBack(previous.previous.weapon.sightView, delay / 4);
         previous.previous.weapon.touchActive = true;
     }
 }

@@ -23,7 +23,7 @@ final class TroyShotRunnable implements Runnable {
                 previous.weapon.spawnSmoke();
             }
             // Duration is delay plus a third of shotDelay: 400 + 150/3 = 450.
-            Troy.access$400(previous.weapon, previous.weapon.sightView, delay + previous.weapon.shotDelay / 3);
+            previous.weapon.slideBack(previous.weapon.sightView, delay + previous.weapon.shotDelay / 3);
         } else {
             previous.weapon.targetView.postDelayed(new TroyShotFollowUp(this, delay), delay);
         }
@@ -33,7 +33,7 @@ final class TroyShotRunnable implements Runnable {
             if (Build.VERSION.SDK_INT != 15) {
                 previous.weapon.spawnSmoke();
             }
-            Troy.access$400(previous.weapon, previous.weapon.sightView, delay);
+            previous.weapon.slideBack(previous.weapon.sightView, delay);
         }
     }
 }
