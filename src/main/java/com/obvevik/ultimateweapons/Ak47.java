@@ -104,7 +104,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 	SoundPool emptySounds;
 	private SoundPool ambientSounds;
 	private Vibrator vibrator;
-	boolean filledLight;
+	boolean soundEnabled;
 	TranslateAnimation slideBack;
 	private TranslateAnimation pressAnimation;
 	int fireMode=1;
@@ -283,8 +283,9 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		fireTrigger.setClickable(false);
 
 
-		// The gun artwork is swapped in half a second after creation.
+		// The gun artwork is swapped in, and the bullets laid out, half a second after creation.
 		gunView.postDelayed(new ResetRunnable(), 500);
+		gunView.postDelayed(new Ak47ResetRunnable(this), 500);
 	}
 
 	private void loadAd() {
@@ -437,7 +438,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 						// reaches the empty click below like the other modes.
 						if (ammoCount > 0){
 							fireTrigger.setClickable(false);
-							fireTrigger.postDelayed(new LoopStartRunnable(), fireDelay);
+							fireTrigger.postDelayed(new Ak47LoopStartRunnable(this), fireDelay);
 							break;
 						}
 					}
@@ -604,21 +605,21 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 	 * The listener is attached after the animation has started. It receives the duration so the
 	 * follow-up step can match it.
 	 */
-	private void startPressAnimation(View v, int duration){
+	void startPressAnimation(View v, int duration){
 		pressAnimation.setFillAfter(true);
 		pressAnimation.setDuration(duration);
 		v.startAnimation(pressAnimation);	
 		pressAnimation.setAnimationListener(new Ak47ShotAnimListener(this, duration));
 	}
 
-	private void startSlideBack(View v, int duration){
+	void startSlideBack(View v, int duration){
 		slideBack.setDuration(duration);
 		slideBack.setFillAfter(true);
 		v.startAnimation(slideBack);
-		slideBack.setAnimationListener(new Ak47SlideBackAnimListener(this));
+		slideBack.setAnimationListener(new Ak47ClickAnimListener(this));
 	}
 
-	private void applyBackground(){
+	void applyBackground(){
 		gunLayout.setBackgroundDrawable(appContext.getResources().getDrawable(backgroundRes));
 	}
 

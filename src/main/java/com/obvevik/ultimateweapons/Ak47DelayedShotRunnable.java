@@ -1,7 +1,7 @@
 package com.obvevik.ultimateweapons;
 
 /**
- * Shows the HUD for a quarter of the delay and then marks the activity paused.
+ * Slides the indicator back over a quarter of the delay and then marks the activity paused.
  */
 final class Ak47DelayedShotRunnable implements Runnable {
 
@@ -16,7 +16,7 @@ final class Ak47DelayedShotRunnable implements Runnable {
 	@Override
 	public final void run() {
 		
-		parent.parent.activity.showAmmoHUD(parent.parent.activity.indicatorView, delay / 4);
+		parent.parent.activity.startSlideBack(parent.parent.activity.indicatorView, delay / 4);
 		parent.parent.activity.paused = true;			
 	}
 

@@ -24,6 +24,6 @@ final class Ak47LoopEndRunnable implements Runnable {
 		// Stop the repeating fire
 		parent.parent.parent.activity.pressHandler.removeCallbacks(parent.parent.parent.activity.repeatFireRunnable);
 		
-		parent.parent.parent.activity.showAmmoHUD(null);
+		parent.parent.parent.activity.pressHandler = null;
 	}
 }

@@ -60,7 +60,7 @@ final class Ak47PrefsDismissListener implements DialogInterface.OnDismissListene
 				
 		// The stored background id falls back to a fixed resource id when the key is absent.
 		activity.backgroundRes = activity.prefs.getInt("BackInt", 2130837637);
-		activity.pickBackground();		
+		activity.applyBackground();		
 	}
 
 }

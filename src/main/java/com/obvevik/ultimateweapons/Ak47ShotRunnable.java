@@ -3,8 +3,8 @@ package com.obvevik.ultimateweapons;
 import android.os.Build;
 
 /**
- * Shows smoke and the ammo HUD after a shot, or schedules a delayed pause when the magazine is
- * full.
+ * Shows smoke and slides the indicator back after a shot, or schedules a delayed pause when the
+ * magazine is full.
  */
 final class Ak47ShotRunnable implements Runnable {
 
@@ -27,17 +27,17 @@ final class Ak47ShotRunnable implements Runnable {
 					parent.activity.spawnSmoke();
 				}
 				
-		    	// The HUD time is the delay plus a third of the fire delay; for 200 and 90 that is
-		    	// 230.
-		    	parent.activity.showAmmoHUD(parent.activity.indicatorView, (delay + (parent.activity.fireDelay / 3)));
+		    	// The slide-back time is the delay plus a third of the fire delay; for 200 and 90 that
+		    	// is 230.
+		    	parent.activity.startSlideBack(parent.activity.indicatorView, (delay + (parent.activity.fireDelay / 3)));
 			
 			} else {
 				
 				parent.activity.gunView.postDelayed(new Ak47DelayedShotRunnable(this, delay), delay);			
 			}
 		
-		// Ammo mode adds smoke and the HUD on top of the branch above, so both can run in one
-		// call.
+		// Ammo mode adds smoke and the slide-back on top of the branch above, so both can run in
+		// one call.
 		if (parent.activity.ammoMode) {
 			
 			// No smoke on API level 15
@@ -45,7 +45,7 @@ final class Ak47ShotRunnable implements Runnable {
 				parent.activity.spawnSmoke();
 			}
 			
-			parent.activity.showAmmoHUD(parent.activity.indicatorView, delay);
+			parent.activity.startSlideBack(parent.activity.indicatorView, delay);
 			
 		}
 	}
