@@ -274,11 +274,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		
 		
 		
-		measureView.postDelayed(new Runnable() {		
-			public void run() {
-				fireButton.setClickable(true);				
-			}
-		}, 500);
+		measureView.postDelayed(new Shot1RetryRunnable(this), 500);
 	}
 
 	/**
@@ -634,7 +630,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		slideAnimation.setDuration(duration);
 		slideAnimation.setFillAfter(true);
 		view.startAnimation(slideAnimation);
-		slideAnimation.setAnimationListener(new Shot1SlideEndListener(this));
+		slideAnimation.setAnimationListener(new Shot1NoopAnimationListener(this));
 	}
 
 	void applyBackground() {

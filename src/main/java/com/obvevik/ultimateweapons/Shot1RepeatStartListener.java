@@ -4,7 +4,7 @@ import android.os.Build;
 import android.view.animation.Animation;
 
 /**
- * On start, spawns smoke and schedules the muzzle view when a shot was taken or autoFire is on.
+ * On start, spawns smoke and slides the muzzle view back when a shot was taken or autoFire is on.
  */
 final class Shot1RepeatStartListener implements Animation.AnimationListener {
 	
@@ -28,8 +28,8 @@ final class Shot1RepeatStartListener implements Animation.AnimationListener {
 		if (Build.VERSION.SDK_INT > 15)
 			owner.spawnSmoke();
 			
-		// Example: delay 100 and recoilDurationMs 300 give a timer of 200.
-		owner.setViewVisibilityTimer(owner.muzzleView, delay + owner.recoilDurationMs/3);	
+		// Example: delay 100 and recoilDurationMs 300 give a return of 200 ms.
+		owner.playReturn(owner.muzzleView, delay + owner.recoilDurationMs/3);	
 		}
 		
 
@@ -39,7 +39,7 @@ final class Shot1RepeatStartListener implements Animation.AnimationListener {
 			if (Build.VERSION.SDK_INT > 15)
 			owner.spawnSmoke();	
 			
-			owner.setViewVisibilityTimer(owner.muzzleView, delay + owner.recoilDurationMs/3);				
+			owner.playReturn(owner.muzzleView, delay + owner.recoilDurationMs/3);				
 		}
 				
 	}

@@ -30,19 +30,19 @@ final class Shot1SettingsDismissListener implements
 			// Tile animations are cleared only when the magazine is not already full.
 			if(owner.ammo != owner.magazineSize)
 			{
-			// viewIdCounter and viewIdCursor advance in step until the counter equals viewIdLimit.
+			// viewIdCounter and bulletViewId advance in step until the counter equals viewIdLimit.
 			while (owner.viewIdCounter != owner.viewIdLimit) {
 				for (int i = 0; i < owner.viewIdCounter; i++) {
-					((ImageView) owner.findViewById(owner.viewIdCursor)).clearAnimation();
+					((ImageView) owner.findViewById(owner.bulletViewId)).clearAnimation();
 				}
 				owner.viewIdCounter++;
-				owner.viewIdCursor++;
+				owner.bulletViewId++;
 			}
 			}
 			owner.reloadIndicator.setVisibility(View.INVISIBLE);
 			// Counters return to 1000 whether or not the loop ran.
 			owner.viewIdCounter = 1000;
-			owner.viewIdCursor = 1000;
+			owner.bulletViewId = 1000;
 			owner.ammo = owner.magazineSize;
 		}
 		
@@ -53,6 +53,6 @@ final class Shot1SettingsDismissListener implements
 		// Falls back to gold_leaf when no background has been chosen.
 		owner.backgroundResId = owner.prefs.getInt("BackInt", R.drawable.gold_leaf);
 
-		owner.updateScaffolding();
+		owner.applyBackground();
 }
 	}
