@@ -15,16 +15,15 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 
 public class MainActivity extends Activity implements View.OnClickListener {
 
-	WeaponPagerAdapter mAdapter;
+	WeaponPagerAdapter pagerAdapter;
 	ViewPager mPager;
 	int frameWidth, frameHeight;
-	ImageButton left, center, right, extra, more;
+	ImageButton buttonLeft, buttonCenter, buttonRight, buttonExtra, buttonMore;
 	Context context;
 	
 
@@ -86,8 +85,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 			
-	private com.google.android.gms.ads.e adView;
-	private com.google.android.gms.ads.f interstitial;
+	private com.google.android.gms.ads.AdView adView;
+	private com.google.android.gms.ads.InterstitialAd interstitial;
 
 
 	@Override
@@ -105,21 +104,21 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		findViewById(R.id.framing_layout);
 		adLayer = (RelativeLayout) findViewById(R.id.footer_layout);
 		
-		adView = new com.google.android.gms.ads.e(this);
-	    adView.a(d_2.g);
-	    adView.a("YOUR_BANNER_AD_UNIT_ID");
+		adView = new com.google.android.gms.ads.AdView(this);
+	    adView.setAdSize(AdSize.SMART_BANNER);
+	    adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 	    
 	    // The banner request is built with one extra builder option; the interstitial request has
 	    // none.
-	    b_2 request = new c_2().b(b_2.a).a();
-	    adView.a(request);
+	    AdRequest request = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
+	    adView.loadAd(request);
 	    adLayer.addView(adView);
 		
-		interstitial = new com.google.android.gms.ads.f(this);
-		interstitial.a("YOUR_INTERSTITIAL_AD_UNIT_ID");
+		interstitial = new com.google.android.gms.ads.InterstitialAd(this);
+		interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 		
-		b_2 request2 = new c_2().a();
-		interstitial.a(request2);
+		AdRequest request2 = new AdRequest.Builder().build();
+		interstitial.loadAd(request2);
 		Log.e("Interstitial", "msg"); 
 		
 		
@@ -184,8 +183,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// On the third resume the ad is shown if ready; resetting to -2 makes the next show take
 		// five more pauses.
 		if(resume == 3){
-			if(interstitial.a()){
-				interstitial.b();
+			if(interstitial.isLoaded()){
+				interstitial.show();
 			
 			}
 			resume = -2;

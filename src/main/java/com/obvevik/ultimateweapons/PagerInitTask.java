@@ -16,9 +16,9 @@ final class PagerInitTask
 	public final void run() {
 		// The byte argument only picks the package-visible constructor.
 		activity.pagerAdapter = new WeaponPagerAdapter( activity, (byte)0 );
-		activity.pagerAdapter.setPageScale( activity.pageWidth );
-		activity.pagerAdapter.setPageMargin( activity.pageHeight );
+		activity.pagerAdapter.setPageScale( activity.frameWidth );
+		activity.pagerAdapter.setPageMargin( activity.frameHeight );
 
-		activity.pager.a( activity.pagerAdapter );
+		activity.mPager.setAdapter( activity.pagerAdapter );
 	}
 }

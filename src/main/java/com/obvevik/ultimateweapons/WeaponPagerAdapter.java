@@ -91,7 +91,7 @@ private WeaponPagerAdapter( MainActivity activity ){
 
 
 		//Draw the layout params of the button programatically
-		int layoutheight = (activity.pager.getHeight()/5);
+		int layoutheight = (activity.mPager.getHeight()/5);
 		RelativeLayout.LayoutParams btnLeftparam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT
 				, layoutheight);
@@ -155,7 +155,7 @@ private WeaponPagerAdapter( MainActivity activity ){
 		// Button 500 on page 1 does nothing.
 		switch(v.getId()){
 		case 100:
-		switch ( activity.pager.a() ) {
+		switch ( activity.mPager.getCurrentItem() ) {
 		case 0:
 			Intent Intent = new Intent( activity, BulgAk.class );
 			// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
@@ -170,14 +170,14 @@ private WeaponPagerAdapter( MainActivity activity ){
 		}
 			break;
 		case 200:
-		switch ( activity.pager.a() ) {
+		switch ( activity.mPager.getCurrentItem() ) {
 		case 0:
 			Intent Intent1 = new Intent( activity, Core15.class );
 			Intent1.addFlags( 268435456 );
 			activity.startActivity(Intent1);
 			break;
 			case 1:
-				Intent Intent2 = new Intent( activity, V2_v2.class );
+				Intent Intent2 = new Intent( activity, WeaponVariantTwo.class );
 				Intent2.addFlags( 268435456 );
 				activity.startActivity(Intent2);
 				break;
@@ -185,7 +185,7 @@ private WeaponPagerAdapter( MainActivity activity ){
 		}
 			break;
 		case 300:
-		switch ( activity.pager.a() ) {
+		switch ( activity.mPager.getCurrentItem() ) {
 		case 0:
 			Intent Intent2 = new Intent( activity, Troy.class );
 			Intent2.addFlags( 268435456 );
@@ -199,7 +199,7 @@ private WeaponPagerAdapter( MainActivity activity ){
 		}
 			break;				
 		case 400:
-		switch ( activity.pager.a() ) {
+		switch ( activity.mPager.getCurrentItem() ) {
 		case 0:
 			Intent Intent4 = new Intent( activity, R15.class );
 			Intent4.addFlags( 268435456 );
@@ -213,7 +213,7 @@ private WeaponPagerAdapter( MainActivity activity ){
 		}
 			break;
 		case 500:
-		switch ( activity.pager.a() ) {
+		switch ( activity.mPager.getCurrentItem() ) {
 		case 0:
 			Intent Intent6 = new Intent( activity, SigS.class );
 			Intent6.addFlags( 268435456 );

@@ -12,6 +12,6 @@ final class AlertCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        PromptDialog.access$100(this.context);
+        PromptDialog.restartCount(this.context);
     }
 }

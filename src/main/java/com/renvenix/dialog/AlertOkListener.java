@@ -12,6 +12,6 @@ final class AlertOkListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        PromptDialog.access$100(this.context);
+        PromptDialog.restartCount(this.context);
     }
 }

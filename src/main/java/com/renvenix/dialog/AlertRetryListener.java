@@ -12,6 +12,6 @@ final class AlertRetryListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        PromptDialog.access$000(this.context, true);
+        PromptDialog.setStopAsking(this.context, true);
     }
 }
