@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -72,6 +73,8 @@ public class MainActivityTest {
 				}
 				assertEquals(screens[shown][button].getName(), intent.getComponent().getClassName());
 				assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+				// the screen opens from the pager's intent
+				Robolectric.buildActivity(screens[shown][button].asSubclass(Activity.class), intent).setup();
 			}
 		}
 	}
