@@ -21,9 +21,6 @@ public final class PromptDialog {
 	private static final int    STARTS_DUE  = 10;
 	private static final long   TIME_DUE    = 7L * 24 * 60 * 60 * 1000;
 
-	private PromptDialog() {
-	}
-
 	/**
 	 * Counts this start, and keeps the time of the first one.
 	 */
