@@ -21,6 +21,12 @@ public class AdView extends View {
 		this.adUnitId = adUnitId;
 	}
 
+	/** A banner that draws nothing takes no room unless its container gives it an exact size. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+	}
+
 	/** Nothing is fetched: there is no ad service on this host. */
 	public void loadAd(AdRequest request) {
 	}
