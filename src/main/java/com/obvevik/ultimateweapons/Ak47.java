@@ -347,6 +347,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 
 		if (bulletBitmap!=null) {
@@ -396,8 +397,9 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 
 				switch (event.getAction()){
 
-				// The handler doubles as a "press in progress" flag. An UP without a matching DOWN
-				// is swallowed, and clearing it stops the auto-fire loop.
+				// The handler doubles as a "press in progress" flag. An UP or CANCEL without a
+				// matching DOWN is swallowed, and clearing it stops the auto-fire loop.
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					if (pressHandler == null){
 						return true;
@@ -422,6 +424,10 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 						return true;
 					}
 					pressHandler = new Handler();
+					// The empty click goes by the magazine before this press fires.
+					if (ammoCount == 0){
+						source1.play(clickSoundId, 1, 1, 0, 0, 1);
+					}
 					switch (modeIndex){
 					// Mode 1 repeats through repeatFireRunnable, mode 2 fires one shot per press,
 					// and mode 3 locks the trigger and starts the loop after one fire delay.
@@ -434,16 +440,13 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 						break;
 
 					case 3:
-						// With no ammo, mode 3 falls out of the switch without breaking, so it
-						// reaches the empty click below like the other modes.
+						// With no ammo, mode 3 falls out of the switch without breaking; the empty
+						// click above has already played.
 						if (ammoCount > 0){
 							fireTrigger.setClickable(false);
 							fireTrigger.postDelayed(new Ak47LoopStartRunnable(this), fireDelay);
 							break;
 						}
-					}
-					if (ammoCount == 0){
-						source1.play(clickSoundId, 1, 1, 0, 0, 1);
 					}
 					leverView.startAnimation(leverUpRotate);
 					break;
@@ -475,9 +478,9 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		bulletHeight = (int)(h * .0600819f);
 		bulletDrop = (int) (h * .0924292f);
 
-		// Only widths of at least 1279 or at most 481 set recoil, flash, shell and smoke scales.
-		// Widths in between keep whatever values were set before, which start at zero.
-		if (layoutWidth >= 1279){
+		// Widths above 481 take the first set of recoil, flash, shell and smoke scales, narrower
+		// ones the second.
+		if (layoutWidth > 481){
 
 			recoilDistance = (int) (w * .0124292f);
 			flashScale = (int) (w*.00710994f);
@@ -734,12 +737,12 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 			fadeOut.addAnimation(dAnim);
 			fadeOut.setFillAfter(true);
 			sShell.startAnimation(fadeOut);
-			// Caps the particle layer. At 15 children, 13 are removed starting at index 2, which
-			// keeps the first two children.
+			// Caps the particle layer. At 15 children, 12 are removed starting at index 2, which
+			// keeps the first two children and the newest.
 			if (particleLayout.getChildCount()>=15){
 				particleLayout.clearDisappearingChildren();
 				particleLayout.clearAnimation();
-				particleLayout.removeViews(2,13);
+				particleLayout.removeViews(2,12);
 			}
 		}
 		float scale;
@@ -831,7 +834,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 			sParams.leftMargin=smokeLeft;
 			sParams.topMargin=smokeTop;
 			sShell1.setLayoutParams(sParams);
-			sShell1.setImageResource(2130837602);
+			sShell1.setImageResource(R.drawable.smoke_puff);
 			if (Build.VERSION.SDK_INT>10){
 				// The angle falls between -70 and 99 degrees.
 				sShell1.setRotation(rand.nextInt(170)+50-120);

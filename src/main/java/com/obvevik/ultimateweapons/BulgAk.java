@@ -356,12 +356,12 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 			smokeSet2.addAnimation(smokeTranslateAnim);
 			smokeSet2.setFillAfter(true);
 			smokeView.startAnimation(smokeSet2);
-			// Caps the smoke layout. Once it reaches 15 children, 13 views are removed starting at
-			// index 2, so the first two children survive.
+			// Caps the smoke layout. Once it reaches 15 children, 12 views are removed starting at
+			// index 2, so the first two children and the newest survive.
 			if (smokeLayout.getChildCount() >= 15) {
 				smokeLayout.clearDisappearingChildren();
 				smokeLayout.clearAnimation();
-				smokeLayout.removeViews(2, 13);
+				smokeLayout.removeViews(2, 12);
 			}
 		}
 
@@ -450,7 +450,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 			smokeLayoutParameters2.leftMargin = smokeLeftMargin;
 			smokeLayoutParameters2.topMargin = smokeTopMargin;
 			smokeView2.setLayoutParams(smokeLayoutParameters2);
-			smokeView2.setImageResource(2130837602);
+			smokeView2.setImageResource(R.drawable.smoke_puff);
 			if (Build.VERSION.SDK_INT >= 11)
 				smokeView2.setRotation(smokeRandom.nextInt(170) + 50 - 120);
 
@@ -568,6 +568,11 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 					case MotionEvent.ACTION_DOWN:
 										if (fireHandler == null) {
 							fireHandler = new Handler();
+							// At zero ammo every press plays the dry-fire click, whatever the
+							// mode, going by the count before this press fires.
+							if (ammoCount == 0) {
+								dryFireSoundPool.play(dryFireSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
+							}
 							// Mode 1 is repeating fire, driven by fireRepeatTask after
 							// triggerDelay. Mode 2 fires a single round immediately. Mode 3
 							// disables the button and hands off to BulgAkStartRunnable, and only
@@ -586,17 +591,13 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 								}
 																break;
 							}
-							// At zero ammo every press plays the dry-fire click, whatever the
-							// mode.
-							if (ammoCount == 0) {
-								dryFireSoundPool.play(dryFireSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
-							}
 							triggerView.startAnimation(pressDownAnim);
 
 							
 								} else
 									return true;
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						if (fireHandler == null)
 							return true;
@@ -868,6 +869,7 @@ gunView.postDelayed(new BulgAkResetRunnable(this), 500);
     }
     @Override
 protected void onDestroy() {
+	bannerAd.destroy();
 	super.onDestroy();
 		// The bitmap is shared by every bullet view, so it is recycled only when the activity is
 		// destroyed.
@@ -921,9 +923,8 @@ public void onWindowFocusChanged(boolean hasFocus) {
 	ammoWidth = (int) (gunWidth * 0.01710364f);
 	ammoHeight = (int) (gunHeight * 0.0600819f);
 	rangeHeight = (int) (gunHeight * 0.09242920f);
-	// Width-dependent scales are set only at 1279 px and wider or 481 px and narrower. Between
-	// those, the fields keep their previous values.
-	if(backgroundWidth>=1279){
+	// Width-dependent scales: one set above 481 px, the other at 481 px and narrower.
+	if(backgroundWidth>481){
 	slideDistance = (int) (gunWidth * 0.0124292f);
 	smokeScaleX = (int) (gunWidth * 0.00710994f);
 	smokeScaleY = (int) (gunHeight * 0.00811241f);

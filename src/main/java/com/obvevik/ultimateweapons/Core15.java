@@ -401,12 +401,12 @@ public class Core15 extends Activity implements
 			set.setFillAfter(true);
 
 			smokeParticle.startAnimation(set);
-			// The smoke layer is capped. At 15 children, the 13 views after the first two are
-			// removed, so the first two children are kept.
+			// The smoke layer is capped. At 15 children, the 12 views after the first two are
+			// removed, so the first two children and the newest are kept.
 			if (smokeLayer.getChildCount() >= 15) {
 				smokeLayer.clearDisappearingChildren();
 				smokeLayer.clearAnimation();
-				smokeLayer.removeViews(2, 13);
+				smokeLayer.removeViews(2, 12);
 			}
 		}
 
@@ -566,7 +566,7 @@ public class Core15 extends Activity implements
 			smokeLayout.leftMargin = bubbleLeft;
 			smokeLayout.topMargin = bubbleTop;
 			smokeParticle.setLayoutParams(smokeLayout);
-			smokeParticle.setImageResource(2130837602);
+			smokeParticle.setImageResource(R.drawable.smoke_puff);
 			final Random randomInt = new Random();
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				// The rotation is a random whole number of degrees from -70 to 99.
@@ -680,6 +680,7 @@ public class Core15 extends Activity implements
 
 	@Override
 	protected void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 		if (bulletBitmap != null) {
 			bulletBitmap.recycle();
@@ -729,6 +730,11 @@ public class Core15 extends Activity implements
 							break;
 						}
 						holdHandler = new Handler();
+						// When empty, the click sound plays on every press, whatever the mode. It
+						// goes by the magazine before this press fires.
+						if (ammoRemaining == 0) {
+							soundPoolAlt.play(soundClickId, 1, 1, 0, 0, 1);
+						}
 						switch (gunMode) {
 						// Mode 3 disables the trigger for a three-shot burst, pressDelay apart, and the
 						// burst chain re-enables it. Mode 2 fires once per press. Mode 1 starts the
@@ -748,12 +754,9 @@ public class Core15 extends Activity implements
 							holdHandler.postDelayed(pressRunnable, pressDelay);
 							break;
 						}
-						// When empty, the click sound plays on every press, whatever the mode.
-						if (ammoRemaining == 0) {
-							soundPoolAlt.play(soundClickId, 1, 1, 0, 0, 1);
-						}
 						triggerView.startAnimation(pressTiltOut);
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						if (holdHandler == null) {
 							stopPropigation = true;
@@ -822,9 +825,8 @@ public class Core15 extends Activity implements
 		bulletHeight = (int) (imageHeight * 0.0600819f);
 		travelDistance = (int) (imageHeight * .0924292f);
 
-	// Only very wide (at least 1279) and narrow (at most 481) backdrops set these values. Widths
-	// in between keep the previous values, which are zero on the first pass.
-	if (backdropWidth >= 1279) {
+	// Backdrops wider than 481 take the first set of values, narrower ones the second.
+	if (backdropWidth > 481) {
 			tiltAmount = (int) (imageWidth * 0.0124292f);
 			smokeScaleEnd = (int) (imageWidth * 0.00710994f);
 			smokeScaleY = (int) (imageHeight * 0.00811241f);

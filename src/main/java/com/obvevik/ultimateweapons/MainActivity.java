@@ -75,8 +75,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			
 		case R.id.left2:
 			
-			 // The developer-page query uses the package name as its id value.
-			 link = "https://play.google.com/store/apps/developer?id="+packageNameValue;
+			 // The developer page is the publisher's, the same one More apps searches.
+			 link = "https://play.google.com/store/apps/developer?id=ExampleStudio";
 			 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 			startActivity(intent);
 			
@@ -153,7 +153,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		title.setOnClickListener(this);
 		
 		
-		// Needed before any click, since both the share text and the store link use it.
+		// Needed before any click, since the share text ends with it.
 		packageNameValue = this.getApplicationContext().getPackageName();
 		
 		// Adapter setup waits half a second after creation.
@@ -185,10 +185,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		if(resume == 3){
 			if(interstitial.isLoaded()){
 				interstitial.show();
-			
+				// A shown ad is used up, so the next one is requested at once.
+				interstitial.loadAd(new AdRequest.Builder().build());
 			}
 			resume = -2;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		adView.destroy();
+		super.onDestroy();
 	}
 
 	@Override

@@ -560,12 +560,12 @@ public class R15 extends Activity implements View.OnClickListener,
 
 			smokeView.startAnimation(zoomSet);
 
-			// Smoke views are capped. Once 15 exist, 13 views starting at index 2 are removed, so
-			// the first two children stay.
+			// Smoke views are capped. Once 15 exist, 12 views starting at index 2 are removed, so
+			// the first two children and the newest stay.
 			if (ll.getChildCount() >= 15) { // Remove previous smoke views
 				ll.clearDisappearingChildren();
 				ll.clearAnimation();
-				ll.removeViews(2, 13);
+				ll.removeViews(2, 12);
 			}
 
 		}
@@ -937,6 +937,7 @@ public class R15 extends Activity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
+		adBanner.destroy();
 		super.onDestroy();
 
 		// The bitmap and every sound pool are released here, so none of them may be used after
@@ -998,6 +999,10 @@ public class R15 extends Activity implements View.OnClickListener,
 
 					holdHandler = new Handler();
 
+					// The empty click goes by the magazine before this press fires.
+					if (ammoCount == 0)
+						emptySoundPool.play(emptySoundId, 1f, 1f, 0, 0, 1f);
+
 					switch (mode) {
 
 					case 1:
@@ -1022,13 +1027,11 @@ public class R15 extends Activity implements View.OnClickListener,
 						break;
 					}
 
-					if (ammoCount == 0)
-						emptySoundPool.play(emptySoundId, 1f, 1f, 0, 0, 1f);
-
 					triggerView.startAnimation(pressTilt);
 
 					break;
 
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					if (holdHandler == null) { // Key up is ignored if
 												// the hold code isn't
@@ -1093,9 +1096,8 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		spacing = (int) (.0924292f * oGunHeight);
 
-		// Sizes are tuned for widths of 1279 or more and of 481 or less. Widths in between keep
-		// their previous values, which stay zero if they were never set.
-		if (screenWidth >= 1279) { // For tablets
+		// One set of sizes for widths above 481, the other for 481 or less.
+		if (screenWidth > 481) { // For phones and tablets
 
 			slideDistance = (int) (.0124292f * oGunWidth);
 

@@ -522,7 +522,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 			sparks.topMargin = smokey;
 			fume.setLayoutParams(sparks);
 
-			fume.setImageResource(2130837602);
+			fume.setImageResource(R.drawable.smoke_puff);
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				// The rotation falls in the range -70 to 99 degrees.
 				int random = r.nextInt(170) + 50 - 120;
@@ -754,9 +754,9 @@ public class SR22 extends Activity implements View.OnClickListener,
 
 				sparkLayout.clearDisappearingChildren();
 				sparkLayout.clearAnimation();
-				// The cap check runs after the new spark is added. Removing 13 views from index 2
+				// The cap check runs after the new spark is added. Removing 12 views from index 2
 				// leaves the first two children and the newest spark.
-				sparkLayout.removeViews(2, cap - 2);
+				sparkLayout.removeViews(2, cap - 3);
 
 			}
 
@@ -1006,6 +1006,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 	 */
 	@Override
 	protected void onDestroy() {
+		bannerAd.destroy();
 		super.onDestroy();
 		// The bitmap is recycled after super.onDestroy, so no view may draw it afterwards.
 		if (bulletBitmap != null) {
@@ -1070,6 +1071,12 @@ public class SR22 extends Activity implements View.OnClickListener,
 						if (holdHandler == null) {
 
 							holdHandler = new Handler();
+							// The empty click plays in every fire mode when no rounds remain
+							// before this press fires.
+							if (ammoCount == 0) {
+								emptySoundPool.play(emptysoundId, 1, 1, 0, 0, 1);
+
+							}
 
 							// Mode 1 fires through the hold runnable after dropDelay. Mode 2 fires
 							// once right away. Mode 3 disables the button and chains shots through
@@ -1097,15 +1104,11 @@ public class SR22 extends Activity implements View.OnClickListener,
 						} else {
 							return true;
 						}
-						// The empty click plays in every fire mode when no rounds remain.
-						if (ammoCount == 0) {
-							emptySoundPool.play(emptysoundId, 1, 1, 0, 0, 1);
-
-						}
 						triggerView.startAnimation(triggerUp);
 					}
 
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						if (holdHandler == null) {
 							return true;
@@ -1163,9 +1166,8 @@ public class SR22 extends Activity implements View.OnClickListener,
 		tileHeight = (int) (0.0600819f * height1);
 		base_shift = (int) (0.0924292f * height1);
 
-		// Widths between 481 and 1279 match neither branch. They keep the values from an earlier
-		// call, or 0 on the first call.
-		if (layoutWidth >= 1279.0f) {
+		// Widths above 481 take the first branch, narrower ones the second.
+		if (layoutWidth > 481.0f) {
 			slideDistance = (int) (0.0124292f * width1);
 			flashScaleX = (int) (0.00710994f * width1);
 			flashScaleY = (int) (0.00811241f * height1);

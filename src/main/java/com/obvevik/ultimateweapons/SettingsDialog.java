@@ -343,7 +343,7 @@ public final class SettingsDialog extends Dialog
 		// Each later button stacks BELOW the one before it, so its margin is a gap from that
 		// button, not from the top of the screen.
 		slowParams.addRule( RelativeLayout.BELOW, R.id.ammoBut );
-		slowParams.topMargin = (int)( ( actualHeight - itemNewHeight ) / 2 + itemNewHeight * 0.017963f
+		slowParams.topMargin = (int)( itemNewHeight * 0.017963f
 									  - 1.0f );
 		slowButton.setLayoutParams( slowParams );
 
@@ -355,7 +355,7 @@ public final class SettingsDialog extends Dialog
 
 		vibParams.addRule( RelativeLayout.BELOW, R.id.slowBut );
 
-		vibParams.topMargin = (int)( ( actualHeight - itemNewHeight ) / 2 + itemNewHeight * 0.017963f
+		vibParams.topMargin = (int)( itemNewHeight * 0.017963f
 									 - 1.0f );
 		vibrateButton.setLayoutParams( vibParams );
 
@@ -370,7 +370,7 @@ public final class SettingsDialog extends Dialog
 
 		smokeParams.addRule( RelativeLayout.BELOW, R.id.vibrateBut );
 
-		smokeParams.topMargin = (int)( ( actualHeight - itemNewHeight ) / 2 + itemNewHeight * 0.017963f
+		smokeParams.topMargin = (int)( itemNewHeight * 0.017963f
 									   - 1.0f );
 		smokeButton.setLayoutParams( smokeParams );
 
@@ -382,7 +382,7 @@ public final class SettingsDialog extends Dialog
 												 (int)( ( itemNewHeight * 0.14117f )
 														/ 1.5 ) );
 		theme1Params.addRule( RelativeLayout.BELOW, R.id.smokeBut );
-		theme1Params.topMargin = (int)( ( actualHeight - itemNewHeight ) / 2 + itemNewHeight * 0.017963f
+		theme1Params.topMargin = (int)( itemNewHeight * 0.017963f
 									   - 1.0f );
 		themeButton1.setLayoutParams( theme1Params );
 
@@ -428,7 +428,7 @@ public final class SettingsDialog extends Dialog
 														/ 1.5 ) );
 
 		item2Params.addRule( RelativeLayout.BELOW, R.id.itemLab1 );
-		item2Params.topMargin = (int)( ( actualHeight - itemNewHeight ) / 2 + itemNewHeight * 0.017963f
+		item2Params.topMargin = (int)( itemNewHeight * 0.017963f
 									   - 1.0f );
 		itemLabel2.setLayoutParams( item2Params );
 
@@ -440,7 +440,7 @@ public final class SettingsDialog extends Dialog
 
 		item3Params.addRule( RelativeLayout.BELOW, R.id.itemLab2 );
 
-		item3Params.topMargin = (int)( ( actualHeight - itemNewHeight ) / 2 + itemNewHeight * 0.017963f
+		item3Params.topMargin = (int)( itemNewHeight * 0.017963f
 									   - 1.0f );
 		itemLabel3.setLayoutParams( item3Params );
 
@@ -452,7 +452,7 @@ public final class SettingsDialog extends Dialog
 
 		item4Params.addRule( RelativeLayout.BELOW, R.id.itemLab3 );
 
-		item4Params.topMargin = (int)( ( actualHeight - itemNewHeight ) / 2 + itemNewHeight * 0.017963f
+		item4Params.topMargin = (int)( itemNewHeight * 0.017963f
 									   - 1.0f );
 		itemLabel4.setLayoutParams( item4Params );
 
@@ -463,7 +463,7 @@ public final class SettingsDialog extends Dialog
 														/ 1.5 ) );
 
 		item5Params.addRule( RelativeLayout.BELOW, R.id.itemLab4 );
-		 item5Params.topMargin = (int)( ( actualHeight - itemNewHeight ) / 2 + itemNewHeight * 0.017963f
+		 item5Params.topMargin = (int)( itemNewHeight * 0.017963f
 		                                 - 1.0f );
 		 itemLabel5.setLayoutParams( item5Params );
 		 

@@ -541,12 +541,12 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		view2.startAnimation(anim2);			
 		{
 					
-		// Caps gameSpace2 at 15 children by removing thirteen from index 2, keeping the first two
+		// Caps gameSpace2 at 15 children by removing twelve from index 2, keeping the first two
 		// and the newest.
 		if (reno.getChildCount() >= 15) {
 			reno.clearDisappearingChildren();
 			reno.clearAnimation();
-			reno.removeViews(2, 13);
+			reno.removeViews(2, 12);
 			}
 		}
 		}
@@ -850,9 +850,8 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		bulletHeight = (int) (scaleBullet2 * 0.0600819f);
 		baseSize = (int) (scaleBullet2 * 0.0924292f);
 		
-		// Widths between 482 and 1278 px match neither branch and keep earlier values, zero the
-		// first time.
-		if (layoutWidth >= 1279) {
+		// Widths above 481 px take the first branch, narrower ones the second.
+		if (layoutWidth > 481) {
 			recoilDistance = (int)(scaleBullet1 * 0.0124292f);
 			smokeScaleMax = (int)(scaleBullet1 * 0.0071099400f);
 			smokeEndScaleY = (int)(scaleBullet2 * 0.00811241f);

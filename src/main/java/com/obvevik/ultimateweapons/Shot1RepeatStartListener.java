@@ -33,9 +33,9 @@ final class Shot1RepeatStartListener implements Animation.AnimationListener {
 		}
 		
 
-		// When a shot was taken and autoFire is on, both blocks run, so the effect is scheduled
-		// twice.
-		if (owner.autoFire) {
+		// autoFire keeps the magazine full; this runs only when the block above did not, so a
+		// shot gets the effect once.
+		if (owner.autoFire && owner.ammo == owner.magazineSize) {
 			if (Build.VERSION.SDK_INT > 15)
 			owner.spawnSmoke();	
 			

@@ -862,15 +862,15 @@ public class SigS extends Activity implements View.OnClickListener,
 
 			smokeView.startAnimation(smokeAnimationSet);
 
-			// At 15 children, 13 views starting at index 2 are removed, so the first two children
-			// are kept.
+			// At 15 children, 12 views starting at index 2 are removed, so the first two children
+			// and the newest are kept.
 			if (spawnContainer.getChildCount() >= 15) {
 
 				spawnContainer.clearDisappearingChildren();
 
 				spawnContainer.clearAnimation();
 
-				spawnContainer.removeViews(2, 13);
+				spawnContainer.removeViews(2, 12);
 
 			}
 
@@ -1107,6 +1107,7 @@ public class SigS extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 
+		adView.destroy();
 		super.onDestroy();
 
 		if (bubbleBitmap != null) {
@@ -1176,6 +1177,11 @@ public class SigS extends Activity implements View.OnClickListener,
 
 				tapHandler = new Handler();
 
+				// The empty sound goes by the count before this press fires.
+				if (remainingTaps == 0) {
+					soundPoolPress.play(pressSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
+				}
+
 				// Mode 1 repeats through tapRepeater after tapDelay. Mode 2 fires one shot per
 				// press. Mode 3 disables the button and chains shots through a delayed runnable.
 				switch (modeIndex) {
@@ -1200,17 +1206,14 @@ public class SigS extends Activity implements View.OnClickListener,
 
 				}
 
-				if (remainingTaps == 0) {
-					soundPoolPress.play(pressSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
-				}
-
 				pressIcon.startAnimation(pressForwardAnim);
 
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 
-				// An UP with no matching DOWN is consumed with no other effect.
+				// An UP or CANCEL with no matching DOWN is consumed with no other effect.
 				if (tapHandler == null) {
 					result = true;
 					break;
@@ -1276,9 +1279,8 @@ public class SigS extends Activity implements View.OnClickListener,
 
 		baseSize = (int) (targetHeight * 0.0924292f);
 
-		// These fields are set only for widths of 1279 px or more, or 481 px or less. Other widths
-		// keep their previous values.
-		if (layoutWidth >= 1279) {
+		// These fields take one set of values above 481 px and the other at 481 px or less.
+		if (layoutWidth > 481) {
 
 			slideDistance = (int) (targetWidth * 0.0124292f);
 

@@ -459,12 +459,12 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 			projectileSet.addAnimation(driftAnimation);
 			projectileSet.setFillAfter(true);
 			projectileView.startAnimation(projectileSet);
-			// At 15 children, indices 2 to 14 are removed, keeping the first two children of the
-			// layer.
+			// At 15 children, indices 2 to 13 are removed, keeping the first two children of the
+			// layer and the newest.
 			if (layout.getChildCount() >= 15) {
 				layout.clearDisappearingChildren();
 				layout.clearAnimation();
-				layout.removeViews(2, 13);
+				layout.removeViews(2, 12);
 			}
 		}
 		// Show the firing flash at a random size; it is hidden again shortly after.
@@ -736,6 +736,7 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 
 	@Override
 	protected void onDestroy() {
+		bannerAd.destroy();
 		super.onDestroy();
 		// Released only when the activity ends, since every tile view shares this bitmap.
 		if (tileBitmap != null) {
@@ -787,6 +788,11 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 							break;
 						}
 						holdHandler = new Handler();
+						// Plays the empty click on every press once the count is 0, going by the
+						// count before this press fires.
+						if (this.ammoCount == 0) {
+							emptySoundPool.play(emptySoundId, 1.0f, 1.0f, 0, 0, 1.0f);
+						}
 						// Mode 1 repeats via holdRunnable after shotDelay, mode 2 fires one shot
 						// at once, mode 3 disables the trigger and starts a burst.
 						switch (toggleMode) {
@@ -806,12 +812,9 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 						default:
 							break;
 						}
-						// Plays the empty click on every press once the count is 0.
-						if (this.ammoCount == 0) {
-							emptySoundPool.play(emptySoundId, 1.0f, 1.0f, 0, 0, 1.0f);
-						}
 						knobView.startAnimation(pressAnimOut);
 						break;
+					case MotionEvent.ACTION_CANCEL:
 					case MotionEvent.ACTION_UP:
 						if (holdHandler == null) {
 							handled = true;
@@ -870,7 +873,7 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 		this.tileHeight = (int) (targetHeight * 0.0600819f);
 		this.slideDistance = (int) (targetHeight * 0.0924292f);
 		// Animation parameters depend on the layout width.
-		if (this.layoutWidth >= 1279) {
+		if (this.layoutWidth > 481) {
 			this.swingDistance = (int) (targetWidth * 0.0124292f);
 			// Cast to int, so a 1000 px target gives an end scale of 7, not 7.1.
 			this.smokeEndScaleX = (int) (targetWidth * 0.00710994f);

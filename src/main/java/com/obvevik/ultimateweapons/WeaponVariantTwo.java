@@ -617,7 +617,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 			if (rly.getChildCount() >= 15 ) {
 				rly.clearDisappearingChildren();
 				rly.clearAnimation();
-				rly.removeViews(2, 13);
+				rly.removeViews(2, 12);
 			}
 		}
 
@@ -959,6 +959,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 
 	@Override
 	protected void onDestroy() {
+		bannerAd.destroy();
 		super.onDestroy();
 
 		// Bitmap is recycled only when decoding produced one.
@@ -1015,6 +1016,9 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 					//Initialize repeat handler
 					else fireHandler = new Handler();
 					
+					//Play empty click when out of ammo, before this press fires
+					if (ammoCount == 0) clickSoundPool.play(clickSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
+					
 					//Run action based on current mode
 					switch (modeIndex) {
 					//Mode 1: start the fire runnable
@@ -1033,16 +1037,15 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 					}
 					   break;
 					}
-					
-					//Play empty click when out of ammo
-					if (ammoCount == 0) clickSoundPool.play(clickSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
+
 					
 					//Execute pull lever animation
 					leverView.startAnimation(pressRotate);
 					break;
 
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
-					// An up event without a matching down is consumed and nothing else happens.
+					// An up or cancel without a matching down is consumed and nothing else happens.
 					if (fireHandler == null) {
 						flag = true;
 						break;
@@ -1091,8 +1094,8 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		this.bulletHeight = (int) (measureHeight * 0.0600819f);
 		mDropDistance = (int) (measureHeight * 0.0924292f);
 
-		//Wide layouts
-		if (layoutWidth >= 1279) {
+		//Wide layouts (above 481 px)
+		if (layoutWidth > 481) {
 			//Swaying distances and lengths
 			mSwayDistance = (int) (imageX * 0.0124292f);
 

@@ -2,6 +2,8 @@ package com.obvevik.ultimateweapons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -129,6 +132,21 @@ public class Ak47Test {
 	}
 
 	@Test
+	public void cancelledTouchStopsAutoFireAndFreesTheTrigger() {
+		idle(500);
+		touch(MotionEvent.ACTION_DOWN);
+		idle(172);
+		assertShots(2);
+		touch(MotionEvent.ACTION_CANCEL);
+		assertNull(a.pressHandler);
+		idle(500);
+		assertShots(2);
+		mode(2);
+		press();
+		assertShots(3);
+	}
+
+	@Test
 	public void semiFiresOneShotAPress() {
 		idle(500);
 		mode(2);
@@ -138,6 +156,33 @@ public class Ak47Test {
 		touch(MotionEvent.ACTION_UP);
 		press();
 		assertShots(2);
+	}
+
+	@Test
+	public void shellFramesKeepTheFirstTwoAndTheNewestAtTheCap() {
+		idle(500);
+		mode(2);
+		ViewGroup frames = (ViewGroup) a.findViewById(R.id.shellframe);
+		for (int i = 0; i < 14; i++) {
+			press();
+		}
+		View second = frames.getChildAt(1);
+		View last = frames.getChildAt(13);
+		press();
+		assertEquals(3, frames.getChildCount());
+		assertSame(second, frames.getChildAt(1));
+		assertNotSame(last, frames.getChildAt(2));
+		assertNotNull(frames.getChildAt(2).getAnimation());
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h731dp-xhdpi")
+	public void midWidthScreenGetsRecoilAndEffectSizes() {
+		assertTrue(a.gunLayout.getWidth() > 481 && a.gunLayout.getWidth() < 1279);
+		for (String field : new String[] {"recoilDistance", "flashScale", "flashScaleY", "shellScale", "shellDriftX",
+				"shellDriftY", "smokeScale"}) {
+			assertTrue(field, (Float) ReflectionHelpers.getField(a, field) > 0);
+		}
 	}
 
 	@Test
@@ -194,13 +239,13 @@ public class Ak47Test {
 		press();
 		assertShots(30);
 		assertEquals(View.VISIBLE, a.hudView.getVisibility());
-		// The press that fires the last round already finds the magazine empty.
-		assertEquals(1, plays("source1", R.raw.empty));
+		// The press that fires the last round does not click.
+		assertEquals(0, plays("source1", R.raw.empty));
 		for (int m = 1; m <= 3; m++) {
 			mode(m);
 			press();
 			idle(300);
-			assertEquals(m + 1, plays("source1", R.raw.empty));
+			assertEquals(m, plays("source1", R.raw.empty));
 		}
 		assertShots(30);
 	}

@@ -30,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class BulgAkTest {
@@ -60,6 +62,11 @@ public class BulgAkTest {
 
 	private void touch(int action) {
 		a.fireButton.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+	}
+
+	private void press() {
+		touch(MotionEvent.ACTION_DOWN);
+		touch(MotionEvent.ACTION_UP);
 	}
 
 	private int plays(String pool, int res) throws Exception {
@@ -142,6 +149,67 @@ public class BulgAkTest {
 		assertEquals(19, a.ammoCount);
 		assertEquals(11, plays("shotSoundPool", R.raw.bulg));
 		assertTrue(anim(1019) instanceof TranslateAnimation);
+	}
+
+	@Test
+	public void cancelledTouchStopsAutoFireAndFreesTheTrigger() throws Exception {
+		ready();
+		touch(MotionEvent.ACTION_DOWN);
+		idle(2 * 85 + 40);
+		assertEquals(28, a.ammoCount);
+		touch(MotionEvent.ACTION_CANCEL);
+		assertNull(a.fireHandler);
+		idle(500);
+		assertEquals(28, a.ammoCount);
+		touch(MotionEvent.ACTION_DOWN);
+		idle(100);
+		touch(MotionEvent.ACTION_UP);
+		assertEquals(27, a.ammoCount);
+		assertEquals(3, plays("shotSoundPool", R.raw.bulg));
+	}
+
+	@Test
+	public void smokeKeepsTheFirstTwoAndTheNewestPuffAtTheCap() {
+		ready();
+		a.findViewById(R.id.picker).performClick();
+		ViewGroup smoke = (ViewGroup) a.findViewById(R.id.smokeLayout);
+		for (int i = 0; i < 14; i++)
+			press();
+		assertEquals(14, smoke.getChildCount());
+		View[] before = new View[14];
+		for (int i = 0; i < 14; i++)
+			before[i] = smoke.getChildAt(i);
+		press();
+		assertEquals(3, smoke.getChildCount());
+		assertSame(before[0], smoke.getChildAt(0));
+		assertSame(before[1], smoke.getChildAt(1));
+		for (View old : before)
+			assertNotSame(old, smoke.getChildAt(2));
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h731dp-xhdpi")
+	public void midWidthScreenGetsSlideAndSmokeSizes() {
+		a = Robolectric.buildActivity(BulgAk.class, intent()).setup().windowFocusChanged(true).get();
+		int width = a.backgroundLayout.getWidth();
+		assertTrue(width > 481 && width < 1279);
+		for (String field : new String[] {"slideDistance", "smokeScaleX", "smokeScaleY", "flashScale", "smokeDriftX",
+				"smokeDriftY", "smokeStartScale"})
+			assertTrue(field, ((Number) ReflectionHelpers.getField(a, field)).floatValue() > 0);
+	}
+
+	@Test
+	public void singleShotThatFiresTheLastRoundDoesNotClick() throws Exception {
+		ready();
+		a.findViewById(R.id.picker).performClick();
+		for (int i = 0; i < 30; i++)
+			press();
+		assertEquals(0, a.ammoCount);
+		assertEquals(30, plays("shotSoundPool", R.raw.bulg));
+		assertEquals(0, plays("dryFireSoundPool", R.raw.empty));
+		press();
+		assertEquals(1, plays("dryFireSoundPool", R.raw.empty));
+		assertEquals(30, plays("shotSoundPool", R.raw.bulg));
 	}
 
 	@Test

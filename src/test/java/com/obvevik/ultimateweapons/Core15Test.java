@@ -3,7 +3,9 @@ package com.obvevik.ultimateweapons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class Core15Test {
@@ -158,6 +163,58 @@ public class Core15Test {
 	}
 
 	@Test
+	public void cancelledTouchStopsAutoFireAndFreesTheTrigger() {
+		Core15 core = started();
+		touch(core, MotionEvent.ACTION_DOWN);
+		idle(180);
+		assertEquals(28, core.ammoRemaining);
+		touch(core, MotionEvent.ACTION_CANCEL);
+		assertNull(core.holdHandler);
+		idle(500);
+		assertEquals(28, core.ammoRemaining);
+		click(core, R.id.modes);
+		touch(core, MotionEvent.ACTION_DOWN);
+		assertEquals(27, core.ammoRemaining);
+	}
+
+	@Test
+	public void smokeCapKeepsTheFirstTwoPuffsAndTheNewest() {
+		Core15 core = started();
+		click(core, R.id.modes);
+		ViewGroup smoke = (ViewGroup) core.findViewById(R.id.SmokeLayer);
+		for (int i = 0; i < 14; i++) {
+			press(core);
+		}
+		assertEquals(14, smoke.getChildCount());
+		View[] before = new View[14];
+		for (int i = 0; i < 14; i++) {
+			before[i] = smoke.getChildAt(i);
+		}
+		press(core);
+		assertEquals(3, smoke.getChildCount());
+		assertSame(before[0], smoke.getChildAt(0));
+		assertSame(before[1], smoke.getChildAt(1));
+		for (View old : before) {
+			assertNotSame(old, smoke.getChildAt(2));
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h731dp-xhdpi")
+	public void midWidthScreenGetsRecoilAndSmokeSizes() {
+		// the sizes are taken when the window gains focus after the first layout
+		ActivityController<Core15> screen = Robolectric.buildActivity(Core15.class,
+				new Intent(RuntimeEnvironment.getApplication(), Core15.class)).setup();
+		idle(600);
+		Core15 core = screen.windowFocusChanged(true).get();
+		assertTrue(core.backdrop.getWidth() > 481 && core.backdrop.getWidth() < 1279);
+		for (String field : new String[] { "tiltAmount", "smokeScaleEnd", "smokeScaleY", "ejectScale",
+				"smokeDriftX", "smokeDriftY", "smokeScaleStart" }) {
+			assertTrue(field, ReflectionHelpers.<Float>getField(core, field) > 0);
+		}
+	}
+
+	@Test
 	public void modeButtonCyclesOneTwoThreeOneWithItsIcon() {
 		Core15 core = started();
 		ImageView modes = (ImageView) core.findViewById(R.id.modes);
@@ -185,7 +242,8 @@ public class Core15Test {
 		press(core);
 		assertEquals(0, core.ammoRemaining);
 		assertEquals(View.VISIBLE, core.reloadView.getVisibility());
-		shadowOf(alt).clearPlayed();
+		// the press that fires the last round does not click
+		assertFalse(shadowOf(alt).wasResourcePlayed(R.raw.audgameclick));
 
 		press(core);
 		assertEquals(0, core.ammoRemaining);

@@ -99,7 +99,7 @@ public class MainActivityTest {
 		assertEquals("market://search?q=pub:ExampleStudio", more.getDataString());
 		Intent developer = click(activity, activity.findViewById(R.id.left2));
 		assertEquals(Intent.ACTION_VIEW, developer.getAction());
-		assertEquals("https://play.google.com/store/apps/developer?id=" + PACKAGE, developer.getDataString());
+		assertEquals("https://play.google.com/store/apps/developer?id=ExampleStudio", developer.getDataString());
 	}
 
 	private SharedPreferences prefs() {

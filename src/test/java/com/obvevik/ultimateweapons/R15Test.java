@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import android.widget.RelativeLayout;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,11 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class R15Test {
+	private ActivityController<R15> controller;
 	private R15 gun;
 
 	// Frames come only as idleFor moves the clock; running animations would otherwise push it on.
@@ -42,8 +49,9 @@ public class R15Test {
 	}
 
 	private void open() {
-		gun = Robolectric.buildActivity(R15.class,
-				new Intent(RuntimeEnvironment.getApplication(), R15.class)).setup().get();
+		controller = Robolectric.buildActivity(R15.class,
+				new Intent(RuntimeEnvironment.getApplication(), R15.class)).setup();
+		gun = controller.get();
 	}
 
 	// The first frame (15 ms) attaches the views; the magazine is laid out 500 ms after that.
@@ -134,6 +142,21 @@ public class R15Test {
 	}
 
 	@Test
+	public void cancelledTouchStopsAutoFireAndFreesTrigger() {
+		ready();
+		touch(MotionEvent.ACTION_DOWN);
+		idle(180);
+		assertEquals(8, gun.ammoCount);
+		touch(MotionEvent.ACTION_CANCEL);
+		assertNull(gun.holdHandler);
+		idle(500);
+		assertEquals(8, gun.ammoCount);
+		touch(MotionEvent.ACTION_DOWN);
+		idle(100);
+		assertEquals(7, gun.ammoCount);
+	}
+
+	@Test
 	public void modeTwoFiresOncePerPress() throws Exception {
 		ready();
 		click(R.id.gameplay_cylinderButton);
@@ -146,6 +169,56 @@ public class R15Test {
 		assertEquals(8, gun.ammoCount);
 		assertEquals(2, plays("fireSoundPool", R.raw.rock_fire_blast));
 		assertNotNull(gun.findViewById(1008).getAnimation());
+	}
+
+	@Test
+	public void modeTwoLastRoundPressDoesNotClickButTheNextDoes() throws Exception {
+		ready();
+		click(R.id.gameplay_cylinderButton);
+		for (int i = 0; i < 10; i++) {
+			press();
+		}
+		assertEquals(0, gun.ammoCount);
+		assertEquals(10, plays("fireSoundPool", R.raw.rock_fire_blast));
+		assertEquals(0, plays("emptySoundPool", R.raw.empty));
+		press();
+		assertEquals(1, plays("emptySoundPool", R.raw.empty));
+	}
+
+	@Test
+	public void smokeCapKeepsFirstTwoAndNewestPuff() {
+		ready();
+		RelativeLayout smoke = gun.findViewById(R.id.gameplay_gunSmoke);
+		emptyMagazine();
+		click(R.id.fire_ray);
+		idle(1800);
+		click(R.id.gameplay_cylinderButton);
+		for (int i = 0; i < 4; i++) {
+			press();
+		}
+		assertEquals(14, smoke.getChildCount());
+		List<View> before = new ArrayList<>();
+		for (int i = 0; i < 14; i++) {
+			before.add(smoke.getChildAt(i));
+		}
+		press();
+		assertEquals(3, smoke.getChildCount());
+		assertSame(before.get(0), smoke.getChildAt(0));
+		assertSame(before.get(1), smoke.getChildAt(1));
+		assertFalse(before.contains(smoke.getChildAt(2)));
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h731dp-xhdpi")
+	public void midWidthScreenGetsSmokeAndSlideSizes() {
+		ready();
+		controller.windowFocusChanged(true); // focus comes back once the views are laid out
+		int width = gun.backgroundLayout.getWidth();
+		assertTrue(width > 481 && width < 1279);
+		for (String field : new String[] {"slideDistance", "scaleXEnd", "scaleYEnd", "pulseScale", "driftX",
+				"driftY", "startScale"}) {
+			assertTrue(field, ((Number) ReflectionHelpers.getField(gun, field)).floatValue() > 0);
+		}
 	}
 
 	@Test

@@ -2,7 +2,9 @@ package com.obvevik.ultimateweapons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SR22Test {
@@ -132,6 +136,21 @@ public class SR22Test {
 	}
 
 	@Test
+	public void cancelledTouchStopsAutoFireAndFreesTheTrigger() {
+		ready();
+		touch(MotionEvent.ACTION_DOWN);
+		idle(200);
+		assertEquals(18, sr.ammoCount);
+		touch(MotionEvent.ACTION_CANCEL);
+		assertNull(sr.holdHandler);
+		idle(500);
+		assertEquals(18, sr.ammoCount);
+		singleMode();
+		press();
+		assertEquals(17, sr.ammoCount);
+	}
+
+	@Test
 	public void releaseBeforeFirstDelayFiresNothing() throws Exception {
 		ready();
 		touch(MotionEvent.ACTION_DOWN);
@@ -160,6 +179,39 @@ public class SR22Test {
 		press();
 		assertEquals(18, sr.ammoCount);
 		assertTrue(dropped(1018));
+	}
+
+	@Test
+	public void sparksKeepTheFirstTwoAndTheNewestAtTheCap() {
+		ready();
+		singleMode();
+		ViewGroup sparks = (ViewGroup) sr.findViewById(R.id.sparklayout);
+		for (int i = 0; i < 14; i++) {
+			press();
+		}
+		View[] before = new View[14];
+		for (int i = 0; i < 14; i++) {
+			before[i] = sparks.getChildAt(i);
+		}
+		press();
+		assertEquals(3, sparks.getChildCount());
+		assertSame(before[0], sparks.getChildAt(0));
+		assertSame(before[1], sparks.getChildAt(1));
+		for (View old : before) {
+			assertNotSame(old, sparks.getChildAt(2));
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h731dp-xhdpi")
+	public void midWidthScreenGetsRecoilAndEffectSizes() {
+		// The window gains focus once the layout has its size, as on a device.
+		sr.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+		assertTrue(sr.backgroundLayout.getWidth() > 481 && sr.backgroundLayout.getWidth() < 1279);
+		for (String field : new String[] {"slideDistance", "flashScaleX", "flashScaleY", "sparkScale",
+				"sparkDriftX", "sparkDriftY", "smokeScaleStart"}) {
+			assertTrue(field, (Float) ReflectionHelpers.getField(sr, field) > 0);
+		}
 	}
 
 	@Test
@@ -208,10 +260,11 @@ public class SR22Test {
 		assertEquals(0, sr.ammoCount);
 		assertEquals(View.VISIBLE, sr.reloadIndicator.getVisibility());
 		assertTrue(dropped(1000));
-		int clicks = plays("emptySoundPool", R.raw.sr22_empty);
+		// The press that fires the last round does not click.
+		assertEquals(0, plays("emptySoundPool", R.raw.sr22_empty));
 		press();
 		assertEquals(0, sr.ammoCount);
-		assertEquals(clicks + 1, plays("emptySoundPool", R.raw.sr22_empty));
+		assertEquals(1, plays("emptySoundPool", R.raw.sr22_empty));
 		assertEquals(20, plays("fireSoundPool", R.raw.sr22_shot));
 	}
 

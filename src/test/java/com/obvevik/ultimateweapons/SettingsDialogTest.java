@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageButton;
 import android.widget.Toast;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +90,26 @@ public class SettingsDialogTest {
 
 		dialog.findViewById(R.id.closeRel).performClick();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h731dp-xhdpi")
+	public void focusStacksTogglesAndLabelsInRowsWithSmallGaps() {
+		// The first pass sizes the dialog to the screen; the next focus change finds it shorter.
+		for (int i = 0; i < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			dialog.onWindowFocusChanged(true);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		// Rows are a small share of the dialog's own height apart, whatever the screen's slack.
+		int gap = dialog.findViewById(R.id.slowBut).getTop() - dialog.findViewById(R.id.ammoBut).getBottom();
+		assertTrue(gap <= dialog.findViewById(R.id.dialogLayout).getMeasuredHeight() * 0.018f);
+		int[] toggles = {R.id.ammoBut, R.id.slowBut, R.id.vibrateBut, R.id.smokeBut, R.id.themeBut1};
+		int[] labels = {R.id.itemLab1, R.id.itemLab2, R.id.itemLab3, R.id.itemLab4, R.id.itemLab5};
+		for (int i = 1; i < toggles.length; i++) {
+			assertEquals(dialog.findViewById(toggles[i - 1]).getBottom() + gap, dialog.findViewById(toggles[i]).getTop());
+			assertEquals(dialog.findViewById(labels[i - 1]).getBottom() + gap, dialog.findViewById(labels[i]).getTop());
+			assertEquals(dialog.findViewById(toggles[i]).getTop(), dialog.findViewById(labels[i]).getTop());
+		}
 	}
 }

@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -117,6 +120,37 @@ public class Shot1Test {
 		assertSame(ReflectionHelpers.getField(a, "releaseAnimation"), gun.getAnimation());
 		press();
 		assertShots(2);
+	}
+
+	@Test
+	public void smokePuffsKeepTheFirstTwoAndTheNewestAtTheCap() {
+		idle(500);
+		ViewGroup puffs = (ViewGroup) a.findViewById(R.id.gameSpace2);
+		for (int i = 0; i < 14; i++) {
+			if (a.ammo == 0) {
+				a.reloadIndicator.performClick();
+			}
+			press();
+		}
+		List<View> before = new ArrayList<>();
+		for (int i = 0; i < 14; i++) {
+			before.add(puffs.getChildAt(i));
+		}
+		press();
+		assertEquals(3, puffs.getChildCount());
+		assertSame(before.get(0), puffs.getChildAt(0));
+		assertSame(before.get(1), puffs.getChildAt(1));
+		assertFalse(before.contains(puffs.getChildAt(2)));
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h731dp-xhdpi")
+	public void midWidthScreenGetsRecoilAndSmokeSizes() {
+		assertTrue(a.backgroundLayout.getWidth() > 481 && a.backgroundLayout.getWidth() < 1279);
+		for (String field : new String[] {"recoilDistance", "smokeScaleMax", "smokeEndScaleY", "flashScaleEnd",
+				"smokeDriftX", "smokeDriftY", "smokeScaleStart"}) {
+			assertTrue(field, ((Number) ReflectionHelpers.getField(a, field)).floatValue() > 0);
+		}
 	}
 
 	@Test

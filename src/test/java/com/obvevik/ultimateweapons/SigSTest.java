@@ -3,6 +3,7 @@ package com.obvevik.ultimateweapons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -31,19 +32,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SigSTest {
 	private SigS a;
+	private ActivityController<SigS> controller;
 
 	@Before
 	public void start() {
 		// Frames come only as the clock is advanced, so view animations take their real time.
 		ShadowChoreographer.setPaused(true);
-		a = Robolectric.buildActivity(SigS.class,
-				new Intent(RuntimeEnvironment.getApplication(), SigS.class)).setup().get();
+		controller = Robolectric.buildActivity(SigS.class,
+				new Intent(RuntimeEnvironment.getApplication(), SigS.class)).setup();
+		a = controller.get();
 	}
 
 	/** Advances the clock in 10 ms steps, redrawing the window so view animations run. */
@@ -134,6 +140,21 @@ public class SigSTest {
 	}
 
 	@Test
+	public void cancelledTouchStopsAutoFireAndFreesTheTrigger() {
+		ready();
+		touch(MotionEvent.ACTION_DOWN);
+		idle(200); // shots at 85 and 170 ms
+		assertEquals(28, a.remainingTaps);
+		touch(MotionEvent.ACTION_CANCEL);
+		assertNull(a.tapHandler);
+		idle(500);
+		assertEquals(28, a.remainingTaps);
+		touch(MotionEvent.ACTION_DOWN);
+		idle(100);
+		assertEquals(27, a.remainingTaps);
+	}
+
+	@Test
 	public void singleModeFiresOnceAPress() {
 		ready();
 		click(R.id.toggle_button);
@@ -207,6 +228,48 @@ public class SigSTest {
 		idle(300);
 		touch(MotionEvent.ACTION_UP);
 		assertEquals(0, a.remainingTaps);
+	}
+
+	@Test
+	public void lastRoundInSingleModeDoesNotClick() throws Exception {
+		ready();
+		fireDownTo(1);
+		press();
+		assertEquals(0, a.remainingTaps);
+		assertFalse(played("soundPoolPress", R.raw.decide));
+		press();
+		assertTrue(played("soundPoolPress", R.raw.decide));
+	}
+
+	@Test
+	public void smokeKeepsTheFirstTwoAndTheNewestAtTheCap() {
+		ready();
+		ViewGroup smoke = (ViewGroup) a.findViewById(R.id.tapSmokeLayout);
+		fireDownTo(16);
+		View[] before = new View[14];
+		for (int i = 0; i < 14; i++) {
+			before[i] = smoke.getChildAt(i);
+		}
+		press(); // the 15th puff reaches the cap
+		assertEquals(3, smoke.getChildCount());
+		assertSame(before[0], smoke.getChildAt(0));
+		assertSame(before[1], smoke.getChildAt(1));
+		for (View old : before) {
+			assertNotSame(old, smoke.getChildAt(2));
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h731dp-xhdpi")
+	public void midWidthScreenGetsRecoilAndSmokeSizes() {
+		ready(); // laid out, then the window gets focus again
+		controller.windowFocusChanged(true);
+		float width = a.backgroundLayout.getWidth();
+		assertTrue(width > 481 && width < 1279);
+		for (String field : new String[] {"slideDistance", "pulseWidth", "pulseHeight", "pulseTarget",
+				"driftX", "driftY", "pulseStart"}) {
+			assertTrue(field, ((Number) ReflectionHelpers.getField(a, field)).floatValue() > 0);
+		}
 	}
 
 	@Test

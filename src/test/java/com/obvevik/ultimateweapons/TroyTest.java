@@ -2,6 +2,7 @@ package com.obvevik.ultimateweapons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,14 +25,18 @@ import android.widget.ImageView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TroyTest {
@@ -133,6 +138,58 @@ public class TroyTest {
 	}
 
 	@Test
+	public void cancelledTouchStopsAutoFireAndFreesTrigger() throws Exception {
+		ready();
+		touch(MotionEvent.ACTION_DOWN);
+		idle(171);
+		assertEquals(2, shots());
+		touch(MotionEvent.ACTION_CANCEL);
+		assertNull(troy.holdHandler);
+		idle(500);
+		assertEquals(2, shots());
+		assertEquals(23, troy.ammoCount);
+		click(R.id.modeToggle_id);
+		press();
+		assertEquals(3, shots());
+	}
+
+	@Test
+	public void projectileLayerKeepsFirstTwoAndNewestAtCap() {
+		ready();
+		click(R.id.modeToggle_id);
+		for (int i = 0; i < 14; i++) {
+			press();
+		}
+		ViewGroup layer = (ViewGroup) troy.findViewById(R.id.projectileLayer);
+		List<View> before = new ArrayList<>();
+		for (int i = 0; i < layer.getChildCount(); i++) {
+			before.add(layer.getChildAt(i));
+		}
+		assertEquals(14, before.size());
+		press();
+		assertEquals(3, layer.getChildCount());
+		assertSame(before.get(0), layer.getChildAt(0));
+		assertSame(before.get(1), layer.getChildAt(1));
+		for (View old : before) {
+			assertNotSame(old, layer.getChildAt(2));
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h731dp-xhdpi")
+	public void midWidthScreenGetsSwingAndSmokeSizes() {
+		// setup() reports focus before the first layout; a device reports it again once laid out.
+		troy = Robolectric.buildActivity(Troy.class,
+				new Intent(RuntimeEnvironment.getApplication(), Troy.class)).setup().windowFocusChanged(true).get();
+		int width = troy.backgroundLayout.getWidth();
+		assertTrue(width > 481 && width < 1279);
+		for (String field : new String[] {"swingDistance", "smokeEndScaleX", "smokeEndScaleY",
+				"projectileEndScale", "projectileDriftX", "projectileDriftY", "smokeStartScale"}) {
+			assertTrue(field, ((Number) ReflectionHelpers.getField(troy, field)).floatValue() > 0);
+		}
+	}
+
+	@Test
 	public void semiFiresOneShotPerPressWithFlashSwingAndSightRecoil() throws Exception {
 		ready();
 		click(R.id.modeToggle_id);
@@ -203,12 +260,13 @@ public class TroyTest {
 		press();
 		assertEquals(0, troy.ammoCount);
 		assertEquals(View.VISIBLE, visibility(R.id.reloadIndicator_id));
-		int clicks = plays("emptySoundPool", R.raw.empty);
+		// The press that fires the last round does not click.
+		assertEquals(0, plays("emptySoundPool", R.raw.empty));
 		// One empty press in each mode: 2, 3, 1.
 		for (int mode = 0; mode < 3; mode++) {
 			press();
 			idle(400);
-			assertEquals(clicks + mode + 1, plays("emptySoundPool", R.raw.empty));
+			assertEquals(mode + 1, plays("emptySoundPool", R.raw.empty));
 			assertTrue(troy.triggerButton.isClickable());
 			click(R.id.modeToggle_id);
 		}

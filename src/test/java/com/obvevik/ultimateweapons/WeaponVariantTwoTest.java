@@ -3,7 +3,9 @@ package com.obvevik.ultimateweapons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeaponVariantTwoTest {
@@ -125,6 +129,21 @@ public class WeaponVariantTwoTest {
 	}
 
 	@Test
+	public void cancelledTouchStopsAutoFireAndFreesTheTrigger() throws Exception {
+		idle(600);
+		touch(MotionEvent.ACTION_DOWN);
+		idle(200);
+		assertEquals(2, shots());
+		touch(MotionEvent.ACTION_CANCEL);
+		assertNull(a.fireHandler);
+		idle(500);
+		assertEquals(2, shots());
+		touch(MotionEvent.ACTION_DOWN);
+		idle(100);
+		assertEquals(3, shots());
+	}
+
+	@Test
 	public void semiFiresOneShotAPress() throws Exception {
 		idle(600);
 		click(R.id.wicon);
@@ -139,6 +158,42 @@ public class WeaponVariantTwoTest {
 		assertEquals(2, shots());
 		assertEquals(28, a.ammoCount);
 		assertNotNull(a.findViewById(1028).getAnimation());
+	}
+
+	@Test
+	public void smokeLinesKeepTheFirstTwoAndTheNewestAtTheCap() throws Exception {
+		idle(600);
+		click(R.id.wicon);
+		ViewGroup smoke = (ViewGroup) a.findViewById(R.id.smokeContainer);
+		View[] before = new View[14];
+		for (int i = 0; i < 14; i++) {
+			touch(MotionEvent.ACTION_DOWN);
+			touch(MotionEvent.ACTION_UP);
+			before[i] = smoke.getChildAt(i);
+		}
+		assertEquals(14, smoke.getChildCount());
+		touch(MotionEvent.ACTION_DOWN);
+		touch(MotionEvent.ACTION_UP);
+		assertEquals(15, shots());
+		assertEquals(3, smoke.getChildCount());
+		assertSame(before[0], smoke.getChildAt(0));
+		assertSame(before[1], smoke.getChildAt(1));
+		for (View old : before) assertNotSame(old, smoke.getChildAt(2));
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h731dp-xhdpi")
+	public void midWidthScreenGetsSwayAndSmokeSizes() {
+		// Once laid out, the window gains focus, which sizes the effects from the measured layout.
+		idle(20);
+		a.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+		int width = a.backgroundLayout.getWidth();
+		assertTrue(String.valueOf(width), width > 481 && width < 1279);
+		for (String field : new String[] {"mSwayDistance", "flashScaleX", "flashScaleY", "smokeScale", "smokeDistX",
+				"smokeDistY", "flashScaleStart"}) {
+			Number value = ReflectionHelpers.getField(a, field);
+			assertTrue(field + "=" + value, value.floatValue() > 0);
+		}
 	}
 
 	@Test
@@ -202,6 +257,23 @@ public class WeaponVariantTwoTest {
 		assertEquals(30, shots());
 		assertEquals(0, a.ammoCount);
 		assertTrue(a.triggerButton.isClickable());
+	}
+
+	@Test
+	public void semiLastRoundDoesNotClickButTheNextPressDoes() throws Exception {
+		idle(600);
+		click(R.id.wicon);
+		for (int i = 0; i < 30; i++) {
+			touch(MotionEvent.ACTION_DOWN);
+			touch(MotionEvent.ACTION_UP);
+		}
+		assertEquals(30, shots());
+		assertEquals(0, a.ammoCount);
+		assertEquals(0, plays("clickSoundPool", R.raw.amb_dry_gun));
+		touch(MotionEvent.ACTION_DOWN);
+		touch(MotionEvent.ACTION_UP);
+		assertEquals(1, plays("clickSoundPool", R.raw.amb_dry_gun));
+		assertEquals(30, shots());
 	}
 
 	@Test

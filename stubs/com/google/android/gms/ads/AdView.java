@@ -30,4 +30,8 @@ public class AdView extends View {
 	/** Nothing is fetched: there is no ad service on this host. */
 	public void loadAd(AdRequest request) {
 	}
+
+	/** Nothing to release: no ad was loaded. */
+	public void destroy() {
+	}
 }
