@@ -59,9 +59,9 @@ public final class SettingsDialog extends Dialog
 	 * The theme argument is never used; the style passed to super is fixed.
 	 */
 	public SettingsDialog( Context context, int theme ) {
-		super( context, 2131034119 );
+		super( context, R.style.dialog );
 
-		setContentView( 2130903044 );
+		setContentView( R.layout.settings_dialog );
 
 		contentLayout = (RelativeLayout)findViewById( R.id.dialogLayout );
 		closeLayout   = (RelativeLayout)findViewById( R.id.closeRel );
@@ -86,8 +86,8 @@ public final class SettingsDialog extends Dialog
 
 		// The "BackInt" read keeps no result; the theme buttons only write this key and never show
 		// the current choice.
-		prefs.getInt("BackInt", 2130837637);
-		prefs.getInt("BackInt", 2130837637);
+		prefs.getInt("BackInt", R.drawable.back_theme);
+		prefs.getInt("BackInt", R.drawable.back_theme);
 		
 		
 		scrollView = (ScrollView)findViewById( R.id.scrollView1 );
@@ -97,11 +97,11 @@ public final class SettingsDialog extends Dialog
 		itemLabel3 = (TextView)findViewById( R.id.itemLab3 );
 		itemLabel4 = (TextView)findViewById( R.id.itemLab4 );
 		itemLabel5 = (TextView)findViewById( R.id.itemLab5 );
-		itemLabel1.setTextColor(appContext.getResources().getColor(2131165208));
-		itemLabel2.setTextColor(appContext.getResources().getColor(2131165208));
-		itemLabel3.setTextColor(appContext.getResources().getColor(2131165208));
-		itemLabel4.setTextColor(appContext.getResources().getColor(2131165208));
-		itemLabel5.setTextColor(appContext.getResources().getColor(2131165208));
+		itemLabel1.setTextColor(appContext.getResources().getColor(R.color.label_text));
+		itemLabel2.setTextColor(appContext.getResources().getColor(R.color.label_text));
+		itemLabel3.setTextColor(appContext.getResources().getColor(R.color.label_text));
+		itemLabel4.setTextColor(appContext.getResources().getColor(R.color.label_text));
+		itemLabel5.setTextColor(appContext.getResources().getColor(R.color.label_text));
 		itemLabel1.setTypeface(typeface);
 		itemLabel2.setTypeface(typeface);
 		itemLabel3.setTypeface(typeface);
@@ -136,39 +136,39 @@ public final class SettingsDialog extends Dialog
 		// Each toggle starts with the image that matches its stored value, the same two images
 		// onClick swaps between.
 		if( !ammoEnabled ) {
-			ammoButton.setImageResource( 2130837526 );
+			ammoButton.setImageResource( R.drawable.toggle_off );
 		}
 		else {
-			ammoButton.setImageResource( 2130837527 );
+			ammoButton.setImageResource( R.drawable.toggle_on );
 		}
 
 		if( !slowEnabled ) {
-			slowButton.setImageResource( 2130837526 );
+			slowButton.setImageResource( R.drawable.toggle_off );
 		}
 		else {
-			slowButton.setImageResource( 2130837527 );
+			slowButton.setImageResource( R.drawable.toggle_on );
 		}
 
 		if( !vibrateEnabled ) {
-			vibrateButton.setImageResource( 2130837526 );
+			vibrateButton.setImageResource( R.drawable.toggle_off );
 		}
 		else {
-			vibrateButton.setImageResource( 2130837527 );
+			vibrateButton.setImageResource( R.drawable.toggle_on );
 		}
 
 		// This repeats the vibrate check above and sets the same image again.
 		if( !vibrateEnabled ) {
-			vibrateButton.setImageResource( 2130837526 );
+			vibrateButton.setImageResource( R.drawable.toggle_off );
 		}
 		else {
-			vibrateButton.setImageResource( 2130837527 );
+			vibrateButton.setImageResource( R.drawable.toggle_on );
 		}
 
 		if( !smokeEnabled ) {
-			smokeButton.setImageResource( 2130837526 );
+			smokeButton.setImageResource( R.drawable.toggle_off );
 		}
 		else {
-			smokeButton.setImageResource( 2130837527 );
+			smokeButton.setImageResource( R.drawable.toggle_on );
 		}
 	}
 
@@ -193,14 +193,14 @@ public final class SettingsDialog extends Dialog
 				break;
 			case R.id.ammoBut :
 				if( !ammoEnabled ) {
-					ammoButton.setImageResource( 2130837527 );
+					ammoButton.setImageResource( R.drawable.toggle_on );
 					ammoEnabled = true;
 					PreferenceManager.getDefaultSharedPreferences( getContext() ).edit()
 						.putBoolean( "ammo", true ).commit();
 
 				}
 				else {
-					ammoButton.setImageResource( 2130837526 );
+					ammoButton.setImageResource( R.drawable.toggle_off );
 					ammoEnabled = false;
 					PreferenceManager.getDefaultSharedPreferences( getContext() ).edit()
 						.putBoolean( "ammo", false ).commit();
@@ -209,13 +209,13 @@ public final class SettingsDialog extends Dialog
 			case R.id.slowBut :
 				if( !slowEnabled ) {
 					slowEnabled = true ;
-					slowButton.setImageResource( 2130837527 );
+					slowButton.setImageResource( R.drawable.toggle_on );
 					PreferenceManager.getDefaultSharedPreferences( getContext() ).edit()
 						.putBoolean( "slow", true ).commit();
 				}
 				else {
 					slowEnabled = false;
-					slowButton.setImageResource( 2130837526 );
+					slowButton.setImageResource( R.drawable.toggle_off );
 					PreferenceManager.getDefaultSharedPreferences( getContext() ).edit()
 						.putBoolean( "slow", false ).commit();
 				}
@@ -223,20 +223,20 @@ public final class SettingsDialog extends Dialog
 			case R.id.vibrateBut :
 				if( !vibrateEnabled ) {
 					vibrateEnabled = true ;
-					vibrateButton.setImageResource( 2130837527 );
+					vibrateButton.setImageResource( R.drawable.toggle_on );
 					PreferenceManager.getDefaultSharedPreferences( getContext() ).edit()
 						.putBoolean( "vibrate", true ).commit();
 				}
 				else {
 					vibrateEnabled = false;
-					vibrateButton.setImageResource( 2130837526 );
+					vibrateButton.setImageResource( R.drawable.toggle_off );
 					PreferenceManager.getDefaultSharedPreferences( getContext() ).edit()
 						.putBoolean( "vibrate", false ).commit();
 				}
 				break;
 			case R.id.smokeBut :
 				if( !smokeEnabled ) {
-					smokeButton.setImageResource( 2130837527 );
+					smokeButton.setImageResource( R.drawable.toggle_on );
 					smokeEnabled = true;
 					PreferenceManager.getDefaultSharedPreferences( getContext() ).edit()
 						.putBoolean( "smokebool", true ).commit();
@@ -248,7 +248,7 @@ public final class SettingsDialog extends Dialog
 					toast.show();
 				}
 				else {
-					smokeButton.setImageResource( 2130837526 );
+					smokeButton.setImageResource( R.drawable.toggle_off );
 					smokeEnabled = false;
 					PreferenceManager.getDefaultSharedPreferences( getContext() ).edit()
 						.putBoolean( "smokebool", false ).commit();
@@ -257,14 +257,14 @@ public final class SettingsDialog extends Dialog
 			case R.id.themeBut1 :
 					// Each theme button stores a fixed resource id under "BackInt"; whoever reads
 					// the key must accept any of these three values.
-					prefs.edit().putInt("BackInt", 2130837637).commit();
+					prefs.edit().putInt("BackInt", R.drawable.back_theme).commit();
 				break;
 			
 			case R.id.themeBut2 :
-				prefs.edit().putInt("BackInt", 2131165209).commit();
+				prefs.edit().putInt("BackInt", R.color.theme_two).commit();
 				break;
 			case R.id.themeBut3 :
-				prefs.edit().putInt("BackInt", 2131165208).commit();
+				prefs.edit().putInt("BackInt", R.color.label_text).commit();
 				break;
 			default :
 				break;
@@ -279,8 +279,8 @@ public final class SettingsDialog extends Dialog
 		super.onWindowFocusChanged( hasFocus );
 		float newWidth      = contentLayout.getMeasuredWidth();
 		float newHeight     = contentLayout.getMeasuredHeight();
-		float itemNewWidth  = (float)contentLayout.getMeasuredWidth();
-		float itemNewHeight = (float)contentLayout.getMeasuredHeight();
+		float itemNewWidth  = contentLayout.getMeasuredWidth();
+		float itemNewHeight = contentLayout.getMeasuredHeight();
 		float text_size = itemNewWidth;	  float title_size = itemNewWidth;
 		// Below 600 px wide, width-based sizes grow by 7% and height-based sizes by 4%. For
 		// example, 500 px becomes 535 px.
@@ -306,9 +306,9 @@ public final class SettingsDialog extends Dialog
 
 		// The banner's params were just replaced, so this width still comes from the previous
 		// measure pass and may be 0 the first time.
-		int     scrollameasX   = bannerImage.getMeasuredWidth();
+		int     bannerWidth   = bannerImage.getMeasuredWidth();
 		RelativeLayout.LayoutParams ScrollParams =
-				new RelativeLayout.LayoutParams( (int)( scrollameasX * 0.4000364f ),
+				new RelativeLayout.LayoutParams( (int)( bannerWidth * 0.4000364f ),
 												 RelativeLayout.LayoutParams.MATCH_PARENT );
 
 		ScrollParams.addRule( RelativeLayout.ALIGN_BOTTOM, R.id.bannerView );
