@@ -28,7 +28,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 
 	private SharedPreferences prefs;
-	private TextView title, description, description2;
+	private TextView moreAppsText, shareText, developerText;
 
 	private Typeface fonty;
 
@@ -53,7 +53,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.center:
 			
 			
-			String msgSubject = this.msgSubject;
 			
 			// The text ends with the package name so the shared message identifies the app.
 			String msgText= msgHeader + msgFooter+packageNameValue;
@@ -126,31 +125,31 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		findViewById(R.id.framing_layout);
 		fonty = Typeface.createFromAsset(context.getAssets(), "FONTS/FONT.otf");
-		gameLayer = (RelativeLayout) findViewById(2131427352);
+		gameLayer = (RelativeLayout) findViewById(R.id.mainLayer);
 		adLayer = (RelativeLayout) findViewById(R.id.footer_layout);
 		headerLayer = (RelativeLayout) findViewById(R.id.header_layout3);
 		// Read with the tracer1 drawable as default when no background is stored.
 		int oldResource = prefs.getInt("BackInt", R.drawable.tracer1);
 		
-		// Despite the field names, title sits on the left and description2 on the right, per the
-		// layout rules below.
-		title = (TextView) findViewById(R.id.right);
-		description = (TextView) findViewById(R.id.center);
-		description2 = (TextView) findViewById(R.id.left2);
-		subLayer = (RelativeLayout) findViewById(2131427357);
+		// Despite the view ids, the More apps text sits on the left and the developer text on the
+		// right, per the layout rules below.
+		moreAppsText = (TextView) findViewById(R.id.right);
+		shareText = (TextView) findViewById(R.id.center);
+		developerText = (TextView) findViewById(R.id.left2);
+		subLayer = (RelativeLayout) findViewById(R.id.subLayer);
 		
-		title.setTextColor(context.getResources().getColor(R.color.white));
-		description.setTextColor(context.getResources().getColor(R.color.white));
-		description2.setTextColor(context.getResources().getColor(R.color.white));
+		moreAppsText.setTextColor(context.getResources().getColor(R.color.white));
+		shareText.setTextColor(context.getResources().getColor(R.color.white));
+		developerText.setTextColor(context.getResources().getColor(R.color.white));
 		
-		title.setLines(2);
-		title.setTypeface(fonty);
-		description.setTypeface(fonty);
-		description2.setTypeface(fonty);
+		moreAppsText.setLines(2);
+		moreAppsText.setTypeface(fonty);
+		shareText.setTypeface(fonty);
+		developerText.setTypeface(fonty);
 		
-		description.setOnClickListener(this);
-		description2.setOnClickListener(this);
-		title.setOnClickListener(this);
+		shareText.setOnClickListener(this);
+		developerText.setOnClickListener(this);
+		moreAppsText.setOnClickListener(this);
 		
 		
 		// Needed before any click, since the share text ends with it.
@@ -167,28 +166,28 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	
 	// Counts pauses; the interstitial is shown on the third return
-	private int resume = 0;
+	private int pauseCount = 0;
 
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// Each pause counts toward showing the interstitial.
-		resume++;
+		pauseCount++;
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// On the third resume the ad is shown if ready; resetting to -2 makes the next show take
+		// On the third return the ad is shown if ready; resetting to -2 makes the next show take
 		// five more pauses.
-		if(resume == 3){
+		if(pauseCount == 3){
 			if(interstitial.isLoaded()){
 				interstitial.show();
 				// A shown ad is used up, so the next one is requested at once.
 				interstitial.loadAd(new AdRequest.Builder().build());
 			}
-			resume = -2;
+			pauseCount = -2;
 		}
 	}
 
@@ -258,19 +257,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
 				(int) widthValue / 3, (int) ((int) heightValue / 10.5));
 		param.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-		title.setLayoutParams(param);
+		moreAppsText.setLayoutParams(param);
 
 		// Right
 		param = new RelativeLayout.LayoutParams((int) widthValue / 3,
 				(int) ((int) heightValue / 10.5));
 		param.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		description2.setLayoutParams(param);
+		developerText.setLayoutParams(param);
 
 		// Center
 		param = new RelativeLayout.LayoutParams((int) widthValue / 3,
 				(int) ((int) heightValue / 10.5));
 		param.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		description.setLayoutParams(param);
+		shareText.setLayoutParams(param);
 	
 		frameWidth = mPager.getWidth();
 		frameHeight = mPager.getHeight();
@@ -279,20 +278,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// Text size is width divided by a factor: 1000 px gives 33 and 27, 1400 gives 17.5 and
 		// 16.1.
 		if (widthValue > 1300) {
-			description2.setTextSize(widthValue * 1.0f / 80f);
-			description.setTextSize(widthValue * 1.0f / 80f);
-			title.setTextSize(widthValue * 1.0f / 87f);
+			developerText.setTextSize(widthValue * 1.0f / 80f);
+			shareText.setTextSize(widthValue * 1.0f / 80f);
+			moreAppsText.setTextSize(widthValue * 1.0f / 87f);
 		} else {
-			description2.setTextSize(widthValue * 1.0f / 30f);
-			description.setTextSize(widthValue * 1.0f / 30f);
-			title.setTextSize(widthValue * 1.0f / 37f);
+			developerText.setTextSize(widthValue * 1.0f / 30f);
+			shareText.setTextSize(widthValue * 1.0f / 30f);
+			moreAppsText.setTextSize(widthValue * 1.0f / 37f);
 		}
 
 		// Overrides the wide case: 2000 px gives 20 and about 18.7.
 		if (widthValue >= 1900) {
-			description2.setTextSize(widthValue * 1.0f / 100f);
-			description.setTextSize(widthValue * 1.0f / 100f);
-			title.setTextSize(widthValue * 1.0f / 107f);
+			developerText.setTextSize(widthValue * 1.0f / 100f);
+			shareText.setTextSize(widthValue * 1.0f / 100f);
+			moreAppsText.setTextSize(widthValue * 1.0f / 107f);
 		}
 	}
 }
