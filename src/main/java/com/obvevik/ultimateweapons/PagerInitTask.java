@@ -14,8 +14,7 @@ final class PagerInitTask
 	}
 
 	public final void run() {
-		// The byte argument only picks the package-visible constructor.
-		activity.pagerAdapter = new WeaponPagerAdapter( activity, (byte)0 );
+		activity.pagerAdapter = new WeaponPagerAdapter( activity );
 		activity.pagerAdapter.setPageScale( activity.frameWidth );
 		activity.pagerAdapter.setPageMargin( activity.frameHeight );
 

@@ -22,28 +22,23 @@ final class WeaponPagerAdapter
 	/**
 	 * Only indexes 0 to pageCount-1 are used; the extra entries are never read.
 	 */
-	private int[]	    backgroundIds = { 2130837510,
-										  2130837510,
-										  2130837510,
-										  2130837510,
-										  2130837510 };
+	private int[]	    backgroundIds = { R.drawable.page_back,
+										  R.drawable.page_back,
+										  R.drawable.page_back,
+										  R.drawable.page_back,
+										  R.drawable.page_back };
 
 	/**
 	 * It must not exceed imageIds.length, or instantiateItem goes out of bounds.
 	 */
 	private int         pageCount     = 2;
 
-	private int[]	    imageIds      = { 2130837587,
-										  2130837588 };
+	private int[]	    imageIds      = { R.drawable.page_one,
+										  R.drawable.page_two };
 
-private WeaponPagerAdapter( MainActivity activity ){
+WeaponPagerAdapter( MainActivity activity ){
 	this.activity = activity;
 }
-
-	// Used by PagerInitTask.
-	WeaponPagerAdapter( MainActivity activity, byte unused ) {
-		this( activity );
-	}
 
 	@Override
 	public final int getCount() {
@@ -75,11 +70,11 @@ private WeaponPagerAdapter( MainActivity activity ){
 	
 		//Background of the buttons
 		
-		activity.buttonLeft.setBackgroundResource(2131165207);
-		activity.buttonCenter.setBackgroundResource(2131165207);
-		activity.buttonRight.setBackgroundResource(2131165207);
-		activity.buttonExtra.setBackgroundResource(2131165207);
-		activity.buttonMore.setBackgroundResource(2131165207);
+		activity.buttonLeft.setBackgroundResource(R.color.button_back);
+		activity.buttonCenter.setBackgroundResource(R.color.button_back);
+		activity.buttonRight.setBackgroundResource(R.color.button_back);
+		activity.buttonExtra.setBackgroundResource(R.color.button_back);
+		activity.buttonMore.setBackgroundResource(R.color.button_back);
 		
 		
     	//Just to position each button
@@ -157,29 +152,28 @@ private WeaponPagerAdapter( MainActivity activity ){
 		case 100:
 		switch ( activity.mPager.getCurrentItem() ) {
 		case 0:
-			Intent Intent = new Intent( activity, BulgAk.class );
-			// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-			Intent.addFlags( 268435456 );
-			activity.startActivity(Intent);
+			Intent intent = new Intent( activity, BulgAk.class );
+			intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+			activity.startActivity(intent);
 			break;
 			case 1:
-				Intent Intent1 = new Intent( activity, Ak47.class );
-				Intent1.addFlags( 268435456 );
-				activity.startActivity(Intent1);
+				Intent intent1 = new Intent( activity, Ak47.class );
+				intent1.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+				activity.startActivity(intent1);
 				break;
 		}
 			break;
 		case 200:
 		switch ( activity.mPager.getCurrentItem() ) {
 		case 0:
-			Intent Intent1 = new Intent( activity, Core15.class );
-			Intent1.addFlags( 268435456 );
-			activity.startActivity(Intent1);
+			Intent intent1 = new Intent( activity, Core15.class );
+			intent1.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+			activity.startActivity(intent1);
 			break;
 			case 1:
-				Intent Intent2 = new Intent( activity, WeaponVariantTwo.class );
-				Intent2.addFlags( 268435456 );
-				activity.startActivity(Intent2);
+				Intent intent2 = new Intent( activity, WeaponVariantTwo.class );
+				intent2.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+				activity.startActivity(intent2);
 				break;
 				
 		}
@@ -187,37 +181,37 @@ private WeaponPagerAdapter( MainActivity activity ){
 		case 300:
 		switch ( activity.mPager.getCurrentItem() ) {
 		case 0:
-			Intent Intent2 = new Intent( activity, Troy.class );
-			Intent2.addFlags( 268435456 );
-			activity.startActivity(Intent2);
+			Intent intent2 = new Intent( activity, Troy.class );
+			intent2.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+			activity.startActivity(intent2);
 			break;
 		case 1:
-			Intent Intent3 = new Intent( activity, Shot1.class );
-			Intent3.addFlags( 268435456 );
-			activity.startActivity(Intent3);
+			Intent intent3 = new Intent( activity, Shot1.class );
+			intent3.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+			activity.startActivity(intent3);
 		break;
 		}
 			break;				
 		case 400:
 		switch ( activity.mPager.getCurrentItem() ) {
 		case 0:
-			Intent Intent4 = new Intent( activity, R15.class );
-			Intent4.addFlags( 268435456 );
-			activity.startActivity(Intent4);
+			Intent intent4 = new Intent( activity, R15.class );
+			intent4.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+			activity.startActivity(intent4);
 			break;	
 		case 1:
-			Intent Intent5 = new Intent( activity, SR22.class );
-			Intent5.addFlags( 268435456 );
-			activity.startActivity(Intent5);
+			Intent intent5 = new Intent( activity, SR22.class );
+			intent5.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+			activity.startActivity(intent5);
 			break;
 		}
 			break;
 		case 500:
 		switch ( activity.mPager.getCurrentItem() ) {
 		case 0:
-			Intent Intent6 = new Intent( activity, SigS.class );
-			Intent6.addFlags( 268435456 );
-			activity.startActivity(Intent6);
+			Intent intent6 = new Intent( activity, SigS.class );
+			intent6.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+			activity.startActivity(intent6);
 			break;
 		}
 			break;
