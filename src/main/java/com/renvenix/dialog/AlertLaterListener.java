@@ -3,10 +3,10 @@ package com.renvenix.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-final class AlertOkListener implements DialogInterface.OnClickListener {
+final class AlertLaterListener implements DialogInterface.OnClickListener {
     private final Context context;
 
-    AlertOkListener(Context context) {
+    AlertLaterListener(Context context) {
         this.context = context;
     }
 

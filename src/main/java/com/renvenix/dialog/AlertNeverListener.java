@@ -3,10 +3,10 @@ package com.renvenix.dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-final class AlertRetryListener implements DialogInterface.OnClickListener {
+final class AlertNeverListener implements DialogInterface.OnClickListener {
     private final Context context;
 
-    AlertRetryListener(Context context) {
+    AlertNeverListener(Context context) {
         this.context = context;
     }
 

@@ -51,8 +51,8 @@ public final class PromptDialog {
 					setStopAsking( context, true );
 				}
 			} )
-			.setNeutralButton( R.string.rateLater, new AlertOkListener( context ) )
-			.setNegativeButton( R.string.rateNever, new AlertRetryListener( context ) )
+			.setNeutralButton( R.string.rateLater, new AlertLaterListener( context ) )
+			.setNegativeButton( R.string.rateNever, new AlertNeverListener( context ) )
 			.setOnCancelListener( new AlertCancelListener( context ) )
 			.show();
 	}
