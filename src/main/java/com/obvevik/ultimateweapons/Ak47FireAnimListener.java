@@ -16,7 +16,7 @@ final class Ak47FireAnimListener implements Animation.AnimationListener {
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		activity.reloadButton.setImageDrawable(activity.getResources().getDrawable(2130837507));
+		activity.reloadButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.mag_out));
 		activity.reloadButton.startAnimation(activity.reloadSlide);			
 	}
 
@@ -28,7 +28,7 @@ final class Ak47FireAnimListener implements Animation.AnimationListener {
 		activity.effectsCount = activity.source2.play(activity.reloadSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
 		activity.fireTrigger.setClickable(false);
 		if (activity.ammoCount != 0) {
-			activity.reloadButton.setImageDrawable(activity.getResources().getDrawable(2130837507));
+			activity.reloadButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.mag_out));
 		}				
 	}
 }

@@ -59,7 +59,7 @@ final class Ak47PrefsDismissListener implements DialogInterface.OnDismissListene
 		activity.applySpeedSettings();
 				
 		// The stored background id falls back to a fixed resource id when the key is absent.
-		activity.backgroundRes = activity.prefs.getInt("BackInt", 2130837637);
+		activity.backgroundRes = activity.prefs.getInt("BackInt", R.drawable.back_theme);
 		activity.applyBackground();		
 	}
 

@@ -22,7 +22,7 @@ final class Ak47ReloadAnimListener implements Animation.AnimationListener {
 		activity.startPressAnimation(activity.indicatorView, activity.fireDelay << 2);
 		activity.paused = false;
 		activity.hudView.setVisibility(4);
-		activity.reloadButton.setImageDrawable(activity.getResources().getDrawable(2130837506));
+		activity.reloadButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.mag_in));
 		activity.ammoCount = activity.bulletsPerRow;
 		activity.effectsLayer.clearAnimation();
 		activity.effectsLayer.clearDisappearingChildren();
