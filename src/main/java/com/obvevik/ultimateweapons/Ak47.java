@@ -224,13 +224,12 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		backButton.setOnClickListener(this);
 		titleView=(ImageView)findViewById(R.id.titleView);
 
-		// Stream type 3 is AudioManager.STREAM_MUSIC, matching the volume control stream set
-		// below. Each pool is given a single sound.
-		source=new SoundPool(2,3,0);
-		source1=new SoundPool(2,3,0);
-		source2=new SoundPool(2,3,0);
-		emptySounds = new SoundPool(1,3,0);
-		ambientSounds = new SoundPool(1,3,0);
+		// Each pool is given a single sound.
+		source=new SoundPool(2,AudioManager.STREAM_MUSIC,0);
+		source1=new SoundPool(2,AudioManager.STREAM_MUSIC,0);
+		source2=new SoundPool(2,AudioManager.STREAM_MUSIC,0);
+		emptySounds = new SoundPool(1,AudioManager.STREAM_MUSIC,0);
+		ambientSounds = new SoundPool(1,AudioManager.STREAM_MUSIC,0);
 		mirrored=true;
 		indicatorView=(ImageView)findViewById(R.id.indicator);
 		fireSoundId= source.load(this,R.raw.winc,1);
@@ -934,7 +933,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 				bulletView.setAdjustViewBounds(true);
 				// The first icon of a row is pinned to the left edge and every other one sits
 				// right of the id just before it. This relies on the ids being consecutive.
-				if (colIter==0){bParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);}
+				if (colIter==0){bParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);}
 				else bParams.addRule(RelativeLayout.RIGHT_OF,bulletView.getId()-1);
 				bParams.addRule(RelativeLayout.BELOW, idAnchor);
 				bulletView.setLayoutParams(bParams);

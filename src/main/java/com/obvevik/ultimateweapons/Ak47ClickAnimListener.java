@@ -1,5 +1,6 @@
 package com.obvevik.ultimateweapons;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
@@ -37,7 +38,7 @@ final class Ak47ClickAnimListener implements Animation.AnimationListener {
 		    activity.ammoCount = activity.bulletsPerRow;			
 			activity.reloadButton.setClickable(true);
 		    activity.fireTrigger.setClickable(true);
-		    activity.hudView.setVisibility(4);	     	        
+		    activity.hudView.setVisibility(View.INVISIBLE);	     	        
 		}						
 	}
 

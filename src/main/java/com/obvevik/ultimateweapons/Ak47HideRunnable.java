@@ -1,5 +1,7 @@
 package com.obvevik.ultimateweapons;
 
+import android.view.View;
+
 /**
  * Hides the muzzle flash view; posted after a shot.
  */
@@ -13,7 +15,7 @@ final class Ak47HideRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		activity.flashView.setVisibility(4);		
+		activity.flashView.setVisibility(View.INVISIBLE);		
 	}
 
 }

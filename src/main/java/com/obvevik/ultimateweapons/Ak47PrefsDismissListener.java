@@ -1,6 +1,7 @@
 package com.obvevik.ultimateweapons;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -48,7 +49,7 @@ final class Ak47PrefsDismissListener implements DialogInterface.OnDismissListene
 			    }
 			}
 			
-			activity.hudView.setVisibility(4);
+			activity.hudView.setVisibility(View.INVISIBLE);
 			// Shell view ids start counting from 1000 again.
 			activity.shellIdBase = 1000;
 		    activity.idOffset = 1000;

@@ -1,5 +1,6 @@
 package com.obvevik.ultimateweapons;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -21,7 +22,7 @@ final class Ak47ReloadAnimListener implements Animation.AnimationListener {
 		// Shifting left by 2 multiplies the fire delay by 4, so a delay of 100 gives 400.
 		activity.startPressAnimation(activity.indicatorView, activity.fireDelay << 2);
 		activity.paused = false;
-		activity.hudView.setVisibility(4);
+		activity.hudView.setVisibility(View.INVISIBLE);
 		activity.reloadButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.mag_in));
 		activity.ammoCount = activity.bulletsPerRow;
 		activity.effectsLayer.clearAnimation();
