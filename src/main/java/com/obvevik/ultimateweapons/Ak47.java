@@ -98,9 +98,9 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 	private RotateAnimation rightRotate;
 	private AnimationSet leftSwing;
 	AnimationSet rightSwing;
-	private SoundPool source;
-	private SoundPool source1;
-	SoundPool source2;
+	private SoundPool fireSoundPool;
+	private SoundPool clickSoundPool;
+	SoundPool reloadSoundPool;
 	SoundPool emptySounds;
 	private SoundPool ambientSounds;
 	private Vibrator vibrator;
@@ -225,16 +225,16 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		titleView=(ImageView)findViewById(R.id.titleView);
 
 		// Each pool is given a single sound.
-		source=new SoundPool(2,AudioManager.STREAM_MUSIC,0);
-		source1=new SoundPool(2,AudioManager.STREAM_MUSIC,0);
-		source2=new SoundPool(2,AudioManager.STREAM_MUSIC,0);
+		fireSoundPool=new SoundPool(2,AudioManager.STREAM_MUSIC,0);
+		clickSoundPool=new SoundPool(2,AudioManager.STREAM_MUSIC,0);
+		reloadSoundPool=new SoundPool(2,AudioManager.STREAM_MUSIC,0);
 		emptySounds = new SoundPool(1,AudioManager.STREAM_MUSIC,0);
 		ambientSounds = new SoundPool(1,AudioManager.STREAM_MUSIC,0);
 		mirrored=true;
 		indicatorView=(ImageView)findViewById(R.id.indicator);
-		fireSoundId= source.load(this,R.raw.winc,1);
-		clickSoundId= source1.load(this,R.raw.empty,1);    	
-		reloadSoundId= source2.load(this,R.raw.reload3,1);
+		fireSoundId= fireSoundPool.load(this,R.raw.winc,1);
+		clickSoundId= clickSoundPool.load(this,R.raw.empty,1);    	
+		reloadSoundId= reloadSoundPool.load(this,R.raw.reload3,1);
 		emptySoundId= emptySounds.load(this,R.raw.ooe,1);
 		ambientSounds.load(this,R.raw.ambient3,1);
 		modeIcon=(ImageView)findViewById(R.id.modeButton);
@@ -353,9 +353,9 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 			bulletBitmap.recycle();}
 		// Sound pools are released after the bitmap. Any later play call on them would no longer
 		// sound.
-		source.release();
-		source1.release();
-		source2.release();
+		fireSoundPool.release();
+		clickSoundPool.release();
+		reloadSoundPool.release();
 		emptySounds.release();
 		ambientSounds.release();
 	}
@@ -365,9 +365,9 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		super.onPause();
 		// autoPause and autoResume stop and restart every stream in each pool together with the
 		// activity.
-		source.autoPause();
-		source1.autoPause();
-		source2.autoPause();
+		fireSoundPool.autoPause();
+		clickSoundPool.autoPause();
+		reloadSoundPool.autoPause();
 		emptySounds.autoPause();
 		ambientSounds.autoPause();
 	}
@@ -375,9 +375,9 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 	@Override
 	protected void onResume() {
 		super.onResume();
-		source.autoResume();
-		source1.autoResume();
-		source2.autoResume();
+		fireSoundPool.autoResume();
+		clickSoundPool.autoResume();
+		reloadSoundPool.autoResume();
 		emptySounds.autoResume();
 		ambientSounds.autoResume();
 	}
@@ -425,7 +425,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 					pressHandler = new Handler();
 					// The empty click goes by the magazine before this press fires.
 					if (ammoCount == 0){
-						source1.play(clickSoundId, 1, 1, 0, 0, 1);
+						clickSoundPool.play(clickSoundId, 1, 1, 0, 0, 1);
 					}
 					switch (modeIndex){
 					// Mode 1 repeats through repeatFireRunnable, mode 2 fires one shot per press,
@@ -786,7 +786,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		// The indicator press lasts two thirds of the fire delay, so 85 ms gives 57 ms and
 		// finishes before the next repeated shot.
 		startPressAnimation(indicatorView,fireDelay-fireDelay/3);
-		source.play(fireSoundId, 1,1, 0, 0 , 1);
+		fireSoundPool.play(fireSoundId, 1,1, 0, 0 , 1);
 		if (vibrateEnabled){
 			vibrator.vibrate(vibrateMs);
 		}

@@ -81,7 +81,7 @@ public class Ak47Test {
 
 	/** Shots so far as the fire sound counts them, and each shot's bullet icon moved. */
 	private void assertShots(int n) {
-		assertEquals(n, plays("source", R.raw.winc));
+		assertEquals(n, plays("fireSoundPool", R.raw.winc));
 		assertEquals(30 - n, a.ammoCount);
 		for (int id = 1000; id < 1030; id++) {
 			assertEquals("icon " + id, id >= 1030 - n, a.findViewById(id).getAnimation() != null);
@@ -235,17 +235,17 @@ public class Ak47Test {
 			press();
 		}
 		assertEquals(View.INVISIBLE, a.hudView.getVisibility());
-		assertEquals(0, plays("source1", R.raw.empty));
+		assertEquals(0, plays("clickSoundPool", R.raw.empty));
 		press();
 		assertShots(30);
 		assertEquals(View.VISIBLE, a.hudView.getVisibility());
 		// The press that fires the last round does not click.
-		assertEquals(0, plays("source1", R.raw.empty));
+		assertEquals(0, plays("clickSoundPool", R.raw.empty));
 		for (int m = 1; m <= 3; m++) {
 			mode(m);
 			press();
 			idle(300);
-			assertEquals(m, plays("source1", R.raw.empty));
+			assertEquals(m, plays("clickSoundPool", R.raw.empty));
 		}
 		assertShots(30);
 	}
@@ -262,7 +262,7 @@ public class Ak47Test {
 		assertFalse(a.reloadButton.isClickable());
 		assertEquals(View.INVISIBLE, a.hudView.getVisibility());
 		idle(100);
-		assertEquals(1, plays("source2", R.raw.reload3));
+		assertEquals(1, plays("reloadSoundPool", R.raw.reload3));
 		assertFalse(a.fireTrigger.isClickable());
 		idle(500);
 		assertEquals(0x7f020003, resId(a.reloadButton.getDrawable()));
@@ -282,7 +282,7 @@ public class Ak47Test {
 		}
 		press();
 		assertEquals(29, a.ammoCount);
-		assertEquals(31, plays("source", R.raw.winc));
+		assertEquals(31, plays("fireSoundPool", R.raw.winc));
 	}
 
 	@Test
@@ -323,12 +323,12 @@ public class Ak47Test {
 		mode(1);
 		touch(MotionEvent.ACTION_DOWN);
 		idle(339);
-		assertEquals(1, plays("source", R.raw.winc));
+		assertEquals(1, plays("fireSoundPool", R.raw.winc));
 		idle(2);
-		assertEquals(2, plays("source", R.raw.winc));
+		assertEquals(2, plays("fireSoundPool", R.raw.winc));
 		idle(680);
 		touch(MotionEvent.ACTION_UP);
-		assertEquals(4, plays("source", R.raw.winc));
+		assertEquals(4, plays("fireSoundPool", R.raw.winc));
 		assertEquals(30, a.ammoCount);
 		assertEquals(shells, ((ViewGroup) a.findViewById(R.id.shellframe)).getChildCount());
 		Vibrator v = (Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE);
