@@ -107,11 +107,11 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 	boolean soundEnabled;
 	TranslateAnimation slideBack;
 	private TranslateAnimation pressAnimation;
-	int fireMode=1;
+	int adCounter=1;
 	Runnable repeatFireRunnable;
 	Button fireTrigger;
 	private RelativeLayout adContainer;
-	int fireCount;
+	int emptyStreamId;
 	private float layoutWidth;
 	private float layoutHeight;
 	private int screenHeight;
@@ -121,12 +121,12 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 	boolean ammoMode;
 	boolean vibrateEnabled;
 	boolean shakeEnabled;
-	boolean busy;
+	boolean unlimitedMode;
 	boolean active;
 	boolean mirrored;
 	int shellIdBase=1000;
 	int backgroundRes=R.drawable.back;
-	int maxDelay=1030;
+	int shellIdLimit=1030;
 	int idOffset=1000;
 	private int slideDuration=500;
 	int modeIndex=1;
@@ -150,7 +150,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 	int reloadSoundId=1;
 	int emptySoundId=1;
     RelativeLayout gunLayout;
-	int effectsCount;
+	int reloadStreamId;
 	RelativeLayout effectsLayer;
 
 	@Override
@@ -637,7 +637,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		view.startAnimation(slideOut);
 		hudView.setVisibility(View.INVISIBLE);
 		effectsLayer.clearAnimation();
-		if (fireMode==2){
+		if (adCounter==2){
 			loadAd();
 		}
 	}
@@ -649,14 +649,14 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		if (effectsLayer.getChildCount()>=0){
 			if (hudView.getVisibility()==View.INVISIBLE){
 				int tryCount=ammoCount;
-				// Once the count reaches 2 or less, fireMode drops to -1. The interstitial is
-				// therefore tried only once until fireMode is set back to 2 again.
-				if (fireMode==2){
+				// Once the count reaches 2 or less, adCounter drops to -1. The interstitial is
+				// therefore tried only once until adCounter is set back to 2 again.
+				if (adCounter==2){
 					if (ammoCount<=2){
 						if (interstitialAd.isLoaded()){
 							interstitialAd.show();
 						}
-						fireMode=-1;}
+						adCounter=-1;}
 				}
 				// In ammo mode the count is never decremented, so the magazine never runs dry.
 				if (ammoMode){
@@ -702,24 +702,24 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 				frameIndex = 0;
 			}
 			frame = frameIds[frameIndex];
-			RelativeLayout.LayoutParams sShellParams;
-			ImageView sShell=new ImageView(this);
-			sShellParams=new RelativeLayout.LayoutParams(lightWidth,lightHeight);
-			sShellParams.topMargin=lightTop;
-			sShellParams.leftMargin=lightLeft;
-			sShell.setLayoutParams(sShellParams);
+			RelativeLayout.LayoutParams puffParams;
+			ImageView smokePuff=new ImageView(this);
+			puffParams=new RelativeLayout.LayoutParams(lightWidth,lightHeight);
+			puffParams.topMargin=lightTop;
+			puffParams.leftMargin=lightLeft;
+			smokePuff.setLayoutParams(puffParams);
 			Random rand = new Random();
 			// setRotation and setScaleX/Y exist only from API 11, hence the check for greater than
 			// 10. The second call overrides the first, leaving a random angle from -179 to 180.
 			if (Build.VERSION.SDK_INT>10){
-				sShell.setRotation(rand.nextInt(5)-1);
-				sShell.setRotation(0-(rand.nextInt(360)-180));
+				smokePuff.setRotation(rand.nextInt(5)-1);
+				smokePuff.setRotation(0-(rand.nextInt(360)-180));
 			}
 
 			RelativeLayout particleLayout=(RelativeLayout)findViewById(R.id.shellframe);
 
-			sShell.setImageResource(frame);
-			particleLayout.addView(sShell);
+			smokePuff.setImageResource(frame);
+			particleLayout.addView(smokePuff);
 
 			Animation alphaAnim=new AlphaAnimation(1f,0f);
 			TranslateAnimation dAnim=new TranslateAnimation(0,shellDriftX/2,0,0-shellDriftY);	
@@ -735,7 +735,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 			fadeOut.setDuration(animDuration);
 			fadeOut.addAnimation(dAnim);
 			fadeOut.setFillAfter(true);
-			sShell.startAnimation(fadeOut);
+			smokePuff.startAnimation(fadeOut);
 			// Caps the particle layer. At 15 children, 12 are removed starting at index 2, which
 			// keeps the first two children and the newest.
 			if (particleLayout.getChildCount()>=15){
@@ -828,18 +828,18 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		smokeSet.setFillAfter(true);
 		sShell.startAnimation(smokeSet);
 		if (smokeEnabled){
-			final ImageView sShell1=new ImageView(this);
+			final ImageView smokePuff=new ImageView(this);
 			sParams=new RelativeLayout.LayoutParams(smokeWidth,smokeHeight);
 			sParams.leftMargin=smokeLeft;
 			sParams.topMargin=smokeTop;
-			sShell1.setLayoutParams(sParams);
-			sShell1.setImageResource(R.drawable.smoke_puff);
+			smokePuff.setLayoutParams(sParams);
+			smokePuff.setImageResource(R.drawable.smoke_puff);
 			if (Build.VERSION.SDK_INT>10){
 				// The angle falls between -70 and 99 degrees.
-				sShell1.setRotation(rand.nextInt(170)+50-120);
+				smokePuff.setRotation(rand.nextInt(170)+50-120);
 			}
 			Animation alphaAnim=new AlphaAnimation(1f,0f);
-			emitterLayout.addView(sShell1);
+			emitterLayout.addView(smokePuff);
 			ScaleAnimation sAnim=new ScaleAnimation(smokeScale/2,flashScale,smokeScale/2,flashScaleY,Animation.RELATIVE_TO_SELF,.5f,Animation.RELATIVE_TO_SELF,.5f);
 			// Each puff grows for a random 1.9 to 5.2 s in normal mode, since animDuration is 900
 			// there.
@@ -854,7 +854,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 			fadeOut.addAnimation(sAnim);
 			fadeOut.addAnimation(alphaAnim);
 			fadeOut.addAnimation(dAnim);
-			sShell1.startAnimation(fadeOut);
+			smokePuff.startAnimation(fadeOut);
 		}
 	}
 

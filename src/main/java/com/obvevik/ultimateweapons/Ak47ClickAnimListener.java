@@ -20,10 +20,10 @@ final class Ak47ClickAnimListener implements Animation.AnimationListener {
 	public final void onAnimationEnd(Animation anim) {
 		
 		if (activity.reloadButton.isClickable() == false) {
-			activity.fireMode++;		    		    
+			activity.adCounter++;		    		    
 		    // Same id walk as in the settings dismiss, and it needs shellIdBase no greater than
-		    // maxDelay to end.
-		    while(activity.shellIdBase != activity.maxDelay) {
+		    // shellIdLimit to end.
+		    while(activity.shellIdBase != activity.shellIdLimit) {
 		    	
 		    	for (int z = 0; z < activity.shellIdBase; z++) {
 		    		ImageView disappearingChild = (ImageView) (activity.findViewById(activity.idOffset));

@@ -25,7 +25,7 @@ final class Ak47FireAnimListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationStart(Animation animation) {
 		// The trigger stays disabled until some other path calls setClickable(true) on it.
-		activity.effectsCount = activity.reloadSoundPool.play(activity.reloadSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
+		activity.reloadStreamId = activity.reloadSoundPool.play(activity.reloadSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
 		activity.fireTrigger.setClickable(false);
 		if (activity.ammoCount != 0) {
 			activity.reloadButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.mag_out));

@@ -19,7 +19,7 @@ final class Ak47PrefsDismissListener implements DialogInterface.OnDismissListene
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
 
-		activity.busy = activity.prefs.getBoolean("unlimited", false);
+		activity.unlimitedMode = activity.prefs.getBoolean("unlimited", false);
 		
 		activity.slowMode = activity.prefs.getBoolean("slow", false);
 		activity.ammoMode = activity.prefs.getBoolean("ammo", false);
@@ -33,9 +33,9 @@ final class Ak47PrefsDismissListener implements DialogInterface.OnDismissListene
 			// Only a partly spent magazine has shell animations to clear.
 			if (activity.ammoCount != activity.bulletsPerRow) {
 				
-				// Walks shell view ids upward until the base reaches maxDelay, clearing
-				// animations. This ends only if shellIdBase starts at or below maxDelay.
-				while (activity.shellIdBase != activity.maxDelay) {
+				// Walks shell view ids upward until the base reaches shellIdLimit, clearing
+				// animations. This ends only if shellIdBase starts at or below shellIdLimit.
+				while (activity.shellIdBase != activity.shellIdLimit) {
 					
 			    	for (int z = 0; z < activity.shellIdBase; z++) {
 			    		

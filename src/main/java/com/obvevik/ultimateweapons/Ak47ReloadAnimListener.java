@@ -18,7 +18,7 @@ final class Ak47ReloadAnimListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationEnd(Animation anim) {
 		
-		activity.fireCount = activity.emptySounds.play(activity.emptySoundId, 1.0F, 1.0F, 0, 0, 1.0F);		
+		activity.emptyStreamId = activity.emptySounds.play(activity.emptySoundId, 1.0F, 1.0F, 0, 0, 1.0F);		
 		// Shifting left by 2 multiplies the fire delay by 4, so a delay of 100 gives 400.
 		activity.startPressAnimation(activity.indicatorView, activity.fireDelay << 2);
 		activity.paused = false;

@@ -10,9 +10,9 @@ final class RepeatingAnimationListener implements Animation.AnimationListener {
 	private final View view;
 	private Ak47 weapon;
 
-	RepeatingAnimationListener(Ak47 weapon2, View v) {
+	RepeatingAnimationListener(Ak47 weapon, View v) {
 		super();
-		weapon = weapon2;
+		this.weapon = weapon;
 		view = v;
 	}
 
