@@ -156,7 +156,6 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 	@Override
 	public void onClick(View v) {
 
-		int mi;
 		switch (v.getId()){
 		case (R.id.infoButton):
 			infoDialog = new SettingsDialog(this, R.style.dialog);
@@ -168,8 +167,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 			break;
 		case (R.id.modeButton):
 			// The mode button cycles 1, 2, 3 and back to 1, keeping the icon in step.
-			mi=modeIndex;
-			switch (mi) {
+			switch (modeIndex) {
 			case (1):
 				modeIndex=2;
 				modeIcon.setImageResource(R.drawable.wfmode2fixed);
@@ -319,8 +317,6 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		// zero.
 		rightSwing.setInterpolator(new OvershootInterpolator(recoilDistance/3f));  
 
-		float bulletDrop = this.bulletDrop;
-
 		// Drops the reload graphic diagonally by a fifth of bulletDrop sideways and twice
 		// bulletDrop down. reloadSlide plays the exact reverse.
 		slideOut=new TranslateAnimation(0,bulletDrop/5f,0,bulletDrop*2);
@@ -384,15 +380,13 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean retEvent=false;
-
 		switch (v.getId()){
 
 		case (R.id.bullet2):
 
 			// Touches are ignored while the trigger is not clickable. onCreate starts it that way,
 			// and mode 3 sets it that way while its delayed start is pending.
-			if (fireTrigger.isClickable() && fireTrigger.isClickable()){
+			if (fireTrigger.isClickable()){
 
 				switch (event.getAction()){
 
@@ -455,9 +449,9 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 
 		default:
 
-			return retEvent;
+			return false;
 		}
-		return retEvent;
+		return false;
 	}
 
 	@Override
@@ -631,10 +625,9 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 	 */
 	private void startReload(){
 		reloadButton.setClickable(false);
-		final View view = this.reloadButton;
 		slideOut.setDuration(slideDuration);
 		reloadSlide.setDuration(slideDuration);
-		view.startAnimation(slideOut);
+		reloadButton.startAnimation(slideOut);
 		hudView.setVisibility(View.INVISIBLE);
 		effectsLayer.clearAnimation();
 		if (adCounter==2){
@@ -648,7 +641,6 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 
 		if (effectsLayer.getChildCount()>=0){
 			if (hudView.getVisibility()==View.INVISIBLE){
-				int tryCount=ammoCount;
 				// Once the count reaches 2 or less, adCounter drops to -1. The interstitial is
 				// therefore tried only once until adCounter is set back to 2 again.
 				if (adCounter==2){
@@ -767,16 +759,15 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		leftRotate.setDuration(reloadDuration/2);
 		rightShift.setDuration(reloadDuration);
 		rightRotate.setDuration(reloadDuration+150);
-		final View v = this.recoilLayout;
 		if (mirrored){
-			v.startAnimation(leftSwing);
+			recoilLayout.startAnimation(leftSwing);
 		}
 		else{
-			v.startAnimation(rightSwing);
+			recoilLayout.startAnimation(rightSwing);
 		}
 
 
-		leftSwing.setAnimationListener(new RepeatingAnimationListener(this, v));
+		leftSwing.setAnimationListener(new RepeatingAnimationListener(this, recoilLayout));
 
 		rightSwing.setAnimationListener(new Ak47AnimListener(this));
 		// Smoke puffs are spawned here only below API 16.
@@ -891,10 +882,9 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 	 * no rows at all.
 	 */
 	public final void layoutBullets(int bullets, int idBase){
-		int b = bullets;
 		int rowFill = bulletsPerRow;
-		int rowCount = b/rowFill;
-		int rem = b%rowFill;
+		int rowCount = bullets/rowFill;
+		int rem = bullets%rowFill;
 		int idFill;
 		int idAnchor;
 		float w = gunView.getMeasuredWidth();

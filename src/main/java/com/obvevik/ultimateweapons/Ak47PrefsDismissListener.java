@@ -56,7 +56,6 @@ final class Ak47PrefsDismissListener implements DialogInterface.OnDismissListene
 		    activity.ammoCount = activity.bulletsPerRow;
 		}
 		
-		boolean slow = activity.slowMode;
 		activity.applySpeedSettings();
 				
 		// The stored background id falls back to a fixed resource id when the key is absent.

@@ -25,7 +25,6 @@ final class Ak47ShotAnimListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationStart(Animation anim) {
 		
-		Ak47 current = this.activity;
 		// With a delay of 200, the follow-up runs 100 ms after the animation starts.
 		this.activity.titleView.postDelayed(new Ak47ShotRunnable(this, delay), delay / 2);		
 	}	
