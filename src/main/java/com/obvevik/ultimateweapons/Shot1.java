@@ -364,7 +364,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		bulletViewId = 1000;
 		ammo = magazineSize;	
 		fireButton.setClickable(true);
-		reloadIndicator.setVisibility(4);
+		reloadIndicator.setVisibility(View.INVISIBLE);
 	}
 
 	/**
@@ -559,7 +559,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		muzzleFlash.setScaleY(flashScale /3);
 		}
 		
-		muzzleFlash.setVisibility(0);
+		muzzleFlash.setVisibility(View.VISIBLE);
 		
 		// The flash is shown for only 20 ms before the posted runnable takes over.
 		muzzleFlash.postDelayed(new Shot1HideViewRunnable(this), 20);
@@ -647,7 +647,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		int mod = start % magazineSize;
 		float scaleBullet1 = measureView.getMeasuredWidth();
 		float scaleBullet2 = backgroundLayout.getMeasuredWidth();
-		reloadIndicator.setVisibility(4);
+		reloadIndicator.setVisibility(View.INVISIBLE);
 		float scaleBullet3 = measureView.getMeasuredHeight();
 		int aboveId;
 		
@@ -687,7 +687,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 						bulletHeight);
 				bulletView.setAdjustViewBounds(true);
 				if (i == 0) {
-					bulletParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					bulletParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				} else {
 					bulletParams.addRule(RelativeLayout.RIGHT_OF, bulletView.getId() - 1);
 				}		
@@ -730,9 +730,8 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 	
 			if (gameArea.getChildCount() >= 0) {
 						
-				// Shots are only taken while the reload overlay is hidden (visibility 4 is
-				// INVISIBLE).
-				if (reloadIndicator.getVisibility() == 4)
+				// Shots are only taken while the reload overlay is hidden.
+				if (reloadIndicator.getVisibility() == View.INVISIBLE)
 					{				
 						int enableId = ammo;
 						// Sets roundCount to -1 once during the second magazine with two or fewer
@@ -774,9 +773,8 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 				int ultimate = gameArea.getChildCount();
 				if (ammo == 0)
 				{
-					// Visibility 0 is VISIBLE; the overlay now takes taps to reload and blocks
-					// further shots.
-					reloadIndicator.setVisibility(0);
+					// The overlay now takes taps to reload and blocks further shots.
+					reloadIndicator.setVisibility(View.VISIBLE);
 				}
 				int ultimate2 = reloadIndicator.getVisibility();
 			} 
@@ -807,7 +805,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		switch (view.getId()) {
 			case R.id.reloadOver:
 				// Tapping the overlay reloads only while it is shown.
-				if (reloadIndicator.getVisibility() == 0)
+				if (reloadIndicator.getVisibility() == View.VISIBLE)
 					{
 						reload();
 					}
