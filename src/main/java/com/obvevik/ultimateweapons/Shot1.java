@@ -53,7 +53,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 
 
 	//Bool vrednosti
-	boolean reloading;
+	boolean unlimitedMode;
 	boolean lowAmmoFlag;
 	
 	//Ostale 
@@ -83,9 +83,9 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 	 */
 	int ammo = 5;
 	private Bitmap bulletBitmap;
-	int shotCount;
+	int reloadStreamId;
 	RelativeLayout gameArea;
-	private int roundCount = 1;
+	private int magazineCount = 1;
 	private SoundPool clickSoundPool;
 	SoundPool reloadSoundPool;
 	private int smokeWidth;
@@ -149,7 +149,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 
 	private float recoilDistance;
 
-	private int smokeDurationMs;
+	private int flashWidth;
 
 	TranslateAnimation slideAnimation;
 
@@ -177,7 +177,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 	
 	private int smokeFrameIndex = 0;
 
-	boolean autoFire;
+	boolean ammoMode;
 	
 	boolean shakeEnabled;
 	
@@ -258,7 +258,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		//Dohvatanje podataka iz preferenci
 		
 		slowMode = prefs.getBoolean("slow", false);
-		autoFire = prefs.getBoolean("ammo", false);
+		ammoMode = prefs.getBoolean("ammo", false);
 		vibrateEnabled = prefs.getBoolean("vibrate", false);
 		prefs.getBoolean("shake", false);
 		smokeEnabled = prefs.getBoolean("smokebool", true);
@@ -348,7 +348,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 
 
 	private void reload() {
-		roundCount++;
+		magazineCount++;
 		// Clears the animations of the bullet views (ids from 1000 upwards)
 		while (viewIdCounter != viewIdLimit) {
 			for (int i = 0; i < viewIdCounter; i++) {
@@ -373,29 +373,29 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 	 */
 	final void spawnSmoke() {		
 		Random rnd = new Random();
-		ImageView bullet2 = new ImageView(this);
+		ImageView particle = new ImageView(this);
 
 		RelativeLayout.LayoutParams bulletParams = new RelativeLayout.LayoutParams(
 				smokeWidth, smokeHeight);		
 		
 		bulletParams.leftMargin = smokeLeftMargin; 
 		bulletParams.topMargin = smokeTopMargin;
-		bullet2.setLayoutParams(bulletParams);
+		particle.setLayoutParams(bulletParams);
 		
-		bullet2.setImageResource(smokeImageId);
+		particle.setImageResource(smokeImageId);
 
-		final RelativeLayout reno = (RelativeLayout)findViewById(R.id.gameSpace);	
-		reno.clearDisappearingChildren();
+		final RelativeLayout gameSpace = (RelativeLayout)findViewById(R.id.gameSpace);	
+		gameSpace.clearDisappearingChildren();
 
 		// Caps gameSpace at 8 children by dropping six old ones from index 1, keeping index 0 and
 		// the newest view.
-		if (reno.getChildCount() >= 8) {
-			reno.clearDisappearingChildren();
-			reno.clearAnimation();
-			reno.removeViews(1, 6);
+		if (gameSpace.getChildCount() >= 8) {
+			gameSpace.clearDisappearingChildren();
+			gameSpace.clearAnimation();
+			gameSpace.removeViews(1, 6);
 		}
 		
-		reno.addView(bullet2);
+		gameSpace.addView(particle);
 		
 		smokeSet = new AnimationSet(true);
 		smokeSpin = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -415,11 +415,11 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		smokeSet.addAnimation(smokeDrift);
 
 		smokeSet.setFillAfter(true);
-		bullet2.startAnimation(smokeSet);
+		particle.startAnimation(smokeSet);
 
 		if (smokeEnabled) {
 					
-			bullet2 = new ImageView(this);
+			particle = new ImageView(this);
 
 
 			bulletParams = new RelativeLayout.LayoutParams(smokeWidth,
@@ -428,19 +428,19 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 
 			bulletParams.leftMargin = smokeLeftMargin; 
 			bulletParams.topMargin = smokeTopMargin;
-			bullet2.setLayoutParams(bulletParams);
+			particle.setLayoutParams(bulletParams);
 
 			
-			bullet2.setImageResource(R.drawable.drim2);
+			particle.setImageResource(R.drawable.drim2);
 			
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				// Gives a tilt from -70 to +99 degrees; setRotation exists only from API 11.
-				int kut = (rnd.nextInt(170) + 50);
-				bullet2.setRotation(kut - 120);
+				int angle = (rnd.nextInt(170) + 50);
+				particle.setRotation(angle - 120);
 			}
 			
 			Animation boomAlpha = new AlphaAnimation(1.0f, 0.0f);
-			reno.addView(bullet2);
+			gameSpace.addView(particle);
 			
 			// Scale starts at half of smokeScaleStart on both axes and grows to the per-axis
 			// maximum.
@@ -467,7 +467,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 			anim2.addAnimation(boomAlpha);
 			anim2.addAnimation(boomSlide);
 
-			bullet2.startAnimation(anim2);		
+			particle.startAnimation(anim2);		
 		}
 	}
 
@@ -487,32 +487,32 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		// Using the frame after the increment, the first shot shows smokeFrameIds[1], not index 0.
 		int frameId = smokeFrameIds[smokeFrameIndex];
 		
-		ImageView view2 = new ImageView(this);
+		ImageView smokePuff = new ImageView(this);
 		RelativeLayout.LayoutParams bulletParams = new RelativeLayout.LayoutParams(puffWidth,
 				puffHeight);
 		
 		
 		bulletParams.topMargin = puffTopMargin;
 		bulletParams.leftMargin = puffLeftMargin;
-		view2.setLayoutParams(bulletParams);
+		smokePuff.setLayoutParams(bulletParams);
         Random rnd = new Random();
                 
         if (android.os.Build.VERSION.SDK_INT >= 11) {
         
         	int rot1 = rnd.nextInt(5);
         	
-			view2.setRotation(rot1 - 1);
+			smokePuff.setRotation(rot1 - 1);
 
 			rot1 = rnd.nextInt(360);
 			// The second call overrides the first; the final tilt is uniform in -179..180 degrees.
-			view2.setRotation(-(rot1 - 180));
+			smokePuff.setRotation(-(rot1 - 180));
         }
 		
-        RelativeLayout reno = (RelativeLayout)findViewById(R.id.gameSpace2);
+        RelativeLayout gameSpace2 = (RelativeLayout)findViewById(R.id.gameSpace2);
        
-        view2.setImageResource(frameId);        
+        smokePuff.setImageResource(frameId);        
         
-		reno.addView(view2);
+		gameSpace2.addView(smokePuff);
 
 		
 		Animation smokeAlpha = new AlphaAnimation(1.0f, 0.0f);
@@ -538,15 +538,15 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		anim2.setDuration(animDuration);
 		anim2.addAnimation(drift);
 		anim2.setFillAfter(true);
-		view2.startAnimation(anim2);			
+		smokePuff.startAnimation(anim2);			
 		{
 					
 		// Caps gameSpace2 at 15 children by removing twelve from index 2, keeping the first two
 		// and the newest.
-		if (reno.getChildCount() >= 15) {
-			reno.clearDisappearingChildren();
-			reno.clearAnimation();
-			reno.removeViews(2, 12);
+		if (gameSpace2.getChildCount() >= 15) {
+			gameSpace2.clearDisappearingChildren();
+			gameSpace2.clearAnimation();
+			gameSpace2.removeViews(2, 12);
 			}
 		}
 		}
@@ -734,14 +734,14 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 				if (reloadIndicator.getVisibility() == View.INVISIBLE)
 					{				
 						int enableId = ammo;
-						// Sets roundCount to -1 once during the second magazine with two or fewer
+						// Sets magazineCount to -1 once during the second magazine with two or fewer
 						// rounds left.
-						if ((roundCount == 2) && (ammo <= 2)) {
-							roundCount = -1;			
+						if ((magazineCount == 2) && (ammo <= 2)) {
+							magazineCount = -1;			
 						}
 							
-					// In autoFire mode no bullet is shaken and ammo is not decremented here.
-					if (autoFire) {				
+					// In ammo mode no bullet is shaken and ammo is not decremented here.
+					if (ammoMode) {				
 						fire();
 					} else {
 						
@@ -954,7 +954,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 			puffLeftMargin = (int)(scaleBullet1 * 0.8077082f);
 			puffTopMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.2600027f - 1);
 			
-			smokeDurationMs = (int)(scaleBullet1 * 0.07410364f);
+			flashWidth = (int)(scaleBullet1 * 0.07410364f);
 			
 			
 			flashHeight = (int) (scaleBullet2 * 0.1700819f);
@@ -962,8 +962,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 			flashLeftMargin = (int)(scaleBullet1 * 0.8777082f);
 			flashTopMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.3000027f - 1);
 			
-			// The flash width comes from smokeDurationMs, a width fraction of measureView.
-			RelativeLayout.LayoutParams flashParams = new RelativeLayout.LayoutParams(smokeDurationMs,
+			RelativeLayout.LayoutParams flashParams = new RelativeLayout.LayoutParams(flashWidth,
 					flashHeight);
 			flashParams.topMargin = flashTopMargin;
 			flashParams.leftMargin = flashLeftMargin;

@@ -13,8 +13,8 @@ final class Shot1EndAnimationListener implements Animation.AnimationListener {
 	
 	@Override
 	public final void onAnimationStart(Animation animation){
-        // Reload sound starts together with the animation; its stream id lands in shotCount.
-        owner.shotCount = owner.reloadSoundPool.play(owner.reloadSoundId, 1, 1, 0, 0, 1);	
+        // Reload sound starts together with the animation; its stream id lands in reloadStreamId.
+        owner.reloadStreamId = owner.reloadSoundPool.play(owner.reloadSoundId, 1, 1, 0, 0, 1);	
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.view.animation.Animation;
 
 /**
- * On start, spawns smoke and slides the muzzle view back when a shot was taken or autoFire is on.
+ * On start, spawns smoke and slides the muzzle view back when a shot was taken or ammoMode is on.
  */
 final class Shot1RepeatStartListener implements Animation.AnimationListener {
 	
@@ -33,9 +33,9 @@ final class Shot1RepeatStartListener implements Animation.AnimationListener {
 		}
 		
 
-		// autoFire keeps the magazine full; this runs only when the block above did not, so a
+		// ammoMode keeps the magazine full; this runs only when the block above did not, so a
 		// shot gets the effect once.
-		if (owner.autoFire && owner.ammo == owner.magazineSize) {
+		if (owner.ammoMode && owner.ammo == owner.magazineSize) {
 			if (Build.VERSION.SDK_INT > 15)
 			owner.spawnSmoke();	
 			

@@ -17,16 +17,16 @@ final class Shot1SettingsDismissListener implements
 
 		// Every flag is re-read from prefs on each dismiss; smokebool is the only one that
 		// defaults to true.
-		owner.reloading = owner.prefs.getBoolean("unlimited", false);
+		owner.unlimitedMode = owner.prefs.getBoolean("unlimited", false);
 		owner.slowMode = owner.prefs.getBoolean("slow", false);
 
-		owner.autoFire = owner.prefs.getBoolean("ammo", false);
+		owner.ammoMode = owner.prefs.getBoolean("ammo", false);
 		owner.vibrateEnabled = owner.prefs.getBoolean("vibrate", false);
 		owner.shakeEnabled = owner.prefs.getBoolean("shake", false);
 		owner.smokeEnabled = owner.prefs.getBoolean("smokebool", true);
 
-		// With autoFire set, the magazine refills as soon as the dialog closes.
-		if (owner.autoFire) {
+		// With ammoMode set, the magazine refills as soon as the dialog closes.
+		if (owner.ammoMode) {
 			// Tile animations are cleared only when the magazine is not already full.
 			if(owner.ammo != owner.magazineSize)
 			{

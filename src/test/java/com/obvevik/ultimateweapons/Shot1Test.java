@@ -231,7 +231,7 @@ public class Shot1Test {
 		idle(20);
 		assertEquals(R.drawable.gold_leaf, shadowOf(a.backgroundLayout.getBackground()).getCreatedFromResId());
 		assertEquals(50, a.recoilDurationMs);
-		assertFalse(a.autoFire);
+		assertFalse(a.ammoMode);
 	}
 
 	@Test
