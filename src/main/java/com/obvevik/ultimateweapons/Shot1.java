@@ -519,8 +519,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		
 		TranslateAnimation drift = new TranslateAnimation(0,this.smokeDriftX/2,0,-this.smokeDriftY);
 		
-		int durationt = rnd.nextInt(2700);
-		drift.setDuration(animDuration + durationt);
+		drift.setDuration(animDuration + rnd.nextInt(2700));
 		
 		ScaleAnimation smokeScale = new ScaleAnimation(0.5f, this.flashScaleEnd, 0.5f, this.flashScaleEnd, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		smokeScale.setDuration(animDuration);
@@ -572,18 +571,16 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		spawnSmoke();
 		}
 		
-		final View v = muzzleView;
-		int i = recoilDurationMs;
 		// The muzzle slides back over two thirds of the recoil time: 50 - 16 = 34 ms fast, 200 -
 		// 66 = 134 ms slow.
-		int half = i - i/3;
+		int slideTime = recoilDurationMs - recoilDurationMs/3;
 		
 		flashSlideAnimation.setFillAfter(true);
-		flashSlideAnimation.setDuration(half);
-		v.startAnimation(flashSlideAnimation);
+		flashSlideAnimation.setDuration(slideTime);
+		muzzleView.startAnimation(flashSlideAnimation);
 		// The listener is attached after startAnimation, so it relies on the start callback
 		// arriving later on the UI thread.
-		flashSlideAnimation.setAnimationListener(new Shot1RepeatStartListener(this, half));
+		flashSlideAnimation.setAnimationListener(new Shot1RepeatStartListener(this, slideTime));
 		
 		fireSoundPool.play(fireSoundId, 1, 1, 0, 0, 1);
 
@@ -606,15 +603,14 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		pressAnimation.setDuration(40);
 		pressAnimation.setFillAfter(true);
 		recoilAnimation = new TranslateAnimation(-this.recoilDistance, 0.0f, 0.0f, 0.0f);
-		float baseBullet = this.baseSize;
 		
 		flashSlideAnimation = new TranslateAnimation(0.0f, -this.slideDistance, 0.0f, 0.0f);		
 		slideAnimation = new TranslateAnimation(-this.slideDistance, 0.0f, 0.0f, 0.0f);
 
 		// The kick moves a fifth of baseSize right and twice baseSize down; returnAnimation plays
 		// the exact reverse.
-		kickAnimation = new TranslateAnimation(0.0f, baseBullet / 5, 0.0f, 2*baseBullet);
-		returnAnimation = new TranslateAnimation(baseBullet/5, 0.0f, 2 * baseBullet, 0.0f);
+		kickAnimation = new TranslateAnimation(0.0f, baseSize / 5, 0.0f, 2*baseSize);
+		returnAnimation = new TranslateAnimation(baseSize/5, 0.0f, 2 * baseSize, 0.0f);
 
 		kickAnimation.setDuration(slideDuration);
 		kickAnimation.setAnimationListener(new Shot1SoundStartListener(this));
@@ -716,7 +712,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 				return false;
 			}
 		
-			if (fireButton.isClickable() == true) {
+			if (fireButton.isClickable()) {
 			
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
@@ -733,7 +729,6 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 				// Shots are only taken while the reload overlay is hidden.
 				if (reloadIndicator.getVisibility() == View.INVISIBLE)
 					{				
-						int enableId = ammo;
 						// Sets magazineCount to -1 once during the second magazine with two or fewer
 						// rounds left.
 						if ((magazineCount == 2) && (ammo <= 2)) {
@@ -770,13 +765,11 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 					}
 				}		
 											
-				int ultimate = gameArea.getChildCount();
 				if (ammo == 0)
 				{
 					// The overlay now takes taps to reload and blocks further shots.
 					reloadIndicator.setVisibility(View.VISIBLE);
 				}
-				int ultimate2 = reloadIndicator.getVisibility();
 			} 
 		
 		}

@@ -19,8 +19,6 @@ final class Shot1RepeatStartListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationStart(Animation animation){
 		
-		Shot1 shotTmp = owner;
-		
 		// A full magazine means nothing was fired, so no effect runs.
 		if(owner.ammo != owner.magazineSize){
 			

@@ -46,7 +46,6 @@ final class Shot1SettingsDismissListener implements
 			owner.ammo = owner.magazineSize;
 		}
 		
-		boolean slow = owner.slowMode;
 		// Applied after the prefs are read so it sees the new slowMode.
 		owner.applyDifficulty();
 		
