@@ -322,7 +322,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		slideOut=new TranslateAnimation(0,bulletDrop/5f,0,bulletDrop*2);
 		reloadSlide=new TranslateAnimation(bulletDrop/5f,0,bulletDrop*2,0);
 		slideOut.setDuration(slideDuration);
-		slideOut.setAnimationListener(new Ak47FireAnimListener(this));
+		slideOut.setAnimationListener(new Ak47SlideOutListener(this));
 		slideOut.setFillAfter(true);
 		reloadSlide.setDuration(slideDuration);
 		reloadSlide.setFillAfter(true);

@@ -3,14 +3,14 @@ package com.obvevik.ultimateweapons;
 import android.view.animation.Animation;
 
 /**
- * Fire animation listener: plays the reload sound and blocks firing while it runs, then slides in
+ * Slide-out listener: plays the reload sound and blocks firing while it runs, then slides in
  * the reload button.
  */
-final class Ak47FireAnimListener implements Animation.AnimationListener {
+final class Ak47SlideOutListener implements Animation.AnimationListener {
 	
 	private Ak47 activity;
 
-	Ak47FireAnimListener (Ak47 parent) {
+	Ak47SlideOutListener (Ak47 parent) {
 		activity = parent;
 	}
 
