@@ -873,39 +873,39 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		// its height, minus 1 px.
 		smokeTopMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.3803653f - 1);
 		
-		RelativeLayout.LayoutParams bulletParams = new RelativeLayout.LayoutParams((int)(scaleBullet1 * 0.02003364f),
+		RelativeLayout.LayoutParams gunParams = new RelativeLayout.LayoutParams((int)(scaleBullet1 * 0.02003364f),
 				(int) (scaleBullet2 * 0.0501695f));	
 		
-		bulletParams.leftMargin = (int)(scaleBullet1 * 0.328292f);
-		bulletParams.topMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.4600627f - 1);
+		gunParams.leftMargin = (int)(scaleBullet1 * 0.328292f);
+		gunParams.topMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.4600627f - 1);
 		
 		
 		
-		gunView.setLayoutParams(bulletParams);
+		gunView.setLayoutParams(gunParams);
 		
-		RelativeLayout.LayoutParams bulletParams20 = new RelativeLayout.LayoutParams((int)(scaleBullet1 * 0.10603364f),
+		RelativeLayout.LayoutParams muzzleParams = new RelativeLayout.LayoutParams((int)(scaleBullet1 * 0.10603364f),
 				(int) (scaleBullet2 * 0.0458695f));
 		
-		bulletParams20.leftMargin = (int)(scaleBullet1 * 0.3700292f);
-		bulletParams20.topMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.3623653f - 1); 
+		muzzleParams.leftMargin = (int)(scaleBullet1 * 0.3700292f);
+		muzzleParams.topMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.3623653f - 1); 
 		
-		muzzleView.setLayoutParams(bulletParams20);
+		muzzleView.setLayoutParams(muzzleParams);
 		
-		RelativeLayout.LayoutParams bulletParams21 = new RelativeLayout.LayoutParams((int)(scaleBullet1 * 0.13603364f),
+		RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams((int)(scaleBullet1 * 0.13603364f),
 				(int) (scaleBullet2 * 0.0378695f));
 		
 		
-		bulletParams21.leftMargin = (int)(scaleBullet1 * 0.3400292f);
-		bulletParams21.topMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.3743653f - 1);
-		labelView.setLayoutParams(bulletParams21);
+		labelParams.leftMargin = (int)(scaleBullet1 * 0.3400292f);
+		labelParams.topMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.3743653f - 1);
+		labelView.setLayoutParams(labelParams);
 		
-		RelativeLayout.LayoutParams bulletParams3 = new RelativeLayout.LayoutParams((int)(scaleBullet1 * 0.14303364f),
+		RelativeLayout.LayoutParams fireParams = new RelativeLayout.LayoutParams((int)(scaleBullet1 * 0.14303364f),
 				(int) (scaleBullet2 * 0.1771695f));
 		
-		bulletParams3.leftMargin = (int)(scaleBullet1* 0.2683087f); 
-		bulletParams3.topMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.4232201f - 1);
+		fireParams.leftMargin = (int)(scaleBullet1* 0.2683087f); 
+		fireParams.topMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.4232201f - 1);
 		
-		fireButton.setLayoutParams(bulletParams3);	
+		fireButton.setLayoutParams(fireParams);	
 		
 			
 	
