@@ -98,20 +98,20 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 	private RotateAnimation rightRotate;
 	private AnimationSet leftSwing;
 	AnimationSet rightSwing;
-	private SoundPool source;
-	private SoundPool source1;
-	SoundPool source2;
+	private SoundPool fireSoundPool;
+	private SoundPool clickSoundPool;
+	SoundPool reloadSoundPool;
 	SoundPool emptySounds;
 	private SoundPool ambientSounds;
 	private Vibrator vibrator;
 	boolean soundEnabled;
 	TranslateAnimation slideBack;
 	private TranslateAnimation pressAnimation;
-	int fireMode=1;
+	int adCounter=1;
 	Runnable repeatFireRunnable;
 	Button fireTrigger;
 	private RelativeLayout adContainer;
-	int fireCount;
+	int emptyStreamId;
 	private float layoutWidth;
 	private float layoutHeight;
 	private int screenHeight;
@@ -121,12 +121,12 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 	boolean ammoMode;
 	boolean vibrateEnabled;
 	boolean shakeEnabled;
-	boolean busy;
+	boolean unlimitedMode;
 	boolean active;
 	boolean mirrored;
 	int shellIdBase=1000;
 	int backgroundRes=R.drawable.back;
-	int maxDelay=1030;
+	int shellIdLimit=1030;
 	int idOffset=1000;
 	private int slideDuration=500;
 	int modeIndex=1;
@@ -150,13 +150,12 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 	int reloadSoundId=1;
 	int emptySoundId=1;
     RelativeLayout gunLayout;
-	int effectsCount;
+	int reloadStreamId;
 	RelativeLayout effectsLayer;
 
 	@Override
 	public void onClick(View v) {
 
-		int mi;
 		switch (v.getId()){
 		case (R.id.infoButton):
 			infoDialog = new SettingsDialog(this, R.style.dialog);
@@ -168,8 +167,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 			break;
 		case (R.id.modeButton):
 			// The mode button cycles 1, 2, 3 and back to 1, keeping the icon in step.
-			mi=modeIndex;
-			switch (mi) {
+			switch (modeIndex) {
 			case (1):
 				modeIndex=2;
 				modeIcon.setImageResource(R.drawable.wfmode2fixed);
@@ -224,18 +222,17 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		backButton.setOnClickListener(this);
 		titleView=(ImageView)findViewById(R.id.titleView);
 
-		// Stream type 3 is AudioManager.STREAM_MUSIC, matching the volume control stream set
-		// below. Each pool is given a single sound.
-		source=new SoundPool(2,3,0);
-		source1=new SoundPool(2,3,0);
-		source2=new SoundPool(2,3,0);
-		emptySounds = new SoundPool(1,3,0);
-		ambientSounds = new SoundPool(1,3,0);
+		// Each pool is given a single sound.
+		fireSoundPool=new SoundPool(2,AudioManager.STREAM_MUSIC,0);
+		clickSoundPool=new SoundPool(2,AudioManager.STREAM_MUSIC,0);
+		reloadSoundPool=new SoundPool(2,AudioManager.STREAM_MUSIC,0);
+		emptySounds = new SoundPool(1,AudioManager.STREAM_MUSIC,0);
+		ambientSounds = new SoundPool(1,AudioManager.STREAM_MUSIC,0);
 		mirrored=true;
 		indicatorView=(ImageView)findViewById(R.id.indicator);
-		fireSoundId= source.load(this,R.raw.winc,1);
-		clickSoundId= source1.load(this,R.raw.empty,1);    	
-		reloadSoundId= source2.load(this,R.raw.reload3,1);
+		fireSoundId= fireSoundPool.load(this,R.raw.winc,1);
+		clickSoundId= clickSoundPool.load(this,R.raw.empty,1);    	
+		reloadSoundId= reloadSoundPool.load(this,R.raw.reload3,1);
 		emptySoundId= emptySounds.load(this,R.raw.ooe,1);
 		ambientSounds.load(this,R.raw.ambient3,1);
 		modeIcon=(ImageView)findViewById(R.id.modeButton);
@@ -320,14 +317,12 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		// zero.
 		rightSwing.setInterpolator(new OvershootInterpolator(recoilDistance/3f));  
 
-		float bulletDrop = this.bulletDrop;
-
 		// Drops the reload graphic diagonally by a fifth of bulletDrop sideways and twice
 		// bulletDrop down. reloadSlide plays the exact reverse.
 		slideOut=new TranslateAnimation(0,bulletDrop/5f,0,bulletDrop*2);
 		reloadSlide=new TranslateAnimation(bulletDrop/5f,0,bulletDrop*2,0);
 		slideOut.setDuration(slideDuration);
-		slideOut.setAnimationListener(new Ak47FireAnimListener(this));
+		slideOut.setAnimationListener(new Ak47SlideOutListener(this));
 		slideOut.setFillAfter(true);
 		reloadSlide.setDuration(slideDuration);
 		reloadSlide.setFillAfter(true);
@@ -354,9 +349,9 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 			bulletBitmap.recycle();}
 		// Sound pools are released after the bitmap. Any later play call on them would no longer
 		// sound.
-		source.release();
-		source1.release();
-		source2.release();
+		fireSoundPool.release();
+		clickSoundPool.release();
+		reloadSoundPool.release();
 		emptySounds.release();
 		ambientSounds.release();
 	}
@@ -366,9 +361,9 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		super.onPause();
 		// autoPause and autoResume stop and restart every stream in each pool together with the
 		// activity.
-		source.autoPause();
-		source1.autoPause();
-		source2.autoPause();
+		fireSoundPool.autoPause();
+		clickSoundPool.autoPause();
+		reloadSoundPool.autoPause();
 		emptySounds.autoPause();
 		ambientSounds.autoPause();
 	}
@@ -376,24 +371,22 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 	@Override
 	protected void onResume() {
 		super.onResume();
-		source.autoResume();
-		source1.autoResume();
-		source2.autoResume();
+		fireSoundPool.autoResume();
+		clickSoundPool.autoResume();
+		reloadSoundPool.autoResume();
 		emptySounds.autoResume();
 		ambientSounds.autoResume();
 	}
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		boolean retEvent=false;
-
 		switch (v.getId()){
 
 		case (R.id.bullet2):
 
 			// Touches are ignored while the trigger is not clickable. onCreate starts it that way,
 			// and mode 3 sets it that way while its delayed start is pending.
-			if (fireTrigger.isClickable() && fireTrigger.isClickable()){
+			if (fireTrigger.isClickable()){
 
 				switch (event.getAction()){
 
@@ -426,7 +419,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 					pressHandler = new Handler();
 					// The empty click goes by the magazine before this press fires.
 					if (ammoCount == 0){
-						source1.play(clickSoundId, 1, 1, 0, 0, 1);
+						clickSoundPool.play(clickSoundId, 1, 1, 0, 0, 1);
 					}
 					switch (modeIndex){
 					// Mode 1 repeats through repeatFireRunnable, mode 2 fires one shot per press,
@@ -456,9 +449,9 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 
 		default:
 
-			return retEvent;
+			return false;
 		}
-		return retEvent;
+		return false;
 	}
 
 	@Override
@@ -632,13 +625,12 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 	 */
 	private void startReload(){
 		reloadButton.setClickable(false);
-		final View view = this.reloadButton;
 		slideOut.setDuration(slideDuration);
 		reloadSlide.setDuration(slideDuration);
-		view.startAnimation(slideOut);
+		reloadButton.startAnimation(slideOut);
 		hudView.setVisibility(View.INVISIBLE);
 		effectsLayer.clearAnimation();
-		if (fireMode==2){
+		if (adCounter==2){
 			loadAd();
 		}
 	}
@@ -649,15 +641,14 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 
 		if (effectsLayer.getChildCount()>=0){
 			if (hudView.getVisibility()==View.INVISIBLE){
-				int tryCount=ammoCount;
-				// Once the count reaches 2 or less, fireMode drops to -1. The interstitial is
-				// therefore tried only once until fireMode is set back to 2 again.
-				if (fireMode==2){
+				// Once the count reaches 2 or less, adCounter drops to -1. The interstitial is
+				// therefore tried only once until adCounter is set back to 2 again.
+				if (adCounter==2){
 					if (ammoCount<=2){
 						if (interstitialAd.isLoaded()){
 							interstitialAd.show();
 						}
-						fireMode=-1;}
+						adCounter=-1;}
 				}
 				// In ammo mode the count is never decremented, so the magazine never runs dry.
 				if (ammoMode){
@@ -703,24 +694,24 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 				frameIndex = 0;
 			}
 			frame = frameIds[frameIndex];
-			RelativeLayout.LayoutParams sShellParams;
-			ImageView sShell=new ImageView(this);
-			sShellParams=new RelativeLayout.LayoutParams(lightWidth,lightHeight);
-			sShellParams.topMargin=lightTop;
-			sShellParams.leftMargin=lightLeft;
-			sShell.setLayoutParams(sShellParams);
+			RelativeLayout.LayoutParams puffParams;
+			ImageView smokePuff=new ImageView(this);
+			puffParams=new RelativeLayout.LayoutParams(lightWidth,lightHeight);
+			puffParams.topMargin=lightTop;
+			puffParams.leftMargin=lightLeft;
+			smokePuff.setLayoutParams(puffParams);
 			Random rand = new Random();
 			// setRotation and setScaleX/Y exist only from API 11, hence the check for greater than
 			// 10. The second call overrides the first, leaving a random angle from -179 to 180.
 			if (Build.VERSION.SDK_INT>10){
-				sShell.setRotation(rand.nextInt(5)-1);
-				sShell.setRotation(0-(rand.nextInt(360)-180));
+				smokePuff.setRotation(rand.nextInt(5)-1);
+				smokePuff.setRotation(0-(rand.nextInt(360)-180));
 			}
 
 			RelativeLayout particleLayout=(RelativeLayout)findViewById(R.id.shellframe);
 
-			sShell.setImageResource(frame);
-			particleLayout.addView(sShell);
+			smokePuff.setImageResource(frame);
+			particleLayout.addView(smokePuff);
 
 			Animation alphaAnim=new AlphaAnimation(1f,0f);
 			TranslateAnimation dAnim=new TranslateAnimation(0,shellDriftX/2,0,0-shellDriftY);	
@@ -736,7 +727,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 			fadeOut.setDuration(animDuration);
 			fadeOut.addAnimation(dAnim);
 			fadeOut.setFillAfter(true);
-			sShell.startAnimation(fadeOut);
+			smokePuff.startAnimation(fadeOut);
 			// Caps the particle layer. At 15 children, 12 are removed starting at index 2, which
 			// keeps the first two children and the newest.
 			if (particleLayout.getChildCount()>=15){
@@ -768,16 +759,15 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		leftRotate.setDuration(reloadDuration/2);
 		rightShift.setDuration(reloadDuration);
 		rightRotate.setDuration(reloadDuration+150);
-		final View v = this.recoilLayout;
 		if (mirrored){
-			v.startAnimation(leftSwing);
+			recoilLayout.startAnimation(leftSwing);
 		}
 		else{
-			v.startAnimation(rightSwing);
+			recoilLayout.startAnimation(rightSwing);
 		}
 
 
-		leftSwing.setAnimationListener(new RepeatingAnimationListener(this, v));
+		leftSwing.setAnimationListener(new RepeatingAnimationListener(this, recoilLayout));
 
 		rightSwing.setAnimationListener(new Ak47AnimListener(this));
 		// Smoke puffs are spawned here only below API 16.
@@ -787,7 +777,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		// The indicator press lasts two thirds of the fire delay, so 85 ms gives 57 ms and
 		// finishes before the next repeated shot.
 		startPressAnimation(indicatorView,fireDelay-fireDelay/3);
-		source.play(fireSoundId, 1,1, 0, 0 , 1);
+		fireSoundPool.play(fireSoundId, 1,1, 0, 0 , 1);
 		if (vibrateEnabled){
 			vibrator.vibrate(vibrateMs);
 		}
@@ -829,18 +819,18 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		smokeSet.setFillAfter(true);
 		sShell.startAnimation(smokeSet);
 		if (smokeEnabled){
-			final ImageView sShell1=new ImageView(this);
+			final ImageView smokePuff=new ImageView(this);
 			sParams=new RelativeLayout.LayoutParams(smokeWidth,smokeHeight);
 			sParams.leftMargin=smokeLeft;
 			sParams.topMargin=smokeTop;
-			sShell1.setLayoutParams(sParams);
-			sShell1.setImageResource(R.drawable.smoke_puff);
+			smokePuff.setLayoutParams(sParams);
+			smokePuff.setImageResource(R.drawable.smoke_puff);
 			if (Build.VERSION.SDK_INT>10){
 				// The angle falls between -70 and 99 degrees.
-				sShell1.setRotation(rand.nextInt(170)+50-120);
+				smokePuff.setRotation(rand.nextInt(170)+50-120);
 			}
 			Animation alphaAnim=new AlphaAnimation(1f,0f);
-			emitterLayout.addView(sShell1);
+			emitterLayout.addView(smokePuff);
 			ScaleAnimation sAnim=new ScaleAnimation(smokeScale/2,flashScale,smokeScale/2,flashScaleY,Animation.RELATIVE_TO_SELF,.5f,Animation.RELATIVE_TO_SELF,.5f);
 			// Each puff grows for a random 1.9 to 5.2 s in normal mode, since animDuration is 900
 			// there.
@@ -855,7 +845,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 			fadeOut.addAnimation(sAnim);
 			fadeOut.addAnimation(alphaAnim);
 			fadeOut.addAnimation(dAnim);
-			sShell1.startAnimation(fadeOut);
+			smokePuff.startAnimation(fadeOut);
 		}
 	}
 
@@ -892,10 +882,9 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 	 * no rows at all.
 	 */
 	public final void layoutBullets(int bullets, int idBase){
-		int b = bullets;
 		int rowFill = bulletsPerRow;
-		int rowCount = b/rowFill;
-		int rem = b%rowFill;
+		int rowCount = bullets/rowFill;
+		int rem = bullets%rowFill;
 		int idFill;
 		int idAnchor;
 		float w = gunView.getMeasuredWidth();
@@ -934,7 +923,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 				bulletView.setAdjustViewBounds(true);
 				// The first icon of a row is pinned to the left edge and every other one sits
 				// right of the id just before it. This relies on the ids being consecutive.
-				if (colIter==0){bParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);}
+				if (colIter==0){bParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);}
 				else bParams.addRule(RelativeLayout.RIGHT_OF,bulletView.getId()-1);
 				bParams.addRule(RelativeLayout.BELOW, idAnchor);
 				bulletView.setLayoutParams(bParams);

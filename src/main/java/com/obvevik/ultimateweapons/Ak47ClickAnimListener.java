@@ -1,5 +1,6 @@
 package com.obvevik.ultimateweapons;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
@@ -19,10 +20,10 @@ final class Ak47ClickAnimListener implements Animation.AnimationListener {
 	public final void onAnimationEnd(Animation anim) {
 		
 		if (activity.reloadButton.isClickable() == false) {
-			activity.fireMode++;		    		    
+			activity.adCounter++;		    		    
 		    // Same id walk as in the settings dismiss, and it needs shellIdBase no greater than
-		    // maxDelay to end.
-		    while(activity.shellIdBase != activity.maxDelay) {
+		    // shellIdLimit to end.
+		    while(activity.shellIdBase != activity.shellIdLimit) {
 		    	
 		    	for (int z = 0; z < activity.shellIdBase; z++) {
 		    		ImageView disappearingChild = (ImageView) (activity.findViewById(activity.idOffset));
@@ -37,7 +38,7 @@ final class Ak47ClickAnimListener implements Animation.AnimationListener {
 		    activity.ammoCount = activity.bulletsPerRow;			
 			activity.reloadButton.setClickable(true);
 		    activity.fireTrigger.setClickable(true);
-		    activity.hudView.setVisibility(4);	     	        
+		    activity.hudView.setVisibility(View.INVISIBLE);	     	        
 		}						
 	}
 

@@ -1,6 +1,7 @@
 package com.obvevik.ultimateweapons;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -18,7 +19,7 @@ final class Ak47PrefsDismissListener implements DialogInterface.OnDismissListene
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
 
-		activity.busy = activity.prefs.getBoolean("unlimited", false);
+		activity.unlimitedMode = activity.prefs.getBoolean("unlimited", false);
 		
 		activity.slowMode = activity.prefs.getBoolean("slow", false);
 		activity.ammoMode = activity.prefs.getBoolean("ammo", false);
@@ -32,9 +33,9 @@ final class Ak47PrefsDismissListener implements DialogInterface.OnDismissListene
 			// Only a partly spent magazine has shell animations to clear.
 			if (activity.ammoCount != activity.bulletsPerRow) {
 				
-				// Walks shell view ids upward until the base reaches maxDelay, clearing
-				// animations. This ends only if shellIdBase starts at or below maxDelay.
-				while (activity.shellIdBase != activity.maxDelay) {
+				// Walks shell view ids upward until the base reaches shellIdLimit, clearing
+				// animations. This ends only if shellIdBase starts at or below shellIdLimit.
+				while (activity.shellIdBase != activity.shellIdLimit) {
 					
 			    	for (int z = 0; z < activity.shellIdBase; z++) {
 			    		
@@ -48,18 +49,17 @@ final class Ak47PrefsDismissListener implements DialogInterface.OnDismissListene
 			    }
 			}
 			
-			activity.hudView.setVisibility(4);
+			activity.hudView.setVisibility(View.INVISIBLE);
 			// Shell view ids start counting from 1000 again.
 			activity.shellIdBase = 1000;
 		    activity.idOffset = 1000;
 		    activity.ammoCount = activity.bulletsPerRow;
 		}
 		
-		boolean slow = activity.slowMode;
 		activity.applySpeedSettings();
 				
 		// The stored background id falls back to a fixed resource id when the key is absent.
-		activity.backgroundRes = activity.prefs.getInt("BackInt", 2130837637);
+		activity.backgroundRes = activity.prefs.getInt("BackInt", R.drawable.back_theme);
 		activity.applyBackground();		
 	}
 

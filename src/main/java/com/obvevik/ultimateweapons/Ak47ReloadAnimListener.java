@@ -1,5 +1,6 @@
 package com.obvevik.ultimateweapons;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -17,12 +18,12 @@ final class Ak47ReloadAnimListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationEnd(Animation anim) {
 		
-		activity.fireCount = activity.emptySounds.play(activity.emptySoundId, 1.0F, 1.0F, 0, 0, 1.0F);		
+		activity.emptyStreamId = activity.emptySounds.play(activity.emptySoundId, 1.0F, 1.0F, 0, 0, 1.0F);		
 		// Shifting left by 2 multiplies the fire delay by 4, so a delay of 100 gives 400.
 		activity.startPressAnimation(activity.indicatorView, activity.fireDelay << 2);
 		activity.paused = false;
-		activity.hudView.setVisibility(4);
-		activity.reloadButton.setImageDrawable(activity.getResources().getDrawable(2130837506));
+		activity.hudView.setVisibility(View.INVISIBLE);
+		activity.reloadButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.mag_in));
 		activity.ammoCount = activity.bulletsPerRow;
 		activity.effectsLayer.clearAnimation();
 		activity.effectsLayer.clearDisappearingChildren();

@@ -53,7 +53,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 
 
 	//Bool vrednosti
-	boolean reloading;
+	boolean unlimitedMode;
 	boolean lowAmmoFlag;
 	
 	//Ostale 
@@ -83,9 +83,9 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 	 */
 	int ammo = 5;
 	private Bitmap bulletBitmap;
-	int shotCount;
+	int reloadStreamId;
 	RelativeLayout gameArea;
-	private int roundCount = 1;
+	private int magazineCount = 1;
 	private SoundPool clickSoundPool;
 	SoundPool reloadSoundPool;
 	private int smokeWidth;
@@ -149,7 +149,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 
 	private float recoilDistance;
 
-	private int smokeDurationMs;
+	private int flashWidth;
 
 	TranslateAnimation slideAnimation;
 
@@ -177,7 +177,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 	
 	private int smokeFrameIndex = 0;
 
-	boolean autoFire;
+	boolean ammoMode;
 	
 	boolean shakeEnabled;
 	
@@ -258,7 +258,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		//Dohvatanje podataka iz preferenci
 		
 		slowMode = prefs.getBoolean("slow", false);
-		autoFire = prefs.getBoolean("ammo", false);
+		ammoMode = prefs.getBoolean("ammo", false);
 		vibrateEnabled = prefs.getBoolean("vibrate", false);
 		prefs.getBoolean("shake", false);
 		smokeEnabled = prefs.getBoolean("smokebool", true);
@@ -348,7 +348,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 
 
 	private void reload() {
-		roundCount++;
+		magazineCount++;
 		// Clears the animations of the bullet views (ids from 1000 upwards)
 		while (viewIdCounter != viewIdLimit) {
 			for (int i = 0; i < viewIdCounter; i++) {
@@ -364,7 +364,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		bulletViewId = 1000;
 		ammo = magazineSize;	
 		fireButton.setClickable(true);
-		reloadIndicator.setVisibility(4);
+		reloadIndicator.setVisibility(View.INVISIBLE);
 	}
 
 	/**
@@ -373,29 +373,29 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 	 */
 	final void spawnSmoke() {		
 		Random rnd = new Random();
-		ImageView bullet2 = new ImageView(this);
+		ImageView particle = new ImageView(this);
 
 		RelativeLayout.LayoutParams bulletParams = new RelativeLayout.LayoutParams(
 				smokeWidth, smokeHeight);		
 		
 		bulletParams.leftMargin = smokeLeftMargin; 
 		bulletParams.topMargin = smokeTopMargin;
-		bullet2.setLayoutParams(bulletParams);
+		particle.setLayoutParams(bulletParams);
 		
-		bullet2.setImageResource(smokeImageId);
+		particle.setImageResource(smokeImageId);
 
-		final RelativeLayout reno = (RelativeLayout)findViewById(R.id.gameSpace);	
-		reno.clearDisappearingChildren();
+		final RelativeLayout gameSpace = (RelativeLayout)findViewById(R.id.gameSpace);	
+		gameSpace.clearDisappearingChildren();
 
 		// Caps gameSpace at 8 children by dropping six old ones from index 1, keeping index 0 and
 		// the newest view.
-		if (reno.getChildCount() >= 8) {
-			reno.clearDisappearingChildren();
-			reno.clearAnimation();
-			reno.removeViews(1, 6);
+		if (gameSpace.getChildCount() >= 8) {
+			gameSpace.clearDisappearingChildren();
+			gameSpace.clearAnimation();
+			gameSpace.removeViews(1, 6);
 		}
 		
-		reno.addView(bullet2);
+		gameSpace.addView(particle);
 		
 		smokeSet = new AnimationSet(true);
 		smokeSpin = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -415,11 +415,11 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		smokeSet.addAnimation(smokeDrift);
 
 		smokeSet.setFillAfter(true);
-		bullet2.startAnimation(smokeSet);
+		particle.startAnimation(smokeSet);
 
 		if (smokeEnabled) {
 					
-			bullet2 = new ImageView(this);
+			particle = new ImageView(this);
 
 
 			bulletParams = new RelativeLayout.LayoutParams(smokeWidth,
@@ -428,19 +428,19 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 
 			bulletParams.leftMargin = smokeLeftMargin; 
 			bulletParams.topMargin = smokeTopMargin;
-			bullet2.setLayoutParams(bulletParams);
+			particle.setLayoutParams(bulletParams);
 
 			
-			bullet2.setImageResource(R.drawable.drim2);
+			particle.setImageResource(R.drawable.drim2);
 			
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				// Gives a tilt from -70 to +99 degrees; setRotation exists only from API 11.
-				int kut = (rnd.nextInt(170) + 50);
-				bullet2.setRotation(kut - 120);
+				int angle = (rnd.nextInt(170) + 50);
+				particle.setRotation(angle - 120);
 			}
 			
 			Animation boomAlpha = new AlphaAnimation(1.0f, 0.0f);
-			reno.addView(bullet2);
+			gameSpace.addView(particle);
 			
 			// Scale starts at half of smokeScaleStart on both axes and grows to the per-axis
 			// maximum.
@@ -467,7 +467,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 			anim2.addAnimation(boomAlpha);
 			anim2.addAnimation(boomSlide);
 
-			bullet2.startAnimation(anim2);		
+			particle.startAnimation(anim2);		
 		}
 	}
 
@@ -487,40 +487,39 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		// Using the frame after the increment, the first shot shows smokeFrameIds[1], not index 0.
 		int frameId = smokeFrameIds[smokeFrameIndex];
 		
-		ImageView view2 = new ImageView(this);
+		ImageView smokePuff = new ImageView(this);
 		RelativeLayout.LayoutParams bulletParams = new RelativeLayout.LayoutParams(puffWidth,
 				puffHeight);
 		
 		
 		bulletParams.topMargin = puffTopMargin;
 		bulletParams.leftMargin = puffLeftMargin;
-		view2.setLayoutParams(bulletParams);
+		smokePuff.setLayoutParams(bulletParams);
         Random rnd = new Random();
                 
         if (android.os.Build.VERSION.SDK_INT >= 11) {
         
         	int rot1 = rnd.nextInt(5);
         	
-			view2.setRotation(rot1 - 1);
+			smokePuff.setRotation(rot1 - 1);
 
 			rot1 = rnd.nextInt(360);
 			// The second call overrides the first; the final tilt is uniform in -179..180 degrees.
-			view2.setRotation(-(rot1 - 180));
+			smokePuff.setRotation(-(rot1 - 180));
         }
 		
-        RelativeLayout reno = (RelativeLayout)findViewById(R.id.gameSpace2);
+        RelativeLayout gameSpace2 = (RelativeLayout)findViewById(R.id.gameSpace2);
        
-        view2.setImageResource(frameId);        
+        smokePuff.setImageResource(frameId);        
         
-		reno.addView(view2);
+		gameSpace2.addView(smokePuff);
 
 		
 		Animation smokeAlpha = new AlphaAnimation(1.0f, 0.0f);
 		
 		TranslateAnimation drift = new TranslateAnimation(0,this.smokeDriftX/2,0,-this.smokeDriftY);
 		
-		int durationt = rnd.nextInt(2700);
-		drift.setDuration(animDuration + durationt);
+		drift.setDuration(animDuration + rnd.nextInt(2700));
 		
 		ScaleAnimation smokeScale = new ScaleAnimation(0.5f, this.flashScaleEnd, 0.5f, this.flashScaleEnd, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		smokeScale.setDuration(animDuration);
@@ -538,15 +537,15 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		anim2.setDuration(animDuration);
 		anim2.addAnimation(drift);
 		anim2.setFillAfter(true);
-		view2.startAnimation(anim2);			
+		smokePuff.startAnimation(anim2);			
 		{
 					
 		// Caps gameSpace2 at 15 children by removing twelve from index 2, keeping the first two
 		// and the newest.
-		if (reno.getChildCount() >= 15) {
-			reno.clearDisappearingChildren();
-			reno.clearAnimation();
-			reno.removeViews(2, 12);
+		if (gameSpace2.getChildCount() >= 15) {
+			gameSpace2.clearDisappearingChildren();
+			gameSpace2.clearAnimation();
+			gameSpace2.removeViews(2, 12);
 			}
 		}
 		}
@@ -559,7 +558,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		muzzleFlash.setScaleY(flashScale /3);
 		}
 		
-		muzzleFlash.setVisibility(0);
+		muzzleFlash.setVisibility(View.VISIBLE);
 		
 		// The flash is shown for only 20 ms before the posted runnable takes over.
 		muzzleFlash.postDelayed(new Shot1HideViewRunnable(this), 20);
@@ -572,18 +571,16 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		spawnSmoke();
 		}
 		
-		final View v = muzzleView;
-		int i = recoilDurationMs;
 		// The muzzle slides back over two thirds of the recoil time: 50 - 16 = 34 ms fast, 200 -
 		// 66 = 134 ms slow.
-		int half = i - i/3;
+		int slideTime = recoilDurationMs - recoilDurationMs/3;
 		
 		flashSlideAnimation.setFillAfter(true);
-		flashSlideAnimation.setDuration(half);
-		v.startAnimation(flashSlideAnimation);
+		flashSlideAnimation.setDuration(slideTime);
+		muzzleView.startAnimation(flashSlideAnimation);
 		// The listener is attached after startAnimation, so it relies on the start callback
 		// arriving later on the UI thread.
-		flashSlideAnimation.setAnimationListener(new Shot1RepeatStartListener(this, half));
+		flashSlideAnimation.setAnimationListener(new Shot1RepeatStartListener(this, slideTime));
 		
 		fireSoundPool.play(fireSoundId, 1, 1, 0, 0, 1);
 
@@ -606,15 +603,14 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		pressAnimation.setDuration(40);
 		pressAnimation.setFillAfter(true);
 		recoilAnimation = new TranslateAnimation(-this.recoilDistance, 0.0f, 0.0f, 0.0f);
-		float baseBullet = this.baseSize;
 		
 		flashSlideAnimation = new TranslateAnimation(0.0f, -this.slideDistance, 0.0f, 0.0f);		
 		slideAnimation = new TranslateAnimation(-this.slideDistance, 0.0f, 0.0f, 0.0f);
 
 		// The kick moves a fifth of baseSize right and twice baseSize down; returnAnimation plays
 		// the exact reverse.
-		kickAnimation = new TranslateAnimation(0.0f, baseBullet / 5, 0.0f, 2*baseBullet);
-		returnAnimation = new TranslateAnimation(baseBullet/5, 0.0f, 2 * baseBullet, 0.0f);
+		kickAnimation = new TranslateAnimation(0.0f, baseSize / 5, 0.0f, 2*baseSize);
+		returnAnimation = new TranslateAnimation(baseSize/5, 0.0f, 2 * baseSize, 0.0f);
 
 		kickAnimation.setDuration(slideDuration);
 		kickAnimation.setAnimationListener(new Shot1SoundStartListener(this));
@@ -647,7 +643,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		int mod = start % magazineSize;
 		float scaleBullet1 = measureView.getMeasuredWidth();
 		float scaleBullet2 = backgroundLayout.getMeasuredWidth();
-		reloadIndicator.setVisibility(4);
+		reloadIndicator.setVisibility(View.INVISIBLE);
 		float scaleBullet3 = measureView.getMeasuredHeight();
 		int aboveId;
 		
@@ -687,7 +683,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 						bulletHeight);
 				bulletView.setAdjustViewBounds(true);
 				if (i == 0) {
-					bulletParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					bulletParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				} else {
 					bulletParams.addRule(RelativeLayout.RIGHT_OF, bulletView.getId() - 1);
 				}		
@@ -716,7 +712,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 				return false;
 			}
 		
-			if (fireButton.isClickable() == true) {
+			if (fireButton.isClickable()) {
 			
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
@@ -730,19 +726,17 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 	
 			if (gameArea.getChildCount() >= 0) {
 						
-				// Shots are only taken while the reload overlay is hidden (visibility 4 is
-				// INVISIBLE).
-				if (reloadIndicator.getVisibility() == 4)
+				// Shots are only taken while the reload overlay is hidden.
+				if (reloadIndicator.getVisibility() == View.INVISIBLE)
 					{				
-						int enableId = ammo;
-						// Sets roundCount to -1 once during the second magazine with two or fewer
+						// Sets magazineCount to -1 once during the second magazine with two or fewer
 						// rounds left.
-						if ((roundCount == 2) && (ammo <= 2)) {
-							roundCount = -1;			
+						if ((magazineCount == 2) && (ammo <= 2)) {
+							magazineCount = -1;			
 						}
 							
-					// In autoFire mode no bullet is shaken and ammo is not decremented here.
-					if (autoFire) {				
+					// In ammo mode no bullet is shaken and ammo is not decremented here.
+					if (ammoMode) {				
 						fire();
 					} else {
 						
@@ -771,14 +765,11 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 					}
 				}		
 											
-				int ultimate = gameArea.getChildCount();
 				if (ammo == 0)
 				{
-					// Visibility 0 is VISIBLE; the overlay now takes taps to reload and blocks
-					// further shots.
-					reloadIndicator.setVisibility(0);
+					// The overlay now takes taps to reload and blocks further shots.
+					reloadIndicator.setVisibility(View.VISIBLE);
 				}
-				int ultimate2 = reloadIndicator.getVisibility();
 			} 
 		
 		}
@@ -807,7 +798,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		switch (view.getId()) {
 			case R.id.reloadOver:
 				// Tapping the overlay reloads only while it is shown.
-				if (reloadIndicator.getVisibility() == 0)
+				if (reloadIndicator.getVisibility() == View.VISIBLE)
 					{
 						reload();
 					}
@@ -882,39 +873,39 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 		// its height, minus 1 px.
 		smokeTopMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.3803653f - 1);
 		
-		RelativeLayout.LayoutParams bulletParams = new RelativeLayout.LayoutParams((int)(scaleBullet1 * 0.02003364f),
+		RelativeLayout.LayoutParams gunParams = new RelativeLayout.LayoutParams((int)(scaleBullet1 * 0.02003364f),
 				(int) (scaleBullet2 * 0.0501695f));	
 		
-		bulletParams.leftMargin = (int)(scaleBullet1 * 0.328292f);
-		bulletParams.topMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.4600627f - 1);
+		gunParams.leftMargin = (int)(scaleBullet1 * 0.328292f);
+		gunParams.topMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.4600627f - 1);
 		
 		
 		
-		gunView.setLayoutParams(bulletParams);
+		gunView.setLayoutParams(gunParams);
 		
-		RelativeLayout.LayoutParams bulletParams20 = new RelativeLayout.LayoutParams((int)(scaleBullet1 * 0.10603364f),
+		RelativeLayout.LayoutParams muzzleParams = new RelativeLayout.LayoutParams((int)(scaleBullet1 * 0.10603364f),
 				(int) (scaleBullet2 * 0.0458695f));
 		
-		bulletParams20.leftMargin = (int)(scaleBullet1 * 0.3700292f);
-		bulletParams20.topMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.3623653f - 1); 
+		muzzleParams.leftMargin = (int)(scaleBullet1 * 0.3700292f);
+		muzzleParams.topMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.3623653f - 1); 
 		
-		muzzleView.setLayoutParams(bulletParams20);
+		muzzleView.setLayoutParams(muzzleParams);
 		
-		RelativeLayout.LayoutParams bulletParams21 = new RelativeLayout.LayoutParams((int)(scaleBullet1 * 0.13603364f),
+		RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams((int)(scaleBullet1 * 0.13603364f),
 				(int) (scaleBullet2 * 0.0378695f));
 		
 		
-		bulletParams21.leftMargin = (int)(scaleBullet1 * 0.3400292f);
-		bulletParams21.topMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.3743653f - 1);
-		labelView.setLayoutParams(bulletParams21);
+		labelParams.leftMargin = (int)(scaleBullet1 * 0.3400292f);
+		labelParams.topMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.3743653f - 1);
+		labelView.setLayoutParams(labelParams);
 		
-		RelativeLayout.LayoutParams bulletParams3 = new RelativeLayout.LayoutParams((int)(scaleBullet1 * 0.14303364f),
+		RelativeLayout.LayoutParams fireParams = new RelativeLayout.LayoutParams((int)(scaleBullet1 * 0.14303364f),
 				(int) (scaleBullet2 * 0.1771695f));
 		
-		bulletParams3.leftMargin = (int)(scaleBullet1* 0.2683087f); 
-		bulletParams3.topMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.4232201f - 1);
+		fireParams.leftMargin = (int)(scaleBullet1* 0.2683087f); 
+		fireParams.topMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.4232201f - 1);
 		
-		fireButton.setLayoutParams(bulletParams3);	
+		fireButton.setLayoutParams(fireParams);	
 		
 			
 	
@@ -956,7 +947,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 			puffLeftMargin = (int)(scaleBullet1 * 0.8077082f);
 			puffTopMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.2600027f - 1);
 			
-			smokeDurationMs = (int)(scaleBullet1 * 0.07410364f);
+			flashWidth = (int)(scaleBullet1 * 0.07410364f);
 			
 			
 			flashHeight = (int) (scaleBullet2 * 0.1700819f);
@@ -964,8 +955,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 			flashLeftMargin = (int)(scaleBullet1 * 0.8777082f);
 			flashTopMargin = (int)((screenHeight - scaleBullet2) / 2.0f + scaleBullet2  * 0.3000027f - 1);
 			
-			// The flash width comes from smokeDurationMs, a width fraction of measureView.
-			RelativeLayout.LayoutParams flashParams = new RelativeLayout.LayoutParams(smokeDurationMs,
+			RelativeLayout.LayoutParams flashParams = new RelativeLayout.LayoutParams(flashWidth,
 					flashHeight);
 			flashParams.topMargin = flashTopMargin;
 			flashParams.leftMargin = flashLeftMargin;

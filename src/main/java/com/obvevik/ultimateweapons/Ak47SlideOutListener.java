@@ -3,20 +3,20 @@ package com.obvevik.ultimateweapons;
 import android.view.animation.Animation;
 
 /**
- * Fire animation listener: plays the reload sound and blocks firing while it runs, then slides in
+ * Slide-out listener: plays the reload sound and blocks firing while it runs, then slides in
  * the reload button.
  */
-final class Ak47FireAnimListener implements Animation.AnimationListener {
+final class Ak47SlideOutListener implements Animation.AnimationListener {
 	
 	private Ak47 activity;
 
-	Ak47FireAnimListener (Ak47 parent) {
+	Ak47SlideOutListener (Ak47 parent) {
 		activity = parent;
 	}
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		activity.reloadButton.setImageDrawable(activity.getResources().getDrawable(2130837507));
+		activity.reloadButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.mag_out));
 		activity.reloadButton.startAnimation(activity.reloadSlide);			
 	}
 
@@ -25,10 +25,10 @@ final class Ak47FireAnimListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationStart(Animation animation) {
 		// The trigger stays disabled until some other path calls setClickable(true) on it.
-		activity.effectsCount = activity.source2.play(activity.reloadSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
+		activity.reloadStreamId = activity.reloadSoundPool.play(activity.reloadSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
 		activity.fireTrigger.setClickable(false);
 		if (activity.ammoCount != 0) {
-			activity.reloadButton.setImageDrawable(activity.getResources().getDrawable(2130837507));
+			activity.reloadButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.mag_out));
 		}				
 	}
 }
