@@ -209,7 +209,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 
 	int reloadSoundId = 1;
 
-	int bulletBitmapRes = 2130837521;
+	int bulletBitmapRes = R.drawable.bullet_icon;
 
 	private Bitmap bulletBitmap;
 
@@ -227,7 +227,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 
 	int reloadState = 1;
 
-	private int smokeImageRes = 2130837607;
+	private int smokeImageRes = R.drawable.smoke_shell;
 
 	private int screenHeight;
 
@@ -241,9 +241,9 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 
 	boolean slowMode;
 
-	int backgroundRes = 2130837637;
+	int backgroundRes = R.drawable.back_theme;
 
-	private static final int smokeFrames[] = { 2130837620, 2130837622, 2130837623, 2130837624 };
+	private static final int smokeFrames[] = { R.drawable.smoke_frame1, R.drawable.smoke_frame2, R.drawable.smoke_frame3, R.drawable.smoke_frame4 };
 
 	private int smokeFrameIndex;
 
@@ -269,7 +269,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 				startCycle();
 			break;
 		case R.id.mod_button:
-			optionsDialog=new SettingsDialog(BulgAk.this, 2131034119);
+			optionsDialog=new SettingsDialog(BulgAk.this, R.style.dialog);
 			optionsDialog.show();
 			optionsDialog.setOnDismissListener(new BulgAkPrefsDismissListener(this));
 			break;
@@ -277,20 +277,20 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 			// The picker cycles fire modes 1 → 2 → 3 → 1, and the icon is updated to match.
 			switch (fireMode) {
 			case 3:
-				modeIconView.setImageResource(2130837564);
+				modeIconView.setImageResource(R.drawable.mode_auto);
 				fireMode = 1;
 				break;
 			case 1:
 				fireMode = 2;
-				modeIconView.setImageResource(2130837565);
+				modeIconView.setImageResource(R.drawable.mode_single);
 				break;
 			case 2:
 				fireMode = 3;
-				modeIconView.setImageResource(2130837563);
+				modeIconView.setImageResource(R.drawable.mode_burst);
 				break;
 			}
 			return;
-		case 2131427378:
+		case R.id.bulgBack:
 			super.onBackPressed();
 			break;
 		case R.id.PullBolt:
@@ -810,7 +810,7 @@ bottomBar.addView(bannerAd);
 interstitialAd = new InterstitialAd(BulgAk.this);
 interstitialAd.setAdUnitId("INTERSTITIAL_AD_UNIT_ID");
 requestInterstitial();
-backButton=(ImageButton)findViewById(2131427378);
+backButton=(ImageButton)findViewById(R.id.bulgBack);
 backButton.setOnClickListener(this);
         titleView=(ImageView)findViewById(R.id.title);
         shotSoundPool=new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
@@ -845,7 +845,7 @@ footerLayout=(RelativeLayout)findViewById(R.id.footerLayout);
  prefs = PreferenceManager.getDefaultSharedPreferences(appContext );
 menuButton=(ImageButton)findViewById(R.id.mod_button);
 // The stored background choice falls back to the default resource when the key is absent.
-backgroundRes= prefs.getInt("BackInt", 2130837637);
+backgroundRes= prefs.getInt("BackInt", R.drawable.back_theme);
 backgroundLayout.setBackgroundDrawable(appContext .getResources().getDrawable(backgroundRes));
 menuButton.setOnClickListener(this);
 fireButton.setOnTouchListener(this);

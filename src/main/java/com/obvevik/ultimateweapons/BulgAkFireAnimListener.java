@@ -16,7 +16,7 @@ final class BulgAkFireAnimListener implements Animation.AnimationListener {
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		activity.pullButtonView.setImageDrawable(activity.getResources().getDrawable(2130837517));
+		activity.pullButtonView.setImageDrawable(activity.getResources().getDrawable(R.drawable.bolt_pulled));
 		activity.pullButtonView.startAnimation(activity.slideBackAnim);					
 	}
 
@@ -28,7 +28,7 @@ final class BulgAkFireAnimListener implements Animation.AnimationListener {
 		// Firing stays blocked until a reset or the end of a burst re-enables the button.
 		activity.fireButton.setClickable(false);
 		if (activity.ammoCount != 0) {
-			activity.pullButtonView.setImageDrawable(activity.getResources().getDrawable(2130837517));
+			activity.pullButtonView.setImageDrawable(activity.getResources().getDrawable(R.drawable.bolt_pulled));
 		}			
 	}
 }

@@ -1,6 +1,7 @@
 package com.obvevik.ultimateweapons;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -45,7 +46,7 @@ final class BulgAkPrefsDismissListener implements DialogInterface.OnDismissListe
 			    }
 			}
 			
-			activity.reloadIndicator.setVisibility(4);
+			activity.reloadIndicator.setVisibility(View.INVISIBLE);
 			// Both id counters go back to 1000 for the next magazine.
 			activity.spareCounterJ = 1000;
 			activity.spareCounterIUnused = 1000;
@@ -56,7 +57,7 @@ final class BulgAkPrefsDismissListener implements DialogInterface.OnDismissListe
 		activity.applySpeedSettings();		
 				
 		// Falls back to a fixed resource id when no background is stored.
-		activity.backgroundRes = activity.prefs.getInt("BackInt", 2130837637);
+		activity.backgroundRes = activity.prefs.getInt("BackInt", R.drawable.back_theme);
 		activity.applyBackground();		
 	}
 
