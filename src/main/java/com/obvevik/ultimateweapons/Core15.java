@@ -528,7 +528,7 @@ public class Core15 extends Activity implements
 		bubbleParticle.setLayoutParams(bubbleRule);
 		bubbleParticle.setImageResource(smokeDrawableId);
 
-		final RelativeLayout smokeLayer = (RelativeLayout) findViewById(2131427375);
+		final RelativeLayout smokeLayer = (RelativeLayout) findViewById(R.id.bubbleLayer);
 		smokeLayer.clearDisappearingChildren();
 		// At 8 children, six views are removed starting at index 1, so the first child is kept.
 		if(smokeLayer.getChildCount() >= 8){
@@ -628,8 +628,8 @@ public class Core15 extends Activity implements
 		soundReloadId = soundPoolShot.load(this, R.raw.audzg, 1);
 		// Loaded sound ids replace the default value 1. soundReloadId comes from soundPoolShot,
 		// not from soundPoolReload.
-		soundEmptyId = soundPoolClick.load(this, 2130968592, 1);
-		soundPoolReload.load(this, 2130968592, 1);
+		soundEmptyId = soundPoolClick.load(this, R.raw.core15_click, 1);
+		soundPoolReload.load(this, R.raw.core15_click, 1);
 		modeButton = (ImageView) findViewById(R.id.modes);
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		getSystemService(Context.AUDIO_SERVICE);

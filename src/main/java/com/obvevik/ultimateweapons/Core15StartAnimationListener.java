@@ -11,7 +11,7 @@ final class Core15StartAnimationListener implements Animation.AnimationListener 
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		core.reloadTextView.setImageDrawable(core.getResources().getDrawable(2130837556));
+		core.reloadTextView.setImageDrawable(core.getResources().getDrawable(R.drawable.slide_pulled));
 		core.reloadTextView.startAnimation(core.returnAnim);
 	}
 
@@ -27,6 +27,6 @@ final class Core15StartAnimationListener implements Animation.AnimationListener 
 		core.lastSoundId = core.soundPoolShot.play(core.soundReloadId, 1.0f, 1.0f, 0, 0, 1.0f);
 		core.triggerButton.setClickable(false);
 		if (core.ammoRemaining != 0)
-			core.reloadTextView.setImageDrawable(core.getResources().getDrawable(2130837556));
+			core.reloadTextView.setImageDrawable(core.getResources().getDrawable(R.drawable.slide_pulled));
 	}
 }

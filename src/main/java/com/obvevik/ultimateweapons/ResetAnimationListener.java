@@ -1,5 +1,6 @@
 package com.obvevik.ultimateweapons;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.widget.ImageView;
@@ -35,7 +36,7 @@ final class ResetAnimationListener implements AnimationListener {
 				owner.ammoRemaining = owner.gridColumns;
 				owner.reloadTextView.setClickable(true);
 				owner.triggerButton.setClickable(true);
-				owner.reloadView.setVisibility(4);
+				owner.reloadView.setVisibility(View.INVISIBLE);
 			}
 		}
 
