@@ -58,11 +58,11 @@ public class Core15 extends Activity implements
 
 
 	// real time variables
-	int fireDelay, ammoRemaining = 30;
-	SoundPool soundPoolShot, soundPoolClick;
-	private SoundPool soundPoolFire, soundPoolAlt, soundPoolReload;
-	private int smokeDrawableId = R.drawable.smoke, soundFireId = 1, soundClickId = 1;
-	int soundReloadId = 1, soundEmptyId = 1;
+	int clickStreamId, ammoRemaining = 30;
+	SoundPool soundPoolReload, soundPoolClick;
+	private SoundPool soundPoolFire, soundPoolDryFire, soundPoolSpareClick;
+	private int smokeDrawableId = R.drawable.smoke, soundFireId = 1, soundDryFireId = 1;
+	int soundReloadId = 1, soundClickId = 1;
 	private int recoilDuration = 500;
 
 
@@ -110,7 +110,7 @@ public class Core15 extends Activity implements
 	 R.drawable.smoke7 };
 	int backDrawable = R.drawable.wood,
 
-	lastSoundId;
+	reloadStreamId;
 	private Bitmap bulletBitmap;
 	private int smokeIndex = 0;
 
@@ -617,19 +617,18 @@ public class Core15 extends Activity implements
 		indicatorView = (ImageView) findViewById(R.id.indicator);
 		casingView = (ImageView) findViewById(R.id.casing);
 		soundPoolFire = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		soundPoolAlt = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		soundPoolShot = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		soundPoolDryFire = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		soundPoolReload = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		soundPoolClick = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		soundPoolReload = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		soundPoolSpareClick = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		altAnimMode = true;
 		muzzleView = (ImageView) findViewById(R.id.fire);
 		soundFireId = soundPoolFire.load(this, R.raw.audco, 1);
-		soundClickId = soundPoolAlt.load(this, R.raw.audgameclick, 1);
-		soundReloadId = soundPoolShot.load(this, R.raw.audzg, 1);
-		// Loaded sound ids replace the default value 1. soundReloadId comes from soundPoolShot,
-		// not from soundPoolReload.
-		soundEmptyId = soundPoolClick.load(this, R.raw.core15_click, 1);
-		soundPoolReload.load(this, R.raw.core15_click, 1);
+		soundDryFireId = soundPoolDryFire.load(this, R.raw.audgameclick, 1);
+		soundReloadId = soundPoolReload.load(this, R.raw.audzg, 1);
+		// Loaded sound ids replace the default value 1.
+		soundClickId = soundPoolClick.load(this, R.raw.core15_click, 1);
+		soundPoolSpareClick.load(this, R.raw.core15_click, 1);
 		modeButton = (ImageView) findViewById(R.id.modes);
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		getSystemService(Context.AUDIO_SERVICE);
@@ -686,30 +685,30 @@ public class Core15 extends Activity implements
 			bulletBitmap.recycle();
 		}
 		soundPoolFire.release();
-		soundPoolAlt.release();
-		soundPoolShot.release();
-		soundPoolClick.release();
+		soundPoolDryFire.release();
 		soundPoolReload.release();
+		soundPoolClick.release();
+		soundPoolSpareClick.release();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		soundPoolFire.autoPause();
-		soundPoolAlt.autoPause();
-		soundPoolShot.autoPause();
-		soundPoolClick.autoPause();
+		soundPoolDryFire.autoPause();
 		soundPoolReload.autoPause();
+		soundPoolClick.autoPause();
+		soundPoolSpareClick.autoPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		soundPoolFire.autoResume();
-		soundPoolAlt.autoResume();
-		soundPoolShot.autoResume();
-		soundPoolClick.autoResume();
+		soundPoolDryFire.autoResume();
 		soundPoolReload.autoResume();
+		soundPoolClick.autoResume();
+		soundPoolSpareClick.autoResume();
 	}
 
 	@Override
@@ -733,7 +732,7 @@ public class Core15 extends Activity implements
 						// When empty, the click sound plays on every press, whatever the mode. It
 						// goes by the magazine before this press fires.
 						if (ammoRemaining == 0) {
-							soundPoolAlt.play(soundClickId, 1, 1, 0, 0, 1);
+							soundPoolDryFire.play(soundDryFireId, 1, 1, 0, 0, 1);
 						}
 						switch (gunMode) {
 						// Mode 3 disables the trigger for a three-shot burst, pressDelay apart, and the

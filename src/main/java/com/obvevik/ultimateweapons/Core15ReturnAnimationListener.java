@@ -12,7 +12,7 @@ final class Core15ReturnAnimationListener implements Animation.AnimationListener
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		core.fireDelay = core.soundPoolClick.play(core.soundEmptyId, 1.0f, 1.0f, 0, 0, 1.0f);
+		core.clickStreamId = core.soundPoolClick.play(core.soundClickId, 1.0f, 1.0f, 0, 0, 1.0f);
 		core.playKickBack(core.muzzleView, core.pressDelay << 2);
 		core.playCasingSlide();
 		core.ready = false;

@@ -24,7 +24,7 @@ final class Core15StartAnimationListener implements Animation.AnimationListener 
 	 */
 	@Override
 	public final void onAnimationStart(Animation animation) {
-		core.lastSoundId = core.soundPoolShot.play(core.soundReloadId, 1.0f, 1.0f, 0, 0, 1.0f);
+		core.reloadStreamId = core.soundPoolReload.play(core.soundReloadId, 1.0f, 1.0f, 0, 0, 1.0f);
 		core.triggerButton.setClickable(false);
 		if (core.ammoRemaining != 0)
 			core.reloadTextView.setImageDrawable(core.getResources().getDrawable(R.drawable.slide_pulled));

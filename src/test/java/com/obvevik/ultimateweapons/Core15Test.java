@@ -233,7 +233,7 @@ public class Core15Test {
 	@Test
 	public void lastRoundShowsReloadAndEmptyPressClicksInEveryMode() throws Exception {
 		Core15 core = started();
-		SoundPool alt = pool(core, "soundPoolAlt");
+		SoundPool dryFire = pool(core, "soundPoolDryFire");
 		click(core, R.id.modes);
 		for (int i = 0; i < 29; i++) {
 			press(core);
@@ -243,26 +243,26 @@ public class Core15Test {
 		assertEquals(0, core.ammoRemaining);
 		assertEquals(View.VISIBLE, core.reloadView.getVisibility());
 		// the press that fires the last round does not click
-		assertFalse(shadowOf(alt).wasResourcePlayed(R.raw.audgameclick));
+		assertFalse(shadowOf(dryFire).wasResourcePlayed(R.raw.audgameclick));
 
 		press(core);
 		assertEquals(0, core.ammoRemaining);
-		assertTrue(shadowOf(alt).wasResourcePlayed(R.raw.audgameclick));
+		assertTrue(shadowOf(dryFire).wasResourcePlayed(R.raw.audgameclick));
 
 		// burst with an empty magazine neither locks the trigger nor fires
 		click(core, R.id.modes);
-		shadowOf(alt).clearPlayed();
+		shadowOf(dryFire).clearPlayed();
 		press(core);
 		assertTrue(core.triggerButton.isClickable());
-		assertTrue(shadowOf(alt).wasResourcePlayed(R.raw.audgameclick));
+		assertTrue(shadowOf(dryFire).wasResourcePlayed(R.raw.audgameclick));
 		idle(400);
 		assertEquals(0, core.ammoRemaining);
 
 		// auto as well
 		click(core, R.id.modes);
-		shadowOf(alt).clearPlayed();
+		shadowOf(dryFire).clearPlayed();
 		press(core);
-		assertTrue(shadowOf(alt).wasResourcePlayed(R.raw.audgameclick));
+		assertTrue(shadowOf(dryFire).wasResourcePlayed(R.raw.audgameclick));
 	}
 
 	@Test
@@ -276,7 +276,7 @@ public class Core15Test {
 		assertFalse(handle.isClickable());
 		assertEquals(View.INVISIBLE, core.reloadView.getVisibility());
 		idle(600);
-		assertTrue(shadowOf(core.soundPoolShot).wasResourcePlayed(R.raw.audzg));
+		assertTrue(shadowOf(core.soundPoolReload).wasResourcePlayed(R.raw.audzg));
 		assertFalse(core.triggerButton.isClickable());
 		assertEquals(R.drawable.slide_pulled, createdFrom(handle));
 
@@ -301,7 +301,7 @@ public class Core15Test {
 		click(core, R.id.reloadCenter);
 		assertTrue(core.reloadTextView.isClickable());
 		idle(1000);
-		assertFalse(shadowOf(core.soundPoolShot).wasResourcePlayed(R.raw.audzg));
+		assertFalse(shadowOf(core.soundPoolReload).wasResourcePlayed(R.raw.audzg));
 	}
 
 	@Test
