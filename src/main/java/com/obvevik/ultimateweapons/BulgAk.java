@@ -175,21 +175,21 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 
 	private float slideDistance;
 
-	boolean spareFlagT;
+	boolean burstDone;
 
-	int spareSoundId;
+	int reloadStreamId;
 
-	boolean spareFlagS;
+	boolean shakeEnabled;
 
-	boolean pendingReset;
+	boolean unlimitedMode;
 
 	boolean ammoMode;
 
-	int spareCounterH = 1030;
+	int bulletIdEnd = 1030;
 
-	int spareCounterIUnused = 1000;
+	int bulletId = 1000;
 
-	int spareCounterJ = 1000;
+	int idCounter = 1000;
 
 	boolean useLeftSwing;
 
@@ -197,7 +197,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 
 	private int shotSoundId = 1;
 
-	boolean touchHeld;
+	boolean ready;
 
 	private SoundPool shotSoundPool;
 
@@ -324,10 +324,10 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 			smokeViewLayoutParameters.topMargin = bulletTopMargin;
 			smokeViewLayoutParameters.leftMargin = bulletLeftMargin;
 			smokeView.setLayoutParams(smokeViewLayoutParameters);
-			Random smokeFlagRandom = new Random();
+			Random smokeRandom = new Random();
 			if (Build.VERSION.SDK_INT >= 11) {
-				smokeView.setRotation(smokeFlagRandom.nextInt(5) - 1);
-				smokeView.setRotation(-(smokeFlagRandom.nextInt(360) - 180));
+				smokeView.setRotation(smokeRandom.nextInt(5) - 1);
+				smokeView.setRotation(-(smokeRandom.nextInt(360) - 180));
 			}
 			
 			RelativeLayout smokeLayout = (RelativeLayout) findViewById(R.id.smokeLayout);
@@ -340,7 +340,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 			smokeAlphaAnim = new AlphaAnimation(1, 0);
 
 			TranslateAnimation smokeTranslateAnim = new TranslateAnimation(0, smokeDriftX / 2, 0, -smokeDriftY);
-			smokeTranslateAnim.setDuration(baseDuration + smokeFlagRandom.nextInt(90 * 30));
+			smokeTranslateAnim.setDuration(baseDuration + smokeRandom.nextInt(90 * 30));
 
 			smokeScaleAnim2 = new ScaleAnimation(0.5f, flashScale, 0.5f, flashScale, android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
@@ -365,10 +365,10 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 			}
 		}
 
-		Random smokeRandom = new Random();
+		Random flashRandom = new Random();
 		// flashSize lies in 4 to 7. That gives scaleX 1.0 to 1.75 and scaleY about 1.33 to 2.33,
 		// so the flash is always at least its laid-out size and taller than it is wide.
-		float flashSize = (float) (4 + smokeRandom.nextFloat() * 3);
+		float flashSize = (float) (4 + flashRandom.nextFloat() * 3);
 
 		if (Build.VERSION.SDK_INT >= 11) {
 			flashView.setScaleX(flashSize / 4 );
@@ -743,7 +743,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 	public final void buildAmmoGrid(int ammoCount, int anchorReference) {
 		int columnCountTemp = columnCount;
 
-		int newRowSize = ammoCount / columnCountTemp;
+		int rowsLeft = ammoCount / columnCountTemp;
 
 		int remainder = ammoCount % columnCountTemp;
 
@@ -765,9 +765,9 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 		// the first row hangs below the gun, every further row below the previous one
 		int rowAnchor = R.id.Gun;
 
-		while (newRowSize > 0) {
+		while (rowsLeft > 0) {
 			int iterations = columnCountTemp;
-			if (newRowSize == 1) {
+			if (rowsLeft == 1) {
 				if (remainder != 0)
 					iterations = Math.min(iterations, remainder);
 			}
@@ -790,7 +790,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 			}
 			// The next row anchors BELOW the last view of this row.
 			rowAnchor = ammoViewId - 1;
-			newRowSize--;
+			rowsLeft--;
 		}
 
 	}
@@ -959,11 +959,11 @@ public void onWindowFocusChanged(boolean hasFocus) {
 	titleViewLayoutParams.topMargin = (int) ((screenHeight - gunHeight) / 2 + gunHeight * 0.332365300000f - 1);
 	titleView.setLayoutParams(titleViewLayoutParams);
 
-	RelativeLayout.LayoutParams bulletLayoutParameters = new RelativeLayout.LayoutParams(
+	RelativeLayout.LayoutParams pullButtonLayoutParameters = new RelativeLayout.LayoutParams(
 			(int) (gunWidth * 0.103408f), (int) (gunHeight * 0.330035400f));
-	bulletLayoutParameters.leftMargin = (int) (gunWidth * 0.40042920f);
-	bulletLayoutParameters.topMargin = (int) ((screenHeight - gunHeight) / 2 + gunHeight * 0.385365300f - 1);
-	pullButtonView.setLayoutParams(bulletLayoutParameters);
+	pullButtonLayoutParameters.leftMargin = (int) (gunWidth * 0.40042920f);
+	pullButtonLayoutParameters.topMargin = (int) ((screenHeight - gunHeight) / 2 + gunHeight * 0.385365300f - 1);
+	pullButtonView.setLayoutParams(pullButtonLayoutParameters);
 	RelativeLayout.LayoutParams triggerLayoutParamaters = new RelativeLayout.LayoutParams((int) (gunWidth * 0.02203364f),
 			(int) (gunHeight * 0.055169500f));
 	triggerLayoutParamaters.leftMargin = (int) (gunWidth * 0.3389181800f);
@@ -985,11 +985,11 @@ public void onWindowFocusChanged(boolean hasFocus) {
 
 	bottomBar.setLayoutParams(bottomBarParams);
 
-	RelativeLayout.LayoutParams params2x = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+	RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 			(int) backgroundHeight / 7);
-	params2x.addRule(RelativeLayout.ABOVE, R.id.bottomBar);
+	footerParams.addRule(RelativeLayout.ABOVE, R.id.bottomBar);
 
-	footerLayout.setLayoutParams(params2x);
+	footerLayout.setLayoutParams(footerParams);
 
 	RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams((int) (backgroundWidth * 0.2026036f),
 			(int) (backgroundHeight * 0.15236364f));

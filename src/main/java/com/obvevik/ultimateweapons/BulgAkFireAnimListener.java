@@ -24,7 +24,7 @@ final class BulgAkFireAnimListener implements Animation.AnimationListener {
 
 	@Override
 	public final void onAnimationStart(Animation animation) {
-		activity.spareSoundId = activity.reloadSoundPool.play(activity.reloadSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
+		activity.reloadStreamId = activity.reloadSoundPool.play(activity.reloadSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
 		// Firing stays blocked until a reset or the end of a burst re-enables the button.
 		activity.fireButton.setClickable(false);
 		if (activity.ammoCount != 0) {

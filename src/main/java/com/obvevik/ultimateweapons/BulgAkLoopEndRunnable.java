@@ -16,7 +16,7 @@ final class BulgAkLoopEndRunnable implements Runnable {
 		// Re-enable the fire button
 		parent.parent.parent.activity.fireButton.setClickable(true);		
 		parent.parent.parent.activity.releaseTrigger();
-		parent.parent.parent.activity.spareFlagT = true;
+		parent.parent.parent.activity.burstDone = true;
 		parent.parent.parent.activity.fireHandler.removeCallbacks(parent.parent.parent.activity.fireRepeatTask);
 		parent.parent.parent.activity.fireHandler = null;
 	}

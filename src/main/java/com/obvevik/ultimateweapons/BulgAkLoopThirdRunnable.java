@@ -1,7 +1,7 @@
 package com.obvevik.ultimateweapons;
 
 /**
- * Third shot; restores spareFlagT and ends the burst half a trigger delay later.
+ * Third shot; restores burstDone and ends the burst half a trigger delay later.
  */
 final class BulgAkLoopThirdRunnable implements Runnable {
 
@@ -15,7 +15,7 @@ final class BulgAkLoopThirdRunnable implements Runnable {
 	public final void run() {
 				
 		parent.parent.activity.fireRound();
-		parent.parent.activity.spareFlagT = true;		
+		parent.parent.activity.burstDone = true;		
 		// Finish the burst after half the trigger delay
 		parent.parent.activity.fireButton.postDelayed(new BulgAkLoopEndRunnable(this), parent.parent.activity.triggerDelay / 2);				
 	}

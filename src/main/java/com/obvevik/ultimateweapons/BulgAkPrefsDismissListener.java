@@ -17,13 +17,13 @@ final class BulgAkPrefsDismissListener implements DialogInterface.OnDismissListe
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
 
-		activity.pendingReset = activity.prefs.getBoolean("unlimited", false);
+		activity.unlimitedMode = activity.prefs.getBoolean("unlimited", false);
 		
 		activity.slowMode = activity.prefs.getBoolean("slow", false);
 		activity.ammoMode = activity.prefs.getBoolean("ammo", false);
 		
 		activity.vibrateEnabled = activity.prefs.getBoolean("vibrate", false);
-		activity.spareFlagS = activity.prefs.getBoolean("shake", false);
+		activity.shakeEnabled = activity.prefs.getBoolean("shake", false);
 		activity.smokeEnabled = activity.prefs.getBoolean("smokebool", true);
 		
 		// With the ammo option on, clear the shell animations and refill the magazine
@@ -31,25 +31,25 @@ final class BulgAkPrefsDismissListener implements DialogInterface.OnDismissListe
 			// Only a magazine below columnCount has shell animations to clear.
 			if (activity.ammoCount != activity.columnCount) {
 				
-				// Clears animations by id until spareCounterJ reaches spareCounterH; it ends only
-				// if J starts at or below H.
-				while (activity.spareCounterJ != activity.spareCounterH) {
+				// Clears animations by id until idCounter reaches bulletIdEnd; it ends only
+				// if idCounter starts at or below bulletIdEnd.
+				while (activity.idCounter != activity.bulletIdEnd) {
 					
-			    	for (int z = 0; z < activity.spareCounterJ; z++) {
+			    	for (int z = 0; z < activity.idCounter; z++) {
 			    		
-			    		ImageView disappearingChild = (ImageView) (activity.findViewById(activity.spareCounterIUnused));
+			    		ImageView disappearingChild = (ImageView) (activity.findViewById(activity.bulletId));
 						disappearingChild.clearAnimation();
 					}
 			    	
-			    	activity.spareCounterJ++;
-			    	activity.spareCounterIUnused++;	    	
+			    	activity.idCounter++;
+			    	activity.bulletId++;	    	
 			    }
 			}
 			
 			activity.reloadIndicator.setVisibility(View.INVISIBLE);
 			// Both id counters go back to 1000 for the next magazine.
-			activity.spareCounterJ = 1000;
-			activity.spareCounterIUnused = 1000;
+			activity.idCounter = 1000;
+			activity.bulletId = 1000;
 		    activity.ammoCount = activity.columnCount;
 		}
 		

@@ -1,7 +1,7 @@
 package com.obvevik.ultimateweapons;
 
 /**
- * First step of the BulgAk three-shot burst; it clears spareFlagT until the third shot.
+ * First step of the BulgAk three-shot burst; it clears burstDone until the third shot.
  */
 final class BulgAkStartRunnable implements Runnable {
 
@@ -14,7 +14,7 @@ final class BulgAkStartRunnable implements Runnable {
 	@Override
 	public final void run() {
 		
-		activity.spareFlagT = false;
+		activity.burstDone = false;
 		activity.fireRound();
 		// Schedule the next shot
 		activity.fireButton.postDelayed(new BulgAkLoopSecondRunnable(this), activity.triggerDelay);		

@@ -10,13 +10,13 @@ final class BulgDelayedRunnable implements Runnable {
 	}
 
 	/**
-	 * Short kick of a quarter delay, e.g. 300 becomes 75 ms, then marks the touch as held.
+	 * Short kick of a quarter delay, e.g. 300 becomes 75 ms, then sets ready.
 	 */
 	@Override
 	public final void run() {
 		
 		this.parent.parent.bulg.animateReturn(this.parent.parent.bulg.muzzleView, this.delay/4);
-		this.parent.parent.bulg.touchHeld = true;
+		this.parent.parent.bulg.ready = true;
 	}
 
 }

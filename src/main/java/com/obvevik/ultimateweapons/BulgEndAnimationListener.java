@@ -15,7 +15,7 @@ final class BulgEndAnimationListener implements Animation.AnimationListener {
 		bulg.clickStreamId = bulg.clickSoundPool.play(bulg.clickSoundId,1.0f, 1.0f, 0, 0, 1.0f);
 		// triggerDelay << 2 is four times the delay, e.g. 50 ms becomes 200 ms.
 		bulg.animateRecoil(bulg.muzzleView, bulg.triggerDelay << 2);
-		bulg.touchHeld = false;
+		bulg.ready = false;
 		bulg.reloadIndicator.setVisibility(View.INVISIBLE);
 		bulg.pullButtonView.setImageDrawable(bulg.getResources().getDrawable(R.drawable.bsp));
 		// Refill to columnCount so later shots count down from full.

@@ -20,21 +20,21 @@ final class BulgFinishAnimationListener implements Animation.AnimationListener {
 		if( !this.bulg.pullButtonView.isClickable()){
 			this.bulg.reloadState++;
 			
-			// Walks spareCounterJ and the view id up to spareCounterH, clearing the view's animation
-			// spareCounterJ times per step; it never ends if spareCounterJ starts above spareCounterH.
-			while(this.bulg.spareCounterJ != this.bulg.spareCounterH)
+			// Walks idCounter and the view id up to bulletIdEnd, clearing the view's animation
+			// idCounter times per step; it never ends if idCounter starts above bulletIdEnd.
+			while(this.bulg.idCounter != this.bulg.bulletIdEnd)
 			{
-				for(int i=0;i<this.bulg.spareCounterJ;i++){
-					((ImageView)this.bulg.findViewById(this.bulg.spareCounterIUnused)).clearAnimation();
+				for(int i=0;i<this.bulg.idCounter;i++){
+					((ImageView)this.bulg.findViewById(this.bulg.bulletId)).clearAnimation();
 				}
 				
-				this.bulg.spareCounterJ +=1;
-				this.bulg.spareCounterIUnused +=1;
+				this.bulg.idCounter +=1;
+				this.bulg.bulletId +=1;
 			}
 			
 			// 1000 is the resting value for both counters before the next run.
-			this.bulg.spareCounterJ = 1000;
-			this.bulg.spareCounterIUnused = 1000;
+			this.bulg.idCounter = 1000;
+			this.bulg.bulletId = 1000;
 			
 			this.bulg.ammoCount = this.bulg.columnCount;
 			this.bulg.pullButtonView.setClickable(true);

@@ -12,7 +12,7 @@ final class BulgRepeatRunnable implements Runnable {
 	}
 
 	/**
-	 * A partly spent magazine gets a kick now; a full one waits a delay and then sets touchHeld.
+	 * A partly spent magazine gets a kick now; a full one waits a delay and then sets ready.
 	 */
 	@Override
 	public final void run() {
