@@ -45,9 +45,9 @@ public class Core15 extends Activity implements
 	Runnable pressRunnable;
 
 	// calculations variables
-	int spawnInterval = 1030;
+	int bulletIdEnd = 1030;
 	int bulletIdBase = 1000;
-	int casingIdBase = 1000;
+	int idCounter = 1000;
 	int gridColumns = 30;
 	int bulletDrawableId = R.drawable.bullet2;
 	private int vibrateMs = 50;
@@ -93,11 +93,11 @@ public class Core15 extends Activity implements
 	Button triggerButton;
 
 	Context appContext;
-	int gunMode = 1, fireMode = 1;
-	boolean vibrateEnabled, shakeEnabled, soundEnabled, ammoMode, slowMode, ready, lowPower,
-		smokeEnabled, trackingEnabled, altAnimMode;
+	int gunMode = 1, interstitialState = 1;
+	boolean vibrateEnabled, shakeEnabled, burstDone, ammoMode, slowMode, ready, gunBusy,
+		smokeEnabled, trackingEnabled, slideInNext;
 
-	boolean paused;
+	boolean unlimitedMode;
 	private ImageButton menuButton, backButton;
 	SharedPreferences prefs;
 	private SettingsDialog settingsDialog;
@@ -301,13 +301,13 @@ public class Core15 extends Activity implements
 		if (gameLayer.getChildCount() >= 0) {
 			if (reloadView.getVisibility() == View.INVISIBLE) {
 				int remaining = ammoRemaining;
-				if (fireMode == 2 && ammoRemaining <= 2) {
+				if (interstitialState == 2 && ammoRemaining <= 2) {
 					if (interstitialAd.isLoaded()) {
 						interstitialAd.show();
 					}
-					// This sets fireMode to -1 (2 minus 3), so the interstitial is offered only
-					// once until fireMode is set back to 2.
-					fireMode = fireMode - (fireMode + 1);
+					// This sets interstitialState to -1 (2 minus 3), so the interstitial is offered only
+					// once until interstitialState is set back to 2.
+					interstitialState = interstitialState - (interstitialState + 1);
 				}
 
 				// In ammoMode the effects play without using up a round, so ammoRemaining never
@@ -325,9 +325,9 @@ public class Core15 extends Activity implements
 						// Bullets carry ids 1000 upward in firing order, so the round being fired
 						// is the view with id 999 plus the rounds left. With 30 rounds left that
 						// is id 1029, the last bullet added by buildAmmoGrid.
-						int stop = (remaining-1) + 1000;
-						shellView = (ImageView) findViewById(stop);
-						if (stop >= 1000){
+						int bulletId = (remaining-1) + 1000;
+						shellView = (ImageView) findViewById(bulletId);
+						if (bulletId >= 1000){
 							shellView.startAnimation(ejectAnim);
 						}
 						playFireEffects();
@@ -429,7 +429,7 @@ public class Core15 extends Activity implements
 		slideOutAnim.setDuration(tiltDuration);
 		tiltOutAnim.setDuration(tiltDuration + 150);
 		final RelativeLayout shotPop = scopeLayer;
-		if (altAnimMode) {
+		if (slideInNext) {
 			shotPop.startAnimation(slideInSet);
 		} else {
 			shotPop.startAnimation(returnSet);
@@ -505,7 +505,7 @@ public class Core15 extends Activity implements
 		view.startAnimation(kickAnim);
 		reloadView.setVisibility(View.INVISIBLE);
 		gameLayer.clearAnimation();
-		if (fireMode == 2) {
+		if (interstitialState == 2) {
 			loadInterstitial();
 		}
 	}
@@ -621,7 +621,7 @@ public class Core15 extends Activity implements
 		soundPoolReload = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		soundPoolClick = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		soundPoolSpareClick = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		altAnimMode = true;
+		slideInNext = true;
 		muzzleView = (ImageView) findViewById(R.id.fire);
 		soundFireId = soundPoolFire.load(this, R.raw.audco, 1);
 		soundDryFireId = soundPoolDryFire.load(this, R.raw.audgameclick, 1);

@@ -8,11 +8,11 @@ final class Core15DelayedRunnable implements Runnable {
 	}
 
 	/**
-	 * First of three chained shots pressDelay apart, with sound off until the third.
+	 * First of three chained shots pressDelay apart, with burstDone false until the third.
 	 */
 	@Override
 	public final void run() {
-		core.soundEnabled = false;
+		core.burstDone = false;
 		core.fireShot();
 		core.triggerButton.postDelayed(new Core15NestedRunnable(this), core.pressDelay);
 	}

@@ -13,7 +13,7 @@ final class Core15DismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		core.paused = core.prefs.getBoolean("unlimited", false);
+		core.unlimitedMode = core.prefs.getBoolean("unlimited", false);
 		core.slowMode = core.prefs.getBoolean("slow", false);
 		core.ammoMode = core.prefs.getBoolean("ammo", false);
 		core.vibrateEnabled = core.prefs.getBoolean("vibrate", false);
@@ -23,16 +23,16 @@ final class Core15DismissListener implements DialogInterface.OnDismissListener {
 		// refilled.
 		if (core.ammoMode) {
 			if (core.ammoRemaining != core.gridColumns) {
-				// Loops until casingIdBase reaches spawnInterval, so it must not start above it.
-				while (core.casingIdBase != core.spawnInterval) {
-					for (int i = 0; i < core.casingIdBase; i++)
+				// Loops until idCounter reaches bulletIdEnd, so it must not start above it.
+				while (core.idCounter != core.bulletIdEnd) {
+					for (int i = 0; i < core.idCounter; i++)
 						((ImageView) core.findViewById(core.bulletIdBase)).clearAnimation();
-					core.casingIdBase += 1;// forward indexer
+					core.idCounter += 1;// forward indexer
 					core.bulletIdBase += 1;
 				}
 			}
 			core.reloadView.setVisibility(View.INVISIBLE);
-			core.casingIdBase = 1000;// reset indexes
+			core.idCounter = 1000;// reset indexes
 			core.bulletIdBase = 1000;
 			core.ammoRemaining = core.gridColumns;
 		}

@@ -10,11 +10,11 @@ final class Core15FlagAnimationListener implements Animation.AnimationListener {
 	}
 
 	/**
-	 * altAnimMode is set only once the animation finishes, while lowPower is set at its start.
+	 * slideInNext is set only once the animation finishes, while gunBusy is set at its start.
 	 */
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		core.altAnimMode = true;
+		core.slideInNext = true;
 	}
 
 	@Override
@@ -23,6 +23,6 @@ final class Core15FlagAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public final void onAnimationStart(Animation animation) {
-		core.lowPower = true;
+		core.gunBusy = true;
 	}
 }

@@ -3,8 +3,8 @@ package com.obvevik.ultimateweapons;
 final class Core15NestedRunnable implements Runnable {
 	final Core15DelayedRunnable parent;
 
-	Core15NestedRunnable(Core15DelayedRunnable wpnGamePadDelay) {
-		parent = wpnGamePadDelay;
+	Core15NestedRunnable(Core15DelayedRunnable parent) {
+		this.parent = parent;
 	}
 
 	/**

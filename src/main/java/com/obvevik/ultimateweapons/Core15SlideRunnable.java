@@ -6,9 +6,9 @@ final class Core15SlideRunnable implements Runnable {
 	private Core15 core;
 	private final TranslateAnimation animation;
 
-	Core15SlideRunnable(Core15 wpn, TranslateAnimation d) {
+	Core15SlideRunnable(Core15 wpn, TranslateAnimation animation) {
 		core = wpn;
-		animation = d;
+		this.animation = animation;
 	}
 
 	@Override

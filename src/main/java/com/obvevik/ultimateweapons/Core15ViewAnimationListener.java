@@ -7,18 +7,18 @@ final class Core15ViewAnimationListener implements Animation.AnimationListener {
 	private Core15 core;
 	private final View view;
 
-	Core15ViewAnimationListener(Core15 wpn, View d) {
+	Core15ViewAnimationListener(Core15 wpn, View view) {
 		core = wpn;
-		view = d;
+		this.view = view;
 	}
 
 	/**
-	 * Chains the return animation and sets lowPower; the start clears altAnimMode.
+	 * Chains the return animation and sets gunBusy; the start clears slideInNext.
 	 */
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		view.startAnimation(core.returnSet);
-		core.lowPower = true;
+		core.gunBusy = true;
 	}
 
 	@Override
@@ -27,6 +27,6 @@ final class Core15ViewAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public final void onAnimationStart(Animation animation) {
-		core.altAnimMode = false;
+		core.slideInNext = false;
 	}
 }

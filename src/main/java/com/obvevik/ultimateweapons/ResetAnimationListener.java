@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 /**
  * On end, if the reload text view is unclickable, clears the bullet animations for ids 1000 up to
- * spawnInterval, refills ammo and re-enables both buttons.
+ * bulletIdEnd, refills ammo and re-enables both buttons.
  */
 final class ResetAnimationListener implements AnimationListener {
 
@@ -21,17 +21,17 @@ final class ResetAnimationListener implements AnimationListener {
 		public final void onAnimationEnd(Animation animation) {
 			if (!owner.reloadTextView.isClickable())
 			{
-				owner.fireMode++;
-				while (owner.casingIdBase != owner.spawnInterval) {
-					for (int i = 0; i < owner.casingIdBase; i++) {
+				owner.interstitialState++;
+				while (owner.idCounter != owner.bulletIdEnd) {
+					for (int i = 0; i < owner.idCounter; i++) {
 						ImageView bullet = (ImageView)owner.findViewById(owner.bulletIdBase);
 						bullet.clearAnimation();						
 					}
-					owner.casingIdBase++;
+					owner.idCounter++;
 					owner.bulletIdBase++;
 				}
-				// Both ids must return to 1000 or the next pass would not stop at spawnInterval.
-				owner.casingIdBase = 1000;
+				// Both ids must return to 1000 or the next pass would not stop at bulletIdEnd.
+				owner.idCounter = 1000;
 				owner.bulletIdBase = 1000;
 				owner.ammoRemaining = owner.gridColumns;
 				owner.reloadTextView.setClickable(true);
