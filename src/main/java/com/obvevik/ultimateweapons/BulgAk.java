@@ -317,7 +317,6 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 			if (smokeFrameIndex >= smokeFrames.length) {
 				smokeFrameIndex = 0;
 			}
-			int smokeImageRes2 = smokeFrames[smokeFrameIndex];
 			ImageView smokeView = new ImageView(this);
 			RelativeLayout.LayoutParams smokeViewLayoutParameters = new RelativeLayout.LayoutParams(bulletWidth,
 					bulletHeight);
@@ -331,7 +330,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 			}
 			
 			RelativeLayout smokeLayout = (RelativeLayout) findViewById(R.id.smokeLayout);
-			smokeView.setImageResource(smokeImageRes2);
+			smokeView.setImageResource(smokeFrames[smokeFrameIndex]);
 			smokeLayout.addView(smokeView);
 			
 			AlphaAnimation smokeAlphaAnim;
@@ -368,7 +367,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 		Random flashRandom = new Random();
 		// flashSize lies in 4 to 7. That gives scaleX 1.0 to 1.75 and scaleY about 1.33 to 2.33,
 		// so the flash is always at least its laid-out size and taller than it is wide.
-		float flashSize = (float) (4 + flashRandom.nextFloat() * 3);
+		float flashSize = 4 + flashRandom.nextFloat() * 3;
 
 		if (Build.VERSION.SDK_INT >= 11) {
 			flashView.setScaleX(flashSize / 4 );
@@ -384,13 +383,12 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 		leftTiltAnim.setDuration(slideDuration / 2);
 		rightSlideAnim.setDuration(slideDuration);
 		rightTiltAnim.setDuration(slideDuration + 150);
-		RelativeLayout animateLayout = gunLayout;
 		if (useLeftSwing)
-			animateLayout.startAnimation(leftSwingSet);
+			gunLayout.startAnimation(leftSwingSet);
 		else {
-			animateLayout.startAnimation(rightSwingSet);
+			gunLayout.startAnimation(rightSwingSet);
 		}
-		leftSwingSet.setAnimationListener(new BulgAkViewAnimListener(this, animateLayout));
+		leftSwingSet.setAnimationListener(new BulgAkViewAnimListener(this, gunLayout));
 		rightSwingSet.setAnimationListener(new BulgAkAnimListener(this));
 		// spawnSmoke is only called from here on API 15 and lower.
 		if (Build.VERSION.SDK_INT <= 15)
@@ -534,15 +532,14 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 		// Overshoot tension grows with slideDistance, for example 3 px gives a tension of 1.
 		rightSwingSet.setInterpolator(new OvershootInterpolator(slideDistance / 3));
 
-		float dropDistance = rangeHeight;
 
 		recoilAnim = new TranslateAnimation(0, -recoilDistance, 0, 0);
 		returnAnim = new TranslateAnimation(-recoilDistance, 0, 0, 0);
 
 		// The bolt view drops by two rangeHeights and shifts right by one fifth of that.
 		// slideBackAnim is the exact reverse, so the two must stay symmetric.
-		dropAnim = new TranslateAnimation(0, dropDistance / 5, 0, dropDistance * 2);
-		slideBackAnim = new TranslateAnimation(dropDistance/5, 0, dropDistance * 2, 0);
+		dropAnim = new TranslateAnimation(0, rangeHeight / 5, 0, rangeHeight * 2);
+		slideBackAnim = new TranslateAnimation(rangeHeight/5, 0, rangeHeight * 2, 0);
 		dropAnim.setDuration(slideOutDuration);
 		dropAnim.setAnimationListener(new BulgAkFireAnimListener(this));
 
@@ -563,7 +560,6 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 		case R.id.firebutton:
 			if (fireButton.isClickable()) {
 
-				if (fireButton.isClickable())
 					switch (motionEvent.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 										if (fireHandler == null) {
@@ -656,11 +652,10 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 	 * so a second tap cannot restart it mid-way.
 	 */
 	private void startCycle() {
-		View animateView = pullButtonView;
 		pullButtonView.setClickable(false);
 		dropAnim.setDuration(slideOutDuration);
 		slideBackAnim.setDuration(slideOutDuration);
-		animateView.startAnimation(dropAnim);
+		pullButtonView.startAnimation(dropAnim);
 
 		reloadIndicator.setVisibility(View.INVISIBLE);
 
@@ -679,8 +674,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 	 * before calling.
 	 */
 	final void fireRound() {
-		final boolean ammoFlag = gameLayout.getChildCount() >= 0;
-		if (ammoFlag) {
+		if (gameLayout.getChildCount() >= 0) {
 			if (reloadIndicator.getVisibility() == View.INVISIBLE) {
 				int ammoCountTemp;
 				ammoCountTemp = ammoCount;
