@@ -156,11 +156,10 @@ public class Core15 extends Activity implements
 	private void initAnimations() {
 		recoilDownAnim = new TranslateAnimation(0, -slideDistance, 0, 0);
 		recoilUpAnim = new TranslateAnimation(-slideDistance,0, 0, 0);
-		float built = travelDistance;
 		// The kick moves right by a fifth of travelDistance and down by twice it. returnAnim
 		// mirrors it exactly, so the view comes back to its start.
-		kickAnim = new TranslateAnimation(0, built / 5, 0, built * 2);
-		returnAnim = new TranslateAnimation(built / 5, 0, built * 2, 0);
+		kickAnim = new TranslateAnimation(0, travelDistance / 5, 0, travelDistance * 2);
+		returnAnim = new TranslateAnimation(travelDistance / 5, 0, travelDistance * 2, 0);
 		kickAnim.setDuration(recoilDuration);
 		kickAnim.setAnimationListener(new Core15StartAnimationListener(this));
 		kickAnim.setFillAfter(true);
@@ -300,7 +299,6 @@ public class Core15 extends Activity implements
 	final void fireShot() {
 		if (gameLayer.getChildCount() >= 0) {
 			if (reloadView.getVisibility() == View.INVISIBLE) {
-				int remaining = ammoRemaining;
 				if (interstitialState == 2 && ammoRemaining <= 2) {
 					if (interstitialAd.isLoaded()) {
 						interstitialAd.show();
@@ -319,13 +317,12 @@ public class Core15 extends Activity implements
 						ejectAnim = new TranslateAnimation(0, 0, 0, 150);
 						// The eject time is one and a half times pressDelay. For example, 85 gives
 						// 170 - 42 = 128 ms, and 340 in slow mode gives 510 ms.
-						int eject = (pressDelay << 1) - pressDelay / 2;
-						ejectAnim.setDuration(eject);
+						ejectAnim.setDuration((pressDelay << 1) - pressDelay / 2);
 						ejectAnim.setFillAfter(true);
 						// Bullets carry ids 1000 upward in firing order, so the round being fired
 						// is the view with id 999 plus the rounds left. With 30 rounds left that
 						// is id 1029, the last bullet added by buildAmmoGrid.
-						int bulletId = (remaining-1) + 1000;
+						int bulletId = (ammoRemaining-1) + 1000;
 						shellView = (ImageView) findViewById(bulletId);
 						if (bulletId >= 1000){
 							shellView.startAnimation(ejectAnim);
@@ -369,13 +366,10 @@ public class Core15 extends Activity implements
 			// setRotation and setScaleX/Y exist from API 11 onward, so older devices skip the
 			// random angle and the flash scaling.
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
-				int random = smokeRandom.nextInt(5) - 1;
 				// Only the second setRotation takes effect. It gives a random angle between -179
 				// and 180 degrees.
-				smokeParticle.setRotation(random);
-				int floor = smokeRandom.nextInt(360) - 180;
-				float ceiling = -floor;
-				smokeParticle.setRotation(ceiling);
+				smokeParticle.setRotation(smokeRandom.nextInt(5) - 1);
+				smokeParticle.setRotation(-(smokeRandom.nextInt(360) - 180));
 			}
 			RelativeLayout smokeLayer = (RelativeLayout) findViewById(R.id.SmokeLayer);
 			smokeParticle.setImageResource(smokeDrawableId);
@@ -428,16 +422,15 @@ public class Core15 extends Activity implements
 		tiltInAnim.setDuration(tiltDuration / 2);
 		slideOutAnim.setDuration(tiltDuration);
 		tiltOutAnim.setDuration(tiltDuration + 150);
-		final RelativeLayout shotPop = scopeLayer;
 		if (slideInNext) {
-			shotPop.startAnimation(slideInSet);
+			scopeLayer.startAnimation(slideInSet);
 		} else {
-			shotPop.startAnimation(returnSet);
+			scopeLayer.startAnimation(returnSet);
 		}
 
 		// The listeners are attached after startAnimation. This works only because they are read
 		// when the animation ends.
-		slideInSet.setAnimationListener(new Core15ViewAnimationListener(this,shotPop));
+		slideInSet.setAnimationListener(new Core15ViewAnimationListener(this,scopeLayer));
 		returnSet.setAnimationListener(new Core15FlagAnimationListener(this));
 		// Bubbles spawn only on API 15 and below.
 		if (android.os.Build.VERSION.SDK_INT <= 15) {
@@ -499,10 +492,9 @@ public class Core15 extends Activity implements
 	 */
 	private void playReloadSequence() {
 		reloadTextView.setClickable(false);
-		View view = reloadTextView;
 		kickAnim.setDuration(recoilDuration);
 		returnAnim.setDuration(recoilDuration);
-		view.startAnimation(kickAnim);
+		reloadTextView.startAnimation(kickAnim);
 		reloadView.setVisibility(View.INVISIBLE);
 		gameLayer.clearAnimation();
 		if (interstitialState == 2) {
@@ -548,12 +540,11 @@ public class Core15 extends Activity implements
 		// in slow mode.
 		spinAnim.setRepeatCount((int) (spinRepeatTime / spinAnim.getDuration()));
 
-		float multiplierX = .1f;
 		spinSet.addAnimation(spinAnim);
 		// The bubble drifts by a fraction of the parent between about -0.4 and 0.1 in X. In Y it
 		// falls one to two parent heights.
 		floatAnim = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
-			multiplierX + random.nextFloat() / -2, Animation.RELATIVE_TO_PARENT,
+			.1f + random.nextFloat() / -2, Animation.RELATIVE_TO_PARENT,
 			0.0f, Animation.RELATIVE_TO_PARENT, 1.0f + 1 * random.nextFloat());
 		floatAnim.setDuration(floatDuration);
 		spinSet.addAnimation(floatAnim);
@@ -570,8 +561,7 @@ public class Core15 extends Activity implements
 			final Random randomInt = new Random();
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				// The rotation is a random whole number of degrees from -70 to 99.
-				int floor3 = randomInt.nextInt(170) + 50 - 120;
-				smokeParticle.setRotation(floor3);
+				smokeParticle.setRotation(randomInt.nextInt(170) + 50 - 120);
 			}
 			Animation smokeHide = new AlphaAnimation(1.0f, 0.0f);
 			smokeLayer.addView(smokeParticle);
@@ -673,8 +663,7 @@ public class Core15 extends Activity implements
 		applySpeedMode();
 		// The trigger starts disabled. onTouch ignores it until the delayed runnable enables it.
 		triggerButton.setClickable(false);
-		final int wait = 500;
-		gunView.postDelayed(new Core15ClickableRunnable(this), wait);
+		gunView.postDelayed(new Core15ClickableRunnable(this), 500);
 	}
 
 	@Override
@@ -718,7 +707,6 @@ public class Core15 extends Activity implements
 		switch (v.getId()) {
 		case R.id.triggerButton:
 			if (triggerButton.isClickable()) {
-				if (triggerButton.isClickable()) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						// A non-null holdHandler marks a press in progress. Repeated DOWN events
@@ -741,8 +729,7 @@ public class Core15 extends Activity implements
 						case 3:
 							if (ammoRemaining > 0){
 								triggerButton.setClickable(false);
-								final Runnable r = new Core15DelayedRunnable(this);
-								triggerButton.postDelayed(r, pressDelay);
+								triggerButton.postDelayed(new Core15DelayedRunnable(this), pressDelay);
 							}
 							break;
 						case 2:
@@ -777,7 +764,6 @@ public class Core15 extends Activity implements
 						v.performClick();
 						break;
 					}
-				}
 			}
 			break;
 		}
