@@ -67,8 +67,8 @@ public class Core15 extends Activity implements
 
 
 	// display fields
-	private int screenHeight, smokeWidth, smokeHeight, smokeLeft, smokeTop, coinWidth, coinHeight,
-		coinLeft, coinTop, bulletWidth, bulletHeight, bubbleWidth, bubbleHeight, bubbleLeft, bubbleTop;
+	private int screenHeight, smokeWidth, smokeHeight, smokeLeft, smokeTop, flashWidth, flashHeight,
+		flashLeft, flashTop, bulletWidth, bulletHeight, bubbleWidth, bubbleHeight, bubbleLeft, bubbleTop;
 	private float backdropWidth, backdropHeight;
 	private float travelDistance,tiltAmount,slideDistance,smokeScaleEnd,smokeScaleY;
 	private float ejectScale,smokeDriftX, smokeDriftY, smokeScaleStart;
@@ -787,10 +787,10 @@ public class Core15 extends Activity implements
 		float smokeHeightY = 0.2200819f;
 		float smokeLeftX = 0.8077082f;
 		float smokeTopY = 0.2600027f;
-		float coinWidthX = 0.07410364f;
-		float coinHeightY = 0.1700819f;
-		float coinLeftX = 0.8777082f;
-		float coinTopY = 0.3000027f;
+		float flashWidthX = 0.07410364f;
+		float flashHeightY = 0.1700819f;
+		float flashLeftX = 0.8777082f;
+		float flashTopY = 0.3000027f;
 		float muzzleWidthX = 0.09060337f;
 		float muzzleHeightY = 0.0400695f;
 		float muzzleLeftX = 0.33454293f;
@@ -918,16 +918,15 @@ public class Core15 extends Activity implements
 		smokeLeft = (int) (smokeLeftX * imageWidth);
 		smokeTop = (int) ((screenHeight-imageHeight)/2 + smokeTopY * imageHeight - 1);
 
-		coinWidth = (int) (coinWidthX * imageWidth);
-		coinHeight = (int) (coinHeightY * imageHeight);
-		coinLeft = (int) (imageWidth * coinLeftX);
-		coinTop = (int) ((screenHeight - imageHeight)/2 +imageHeight * coinTopY - 1);
+		flashWidth = (int) (flashWidthX * imageWidth);
+		flashHeight = (int) (flashHeightY * imageHeight);
+		flashLeft = (int) (imageWidth * flashLeftX);
+		flashTop = (int) ((screenHeight - imageHeight)/2 +imageHeight * flashTopY - 1);
 
-		RelativeLayout.LayoutParams coinLayoutParams
-			= new RelativeLayout.LayoutParams(coinWidth, coinHeight);
-		coinLayoutParams.topMargin = coinTop;
-		coinLayoutParams.leftMargin = coinLeft;
-		// The flash view uses the coin geometry.
-		flashView.setLayoutParams(coinLayoutParams);
+		RelativeLayout.LayoutParams flashParams
+			= new RelativeLayout.LayoutParams(flashWidth, flashHeight);
+		flashParams.topMargin = flashTop;
+		flashParams.leftMargin = flashLeft;
+		flashView.setLayoutParams(flashParams);
 	}
 }
