@@ -735,11 +735,9 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 	 * shadows the field.
 	 */
 	public final void buildAmmoGrid(int ammoCount, int anchorReference) {
-		int columnCountTemp = columnCount;
+		int rowsLeft = ammoCount / columnCount;
 
-		int rowsLeft = ammoCount / columnCountTemp;
-
-		int remainder = ammoCount % columnCountTemp;
+		int remainder = ammoCount % columnCount;
 
 		float gunWidth = gunView.getMeasuredWidth();
 		float screenWidth = backgroundLayout.getMeasuredWidth();
@@ -760,7 +758,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 		int rowAnchor = R.id.Gun;
 
 		while (rowsLeft > 0) {
-			int iterations = columnCountTemp;
+			int iterations = columnCount;
 			if (rowsLeft == 1) {
 				if (remainder != 0)
 					iterations = Math.min(iterations, remainder);
