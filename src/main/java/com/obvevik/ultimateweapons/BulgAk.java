@@ -175,21 +175,21 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 
 	private float slideDistance;
 
-	boolean spareFlagT;
+	boolean burstDone;
 
-	int spareSoundId;
+	int reloadStreamId;
 
-	boolean spareFlagS;
+	boolean shakeEnabled;
 
-	boolean pendingReset;
+	boolean unlimitedMode;
 
 	boolean ammoMode;
 
-	int spareCounterH = 1030;
+	int bulletIdEnd = 1030;
 
-	int spareCounterIUnused = 1000;
+	int bulletId = 1000;
 
-	int spareCounterJ = 1000;
+	int idCounter = 1000;
 
 	boolean useLeftSwing;
 
@@ -197,7 +197,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 
 	private int shotSoundId = 1;
 
-	boolean touchHeld;
+	boolean ready;
 
 	private SoundPool shotSoundPool;
 
@@ -209,7 +209,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 
 	int reloadSoundId = 1;
 
-	int bulletBitmapRes = 2130837521;
+	int bulletBitmapRes = R.drawable.bullet_icon;
 
 	private Bitmap bulletBitmap;
 
@@ -227,7 +227,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 
 	int reloadState = 1;
 
-	private int smokeImageRes = 2130837607;
+	private int smokeImageRes = R.drawable.smoke_shell;
 
 	private int screenHeight;
 
@@ -241,9 +241,9 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 
 	boolean slowMode;
 
-	int backgroundRes = 2130837637;
+	int backgroundRes = R.drawable.back_theme;
 
-	private static final int smokeFrames[] = { 2130837620, 2130837622, 2130837623, 2130837624 };
+	private static final int smokeFrames[] = { R.drawable.smoke_frame1, R.drawable.smoke_frame2, R.drawable.smoke_frame3, R.drawable.smoke_frame4 };
 
 	private int smokeFrameIndex;
 
@@ -269,7 +269,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 				startCycle();
 			break;
 		case R.id.mod_button:
-			optionsDialog=new SettingsDialog(BulgAk.this, 2131034119);
+			optionsDialog=new SettingsDialog(BulgAk.this, R.style.dialog);
 			optionsDialog.show();
 			optionsDialog.setOnDismissListener(new BulgAkPrefsDismissListener(this));
 			break;
@@ -277,20 +277,20 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 			// The picker cycles fire modes 1 → 2 → 3 → 1, and the icon is updated to match.
 			switch (fireMode) {
 			case 3:
-				modeIconView.setImageResource(2130837564);
+				modeIconView.setImageResource(R.drawable.mode_auto);
 				fireMode = 1;
 				break;
 			case 1:
 				fireMode = 2;
-				modeIconView.setImageResource(2130837565);
+				modeIconView.setImageResource(R.drawable.mode_single);
 				break;
 			case 2:
 				fireMode = 3;
-				modeIconView.setImageResource(2130837563);
+				modeIconView.setImageResource(R.drawable.mode_burst);
 				break;
 			}
 			return;
-		case 2131427378:
+		case R.id.bulgBack:
 			super.onBackPressed();
 			break;
 		case R.id.PullBolt:
@@ -317,21 +317,20 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 			if (smokeFrameIndex >= smokeFrames.length) {
 				smokeFrameIndex = 0;
 			}
-			int smokeImageRes2 = smokeFrames[smokeFrameIndex];
 			ImageView smokeView = new ImageView(this);
 			RelativeLayout.LayoutParams smokeViewLayoutParameters = new RelativeLayout.LayoutParams(bulletWidth,
 					bulletHeight);
 			smokeViewLayoutParameters.topMargin = bulletTopMargin;
 			smokeViewLayoutParameters.leftMargin = bulletLeftMargin;
 			smokeView.setLayoutParams(smokeViewLayoutParameters);
-			Random smokeFlagRandom = new Random();
+			Random smokeRandom = new Random();
 			if (Build.VERSION.SDK_INT >= 11) {
-				smokeView.setRotation(smokeFlagRandom.nextInt(5) - 1);
-				smokeView.setRotation(-(smokeFlagRandom.nextInt(360) - 180));
+				smokeView.setRotation(smokeRandom.nextInt(5) - 1);
+				smokeView.setRotation(-(smokeRandom.nextInt(360) - 180));
 			}
 			
 			RelativeLayout smokeLayout = (RelativeLayout) findViewById(R.id.smokeLayout);
-			smokeView.setImageResource(smokeImageRes2);
+			smokeView.setImageResource(smokeFrames[smokeFrameIndex]);
 			smokeLayout.addView(smokeView);
 			
 			AlphaAnimation smokeAlphaAnim;
@@ -340,7 +339,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 			smokeAlphaAnim = new AlphaAnimation(1, 0);
 
 			TranslateAnimation smokeTranslateAnim = new TranslateAnimation(0, smokeDriftX / 2, 0, -smokeDriftY);
-			smokeTranslateAnim.setDuration(baseDuration + smokeFlagRandom.nextInt(90 * 30));
+			smokeTranslateAnim.setDuration(baseDuration + smokeRandom.nextInt(90 * 30));
 
 			smokeScaleAnim2 = new ScaleAnimation(0.5f, flashScale, 0.5f, flashScale, android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
@@ -365,10 +364,10 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 			}
 		}
 
-		Random smokeRandom = new Random();
+		Random flashRandom = new Random();
 		// flashSize lies in 4 to 7. That gives scaleX 1.0 to 1.75 and scaleY about 1.33 to 2.33,
 		// so the flash is always at least its laid-out size and taller than it is wide.
-		float flashSize = (float) (4 + smokeRandom.nextFloat() * 3);
+		float flashSize = 4 + flashRandom.nextFloat() * 3;
 
 		if (Build.VERSION.SDK_INT >= 11) {
 			flashView.setScaleX(flashSize / 4 );
@@ -384,13 +383,12 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 		leftTiltAnim.setDuration(slideDuration / 2);
 		rightSlideAnim.setDuration(slideDuration);
 		rightTiltAnim.setDuration(slideDuration + 150);
-		RelativeLayout animateLayout = gunLayout;
 		if (useLeftSwing)
-			animateLayout.startAnimation(leftSwingSet);
+			gunLayout.startAnimation(leftSwingSet);
 		else {
-			animateLayout.startAnimation(rightSwingSet);
+			gunLayout.startAnimation(rightSwingSet);
 		}
-		leftSwingSet.setAnimationListener(new BulgAkViewAnimListener(this, animateLayout));
+		leftSwingSet.setAnimationListener(new BulgAkViewAnimListener(this, gunLayout));
 		rightSwingSet.setAnimationListener(new BulgAkAnimListener(this));
 		// spawnSmoke is only called from here on API 15 and lower.
 		if (Build.VERSION.SDK_INT <= 15)
@@ -534,15 +532,14 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 		// Overshoot tension grows with slideDistance, for example 3 px gives a tension of 1.
 		rightSwingSet.setInterpolator(new OvershootInterpolator(slideDistance / 3));
 
-		float dropDistance = rangeHeight;
 
 		recoilAnim = new TranslateAnimation(0, -recoilDistance, 0, 0);
 		returnAnim = new TranslateAnimation(-recoilDistance, 0, 0, 0);
 
 		// The bolt view drops by two rangeHeights and shifts right by one fifth of that.
 		// slideBackAnim is the exact reverse, so the two must stay symmetric.
-		dropAnim = new TranslateAnimation(0, dropDistance / 5, 0, dropDistance * 2);
-		slideBackAnim = new TranslateAnimation(dropDistance/5, 0, dropDistance * 2, 0);
+		dropAnim = new TranslateAnimation(0, rangeHeight / 5, 0, rangeHeight * 2);
+		slideBackAnim = new TranslateAnimation(rangeHeight/5, 0, rangeHeight * 2, 0);
 		dropAnim.setDuration(slideOutDuration);
 		dropAnim.setAnimationListener(new BulgAkFireAnimListener(this));
 
@@ -563,7 +560,6 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 		case R.id.firebutton:
 			if (fireButton.isClickable()) {
 
-				if (fireButton.isClickable())
 					switch (motionEvent.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 										if (fireHandler == null) {
@@ -656,11 +652,10 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 	 * so a second tap cannot restart it mid-way.
 	 */
 	private void startCycle() {
-		View animateView = pullButtonView;
 		pullButtonView.setClickable(false);
 		dropAnim.setDuration(slideOutDuration);
 		slideBackAnim.setDuration(slideOutDuration);
-		animateView.startAnimation(dropAnim);
+		pullButtonView.startAnimation(dropAnim);
 
 		reloadIndicator.setVisibility(View.INVISIBLE);
 
@@ -679,8 +674,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 	 * before calling.
 	 */
 	final void fireRound() {
-		final boolean ammoFlag = gameLayout.getChildCount() >= 0;
-		if (ammoFlag) {
+		if (gameLayout.getChildCount() >= 0) {
 			if (reloadIndicator.getVisibility() == View.INVISIBLE) {
 				int ammoCountTemp;
 				ammoCountTemp = ammoCount;
@@ -741,11 +735,9 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 	 * shadows the field.
 	 */
 	public final void buildAmmoGrid(int ammoCount, int anchorReference) {
-		int columnCountTemp = columnCount;
+		int rowsLeft = ammoCount / columnCount;
 
-		int newRowSize = ammoCount / columnCountTemp;
-
-		int remainder = ammoCount % columnCountTemp;
+		int remainder = ammoCount % columnCount;
 
 		float gunWidth = gunView.getMeasuredWidth();
 		float screenWidth = backgroundLayout.getMeasuredWidth();
@@ -765,9 +757,9 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 		// the first row hangs below the gun, every further row below the previous one
 		int rowAnchor = R.id.Gun;
 
-		while (newRowSize > 0) {
-			int iterations = columnCountTemp;
-			if (newRowSize == 1) {
+		while (rowsLeft > 0) {
+			int iterations = columnCount;
+			if (rowsLeft == 1) {
 				if (remainder != 0)
 					iterations = Math.min(iterations, remainder);
 			}
@@ -790,7 +782,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 			}
 			// The next row anchors BELOW the last view of this row.
 			rowAnchor = ammoViewId - 1;
-			newRowSize--;
+			rowsLeft--;
 		}
 
 	}
@@ -810,7 +802,7 @@ bottomBar.addView(bannerAd);
 interstitialAd = new InterstitialAd(BulgAk.this);
 interstitialAd.setAdUnitId("INTERSTITIAL_AD_UNIT_ID");
 requestInterstitial();
-backButton=(ImageButton)findViewById(2131427378);
+backButton=(ImageButton)findViewById(R.id.bulgBack);
 backButton.setOnClickListener(this);
         titleView=(ImageView)findViewById(R.id.title);
         shotSoundPool=new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
@@ -845,7 +837,7 @@ footerLayout=(RelativeLayout)findViewById(R.id.footerLayout);
  prefs = PreferenceManager.getDefaultSharedPreferences(appContext );
 menuButton=(ImageButton)findViewById(R.id.mod_button);
 // The stored background choice falls back to the default resource when the key is absent.
-backgroundRes= prefs.getInt("BackInt", 2130837637);
+backgroundRes= prefs.getInt("BackInt", R.drawable.back_theme);
 backgroundLayout.setBackgroundDrawable(appContext .getResources().getDrawable(backgroundRes));
 menuButton.setOnClickListener(this);
 fireButton.setOnTouchListener(this);
@@ -959,11 +951,11 @@ public void onWindowFocusChanged(boolean hasFocus) {
 	titleViewLayoutParams.topMargin = (int) ((screenHeight - gunHeight) / 2 + gunHeight * 0.332365300000f - 1);
 	titleView.setLayoutParams(titleViewLayoutParams);
 
-	RelativeLayout.LayoutParams bulletLayoutParameters = new RelativeLayout.LayoutParams(
+	RelativeLayout.LayoutParams pullButtonLayoutParameters = new RelativeLayout.LayoutParams(
 			(int) (gunWidth * 0.103408f), (int) (gunHeight * 0.330035400f));
-	bulletLayoutParameters.leftMargin = (int) (gunWidth * 0.40042920f);
-	bulletLayoutParameters.topMargin = (int) ((screenHeight - gunHeight) / 2 + gunHeight * 0.385365300f - 1);
-	pullButtonView.setLayoutParams(bulletLayoutParameters);
+	pullButtonLayoutParameters.leftMargin = (int) (gunWidth * 0.40042920f);
+	pullButtonLayoutParameters.topMargin = (int) ((screenHeight - gunHeight) / 2 + gunHeight * 0.385365300f - 1);
+	pullButtonView.setLayoutParams(pullButtonLayoutParameters);
 	RelativeLayout.LayoutParams triggerLayoutParamaters = new RelativeLayout.LayoutParams((int) (gunWidth * 0.02203364f),
 			(int) (gunHeight * 0.055169500f));
 	triggerLayoutParamaters.leftMargin = (int) (gunWidth * 0.3389181800f);
@@ -985,11 +977,11 @@ public void onWindowFocusChanged(boolean hasFocus) {
 
 	bottomBar.setLayoutParams(bottomBarParams);
 
-	RelativeLayout.LayoutParams params2x = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+	RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 			(int) backgroundHeight / 7);
-	params2x.addRule(RelativeLayout.ABOVE, R.id.bottomBar);
+	footerParams.addRule(RelativeLayout.ABOVE, R.id.bottomBar);
 
-	footerLayout.setLayoutParams(params2x);
+	footerLayout.setLayoutParams(footerParams);
 
 	RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams((int) (backgroundWidth * 0.2026036f),
 			(int) (backgroundHeight * 0.15236364f));

@@ -16,7 +16,7 @@ final class BulgAkFireAnimListener implements Animation.AnimationListener {
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		activity.pullButtonView.setImageDrawable(activity.getResources().getDrawable(2130837517));
+		activity.pullButtonView.setImageDrawable(activity.getResources().getDrawable(R.drawable.bolt_pulled));
 		activity.pullButtonView.startAnimation(activity.slideBackAnim);					
 	}
 
@@ -24,11 +24,11 @@ final class BulgAkFireAnimListener implements Animation.AnimationListener {
 
 	@Override
 	public final void onAnimationStart(Animation animation) {
-		activity.spareSoundId = activity.reloadSoundPool.play(activity.reloadSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
+		activity.reloadStreamId = activity.reloadSoundPool.play(activity.reloadSoundId, 1.0F, 1.0F, 0, 0, 1.0F);
 		// Firing stays blocked until a reset or the end of a burst re-enables the button.
 		activity.fireButton.setClickable(false);
 		if (activity.ammoCount != 0) {
-			activity.pullButtonView.setImageDrawable(activity.getResources().getDrawable(2130837517));
+			activity.pullButtonView.setImageDrawable(activity.getResources().getDrawable(R.drawable.bolt_pulled));
 		}			
 	}
 }

@@ -45,9 +45,9 @@ public class Core15 extends Activity implements
 	Runnable pressRunnable;
 
 	// calculations variables
-	int spawnInterval = 1030;
+	int bulletIdEnd = 1030;
 	int bulletIdBase = 1000;
-	int casingIdBase = 1000;
+	int idCounter = 1000;
 	int gridColumns = 30;
 	int bulletDrawableId = R.drawable.bullet2;
 	private int vibrateMs = 50;
@@ -58,17 +58,17 @@ public class Core15 extends Activity implements
 
 
 	// real time variables
-	int fireDelay, ammoRemaining = 30;
-	SoundPool soundPoolShot, soundPoolClick;
-	private SoundPool soundPoolFire, soundPoolAlt, soundPoolReload;
-	private int smokeDrawableId = R.drawable.smoke, soundFireId = 1, soundClickId = 1;
-	int soundReloadId = 1, soundEmptyId = 1;
+	int clickStreamId, ammoRemaining = 30;
+	SoundPool soundPoolReload, soundPoolClick;
+	private SoundPool soundPoolFire, soundPoolDryFire, soundPoolSpareClick;
+	private int smokeDrawableId = R.drawable.smoke, soundFireId = 1, soundDryFireId = 1;
+	int soundReloadId = 1, soundClickId = 1;
 	private int recoilDuration = 500;
 
 
 	// display fields
-	private int screenHeight, smokeWidth, smokeHeight, smokeLeft, smokeTop, coinWidth, coinHeight,
-		coinLeft, coinTop, bulletWidth, bulletHeight, bubbleWidth, bubbleHeight, bubbleLeft, bubbleTop;
+	private int screenHeight, smokeWidth, smokeHeight, smokeLeft, smokeTop, flashWidth, flashHeight,
+		flashLeft, flashTop, bulletWidth, bulletHeight, bubbleWidth, bubbleHeight, bubbleLeft, bubbleTop;
 	private float backdropWidth, backdropHeight;
 	private float travelDistance,tiltAmount,slideDistance,smokeScaleEnd,smokeScaleY;
 	private float ejectScale,smokeDriftX, smokeDriftY, smokeScaleStart;
@@ -93,11 +93,11 @@ public class Core15 extends Activity implements
 	Button triggerButton;
 
 	Context appContext;
-	int gunMode = 1, fireMode = 1;
-	boolean vibrateEnabled, shakeEnabled, soundEnabled, ammoMode, slowMode, ready, lowPower,
-		smokeEnabled, trackingEnabled, altAnimMode;
+	int gunMode = 1, interstitialState = 1;
+	boolean vibrateEnabled, shakeEnabled, burstDone, ammoMode, slowMode, ready, gunBusy,
+		smokeEnabled, trackingEnabled, slideInNext;
 
-	boolean paused;
+	boolean unlimitedMode;
 	private ImageButton menuButton, backButton;
 	SharedPreferences prefs;
 	private SettingsDialog settingsDialog;
@@ -110,7 +110,7 @@ public class Core15 extends Activity implements
 	 R.drawable.smoke7 };
 	int backDrawable = R.drawable.wood,
 
-	lastSoundId;
+	reloadStreamId;
 	private Bitmap bulletBitmap;
 	private int smokeIndex = 0;
 
@@ -156,11 +156,10 @@ public class Core15 extends Activity implements
 	private void initAnimations() {
 		recoilDownAnim = new TranslateAnimation(0, -slideDistance, 0, 0);
 		recoilUpAnim = new TranslateAnimation(-slideDistance,0, 0, 0);
-		float built = travelDistance;
 		// The kick moves right by a fifth of travelDistance and down by twice it. returnAnim
 		// mirrors it exactly, so the view comes back to its start.
-		kickAnim = new TranslateAnimation(0, built / 5, 0, built * 2);
-		returnAnim = new TranslateAnimation(built / 5, 0, built * 2, 0);
+		kickAnim = new TranslateAnimation(0, travelDistance / 5, 0, travelDistance * 2);
+		returnAnim = new TranslateAnimation(travelDistance / 5, 0, travelDistance * 2, 0);
 		kickAnim.setDuration(recoilDuration);
 		kickAnim.setAnimationListener(new Core15StartAnimationListener(this));
 		kickAnim.setFillAfter(true);
@@ -300,14 +299,13 @@ public class Core15 extends Activity implements
 	final void fireShot() {
 		if (gameLayer.getChildCount() >= 0) {
 			if (reloadView.getVisibility() == View.INVISIBLE) {
-				int remaining = ammoRemaining;
-				if (fireMode == 2 && ammoRemaining <= 2) {
+				if (interstitialState == 2 && ammoRemaining <= 2) {
 					if (interstitialAd.isLoaded()) {
 						interstitialAd.show();
 					}
-					// This sets fireMode to -1 (2 minus 3), so the interstitial is offered only
-					// once until fireMode is set back to 2.
-					fireMode = fireMode - (fireMode + 1);
+					// This sets interstitialState to -1 (2 minus 3), so the interstitial is offered only
+					// once until interstitialState is set back to 2.
+					interstitialState = interstitialState - (interstitialState + 1);
 				}
 
 				// In ammoMode the effects play without using up a round, so ammoRemaining never
@@ -319,15 +317,14 @@ public class Core15 extends Activity implements
 						ejectAnim = new TranslateAnimation(0, 0, 0, 150);
 						// The eject time is one and a half times pressDelay. For example, 85 gives
 						// 170 - 42 = 128 ms, and 340 in slow mode gives 510 ms.
-						int eject = (pressDelay << 1) - pressDelay / 2;
-						ejectAnim.setDuration(eject);
+						ejectAnim.setDuration((pressDelay << 1) - pressDelay / 2);
 						ejectAnim.setFillAfter(true);
 						// Bullets carry ids 1000 upward in firing order, so the round being fired
 						// is the view with id 999 plus the rounds left. With 30 rounds left that
 						// is id 1029, the last bullet added by buildAmmoGrid.
-						int stop = (remaining-1) + 1000;
-						shellView = (ImageView) findViewById(stop);
-						if (stop >= 1000){
+						int bulletId = (ammoRemaining-1) + 1000;
+						shellView = (ImageView) findViewById(bulletId);
+						if (bulletId >= 1000){
 							shellView.startAnimation(ejectAnim);
 						}
 						playFireEffects();
@@ -369,13 +366,10 @@ public class Core15 extends Activity implements
 			// setRotation and setScaleX/Y exist from API 11 onward, so older devices skip the
 			// random angle and the flash scaling.
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
-				int random = smokeRandom.nextInt(5) - 1;
 				// Only the second setRotation takes effect. It gives a random angle between -179
 				// and 180 degrees.
-				smokeParticle.setRotation(random);
-				int floor = smokeRandom.nextInt(360) - 180;
-				float ceiling = -floor;
-				smokeParticle.setRotation(ceiling);
+				smokeParticle.setRotation(smokeRandom.nextInt(5) - 1);
+				smokeParticle.setRotation(-(smokeRandom.nextInt(360) - 180));
 			}
 			RelativeLayout smokeLayer = (RelativeLayout) findViewById(R.id.SmokeLayer);
 			smokeParticle.setImageResource(smokeDrawableId);
@@ -428,16 +422,15 @@ public class Core15 extends Activity implements
 		tiltInAnim.setDuration(tiltDuration / 2);
 		slideOutAnim.setDuration(tiltDuration);
 		tiltOutAnim.setDuration(tiltDuration + 150);
-		final RelativeLayout shotPop = scopeLayer;
-		if (altAnimMode) {
-			shotPop.startAnimation(slideInSet);
+		if (slideInNext) {
+			scopeLayer.startAnimation(slideInSet);
 		} else {
-			shotPop.startAnimation(returnSet);
+			scopeLayer.startAnimation(returnSet);
 		}
 
 		// The listeners are attached after startAnimation. This works only because they are read
 		// when the animation ends.
-		slideInSet.setAnimationListener(new Core15ViewAnimationListener(this,shotPop));
+		slideInSet.setAnimationListener(new Core15ViewAnimationListener(this,scopeLayer));
 		returnSet.setAnimationListener(new Core15FlagAnimationListener(this));
 		// Bubbles spawn only on API 15 and below.
 		if (android.os.Build.VERSION.SDK_INT <= 15) {
@@ -499,13 +492,12 @@ public class Core15 extends Activity implements
 	 */
 	private void playReloadSequence() {
 		reloadTextView.setClickable(false);
-		View view = reloadTextView;
 		kickAnim.setDuration(recoilDuration);
 		returnAnim.setDuration(recoilDuration);
-		view.startAnimation(kickAnim);
+		reloadTextView.startAnimation(kickAnim);
 		reloadView.setVisibility(View.INVISIBLE);
 		gameLayer.clearAnimation();
-		if (fireMode == 2) {
+		if (interstitialState == 2) {
 			loadInterstitial();
 		}
 	}
@@ -528,7 +520,7 @@ public class Core15 extends Activity implements
 		bubbleParticle.setLayoutParams(bubbleRule);
 		bubbleParticle.setImageResource(smokeDrawableId);
 
-		final RelativeLayout smokeLayer = (RelativeLayout) findViewById(2131427375);
+		final RelativeLayout smokeLayer = (RelativeLayout) findViewById(R.id.bubbleLayer);
 		smokeLayer.clearDisappearingChildren();
 		// At 8 children, six views are removed starting at index 1, so the first child is kept.
 		if(smokeLayer.getChildCount() >= 8){
@@ -548,12 +540,11 @@ public class Core15 extends Activity implements
 		// in slow mode.
 		spinAnim.setRepeatCount((int) (spinRepeatTime / spinAnim.getDuration()));
 
-		float multiplierX = .1f;
 		spinSet.addAnimation(spinAnim);
 		// The bubble drifts by a fraction of the parent between about -0.4 and 0.1 in X. In Y it
 		// falls one to two parent heights.
 		floatAnim = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT,
-			multiplierX + random.nextFloat() / -2, Animation.RELATIVE_TO_PARENT,
+			.1f + random.nextFloat() / -2, Animation.RELATIVE_TO_PARENT,
 			0.0f, Animation.RELATIVE_TO_PARENT, 1.0f + 1 * random.nextFloat());
 		floatAnim.setDuration(floatDuration);
 		spinSet.addAnimation(floatAnim);
@@ -570,8 +561,7 @@ public class Core15 extends Activity implements
 			final Random randomInt = new Random();
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				// The rotation is a random whole number of degrees from -70 to 99.
-				int floor3 = randomInt.nextInt(170) + 50 - 120;
-				smokeParticle.setRotation(floor3);
+				smokeParticle.setRotation(randomInt.nextInt(170) + 50 - 120);
 			}
 			Animation smokeHide = new AlphaAnimation(1.0f, 0.0f);
 			smokeLayer.addView(smokeParticle);
@@ -617,19 +607,18 @@ public class Core15 extends Activity implements
 		indicatorView = (ImageView) findViewById(R.id.indicator);
 		casingView = (ImageView) findViewById(R.id.casing);
 		soundPoolFire = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		soundPoolAlt = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		soundPoolShot = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		soundPoolDryFire = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		soundPoolReload = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		soundPoolClick = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		soundPoolReload = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		altAnimMode = true;
+		soundPoolSpareClick = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		slideInNext = true;
 		muzzleView = (ImageView) findViewById(R.id.fire);
 		soundFireId = soundPoolFire.load(this, R.raw.audco, 1);
-		soundClickId = soundPoolAlt.load(this, R.raw.audgameclick, 1);
-		soundReloadId = soundPoolShot.load(this, R.raw.audzg, 1);
-		// Loaded sound ids replace the default value 1. soundReloadId comes from soundPoolShot,
-		// not from soundPoolReload.
-		soundEmptyId = soundPoolClick.load(this, 2130968592, 1);
-		soundPoolReload.load(this, 2130968592, 1);
+		soundDryFireId = soundPoolDryFire.load(this, R.raw.audgameclick, 1);
+		soundReloadId = soundPoolReload.load(this, R.raw.audzg, 1);
+		// Loaded sound ids replace the default value 1.
+		soundClickId = soundPoolClick.load(this, R.raw.core15_click, 1);
+		soundPoolSpareClick.load(this, R.raw.core15_click, 1);
 		modeButton = (ImageView) findViewById(R.id.modes);
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		getSystemService(Context.AUDIO_SERVICE);
@@ -674,8 +663,7 @@ public class Core15 extends Activity implements
 		applySpeedMode();
 		// The trigger starts disabled. onTouch ignores it until the delayed runnable enables it.
 		triggerButton.setClickable(false);
-		final int wait = 500;
-		gunView.postDelayed(new Core15ClickableRunnable(this), wait);
+		gunView.postDelayed(new Core15ClickableRunnable(this), 500);
 	}
 
 	@Override
@@ -686,30 +674,30 @@ public class Core15 extends Activity implements
 			bulletBitmap.recycle();
 		}
 		soundPoolFire.release();
-		soundPoolAlt.release();
-		soundPoolShot.release();
-		soundPoolClick.release();
+		soundPoolDryFire.release();
 		soundPoolReload.release();
+		soundPoolClick.release();
+		soundPoolSpareClick.release();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		soundPoolFire.autoPause();
-		soundPoolAlt.autoPause();
-		soundPoolShot.autoPause();
-		soundPoolClick.autoPause();
+		soundPoolDryFire.autoPause();
 		soundPoolReload.autoPause();
+		soundPoolClick.autoPause();
+		soundPoolSpareClick.autoPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		soundPoolFire.autoResume();
-		soundPoolAlt.autoResume();
-		soundPoolShot.autoResume();
-		soundPoolClick.autoResume();
+		soundPoolDryFire.autoResume();
 		soundPoolReload.autoResume();
+		soundPoolClick.autoResume();
+		soundPoolSpareClick.autoResume();
 	}
 
 	@Override
@@ -719,7 +707,6 @@ public class Core15 extends Activity implements
 		switch (v.getId()) {
 		case R.id.triggerButton:
 			if (triggerButton.isClickable()) {
-				if (triggerButton.isClickable()) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						// A non-null holdHandler marks a press in progress. Repeated DOWN events
@@ -733,7 +720,7 @@ public class Core15 extends Activity implements
 						// When empty, the click sound plays on every press, whatever the mode. It
 						// goes by the magazine before this press fires.
 						if (ammoRemaining == 0) {
-							soundPoolAlt.play(soundClickId, 1, 1, 0, 0, 1);
+							soundPoolDryFire.play(soundDryFireId, 1, 1, 0, 0, 1);
 						}
 						switch (gunMode) {
 						// Mode 3 disables the trigger for a three-shot burst, pressDelay apart, and the
@@ -742,8 +729,7 @@ public class Core15 extends Activity implements
 						case 3:
 							if (ammoRemaining > 0){
 								triggerButton.setClickable(false);
-								final Runnable r = new Core15DelayedRunnable(this);
-								triggerButton.postDelayed(r, pressDelay);
+								triggerButton.postDelayed(new Core15DelayedRunnable(this), pressDelay);
 							}
 							break;
 						case 2:
@@ -778,7 +764,6 @@ public class Core15 extends Activity implements
 						v.performClick();
 						break;
 					}
-				}
 			}
 			break;
 		}
@@ -802,10 +787,10 @@ public class Core15 extends Activity implements
 		float smokeHeightY = 0.2200819f;
 		float smokeLeftX = 0.8077082f;
 		float smokeTopY = 0.2600027f;
-		float coinWidthX = 0.07410364f;
-		float coinHeightY = 0.1700819f;
-		float coinLeftX = 0.8777082f;
-		float coinTopY = 0.3000027f;
+		float flashWidthX = 0.07410364f;
+		float flashHeightY = 0.1700819f;
+		float flashLeftX = 0.8777082f;
+		float flashTopY = 0.3000027f;
 		float muzzleWidthX = 0.09060337f;
 		float muzzleHeightY = 0.0400695f;
 		float muzzleLeftX = 0.33454293f;
@@ -933,16 +918,15 @@ public class Core15 extends Activity implements
 		smokeLeft = (int) (smokeLeftX * imageWidth);
 		smokeTop = (int) ((screenHeight-imageHeight)/2 + smokeTopY * imageHeight - 1);
 
-		coinWidth = (int) (coinWidthX * imageWidth);
-		coinHeight = (int) (coinHeightY * imageHeight);
-		coinLeft = (int) (imageWidth * coinLeftX);
-		coinTop = (int) ((screenHeight - imageHeight)/2 +imageHeight * coinTopY - 1);
+		flashWidth = (int) (flashWidthX * imageWidth);
+		flashHeight = (int) (flashHeightY * imageHeight);
+		flashLeft = (int) (imageWidth * flashLeftX);
+		flashTop = (int) ((screenHeight - imageHeight)/2 +imageHeight * flashTopY - 1);
 
-		RelativeLayout.LayoutParams coinLayoutParams
-			= new RelativeLayout.LayoutParams(coinWidth, coinHeight);
-		coinLayoutParams.topMargin = coinTop;
-		coinLayoutParams.leftMargin = coinLeft;
-		// The flash view uses the coin geometry.
-		flashView.setLayoutParams(coinLayoutParams);
+		RelativeLayout.LayoutParams flashParams
+			= new RelativeLayout.LayoutParams(flashWidth, flashHeight);
+		flashParams.topMargin = flashTop;
+		flashParams.leftMargin = flashLeft;
+		flashView.setLayoutParams(flashParams);
 	}
 }
