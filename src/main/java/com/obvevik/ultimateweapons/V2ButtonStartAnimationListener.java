@@ -15,7 +15,7 @@ final class V2ButtonStartAnimationListener implements Animation.AnimationListene
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        weapon.pullButton.setImageDrawable(weapon.getResources().getDrawable(2130837647));
+        weapon.pullButton.setImageDrawable(weapon.getResources().getDrawable(R.drawable.pull_pulled));
         weapon.pullButton.startAnimation(weapon.dropReturnAnim);
     }
 
@@ -31,7 +31,7 @@ final class V2ButtonStartAnimationListener implements Animation.AnimationListene
         weapon.triggerButton.setClickable(false);
         // With no ammo left the image is not swapped at the start; it is still swapped at the end.
         if (weapon.ammoCount != 0) {
-            weapon.pullButton.setImageDrawable(weapon.getResources().getDrawable(2130837647));
+            weapon.pullButton.setImageDrawable(weapon.getResources().getDrawable(R.drawable.pull_pulled));
         }
     }
 }

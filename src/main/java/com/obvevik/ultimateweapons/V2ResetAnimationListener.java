@@ -22,7 +22,7 @@ final class V2ResetAnimationListener implements Animation.AnimationListener {
         this.weapon.playShakeAnim();
         this.weapon.isArmed = false;
         this.weapon.reloadButton.setVisibility(View.INVISIBLE);
-        this.weapon.pullButton.setImageDrawable(this.weapon.getResources().getDrawable(2130837646));
+        this.weapon.pullButton.setImageDrawable(this.weapon.getResources().getDrawable(R.drawable.pull_rest));
         // Refills to the full row; the reload button is hidden just before.
         this.weapon.ammoCount = this.weapon.rowSize;
         this.weapon.ammoLayout.clearAnimation();

@@ -49,7 +49,7 @@ final class V2SettingsDismissListener implements DialogInterface.OnDismissListen
         // Runs after slowMode is read so the speed follows the new setting.
         weapon.applySpeedMode();
 
-        weapon.backgroundRes = this.weapon.prefs.getInt("BackInt", 2130837637);
+        weapon.backgroundRes = this.weapon.prefs.getInt("BackInt", R.drawable.back_theme);
         WeaponVariantTwo.applyBackground(weapon);
     }
 }

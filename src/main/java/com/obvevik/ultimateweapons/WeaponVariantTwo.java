@@ -760,7 +760,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 				// First bullet of each row is pinned to the left edge; the rest chain rightwards.
 				if (i == 0) {
 					//Align bullet to parent
-					rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				} else {
 					//Align bullet to ID
 					rlp.addRule(RelativeLayout.RIGHT_OF, this.bulletView.getId()-1);
@@ -860,9 +860,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 
 		backButton.setOnClickListener(this);
 		counterView = (ImageView) findViewById(R.id.counterDigits);
-		// This view and the recoil layout are looked up by raw resource id numbers rather than
-		// R.id names.
-		shakeView = (ImageView) findViewById(2131427379);
+		shakeView = (ImageView) findViewById(R.id.shakeView);
 
 		//Instantiate sound pools
 		fireSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
@@ -913,7 +911,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		reloadButton = (ImageView) findViewById(R.id.reloadbutton);
 
 		flashView = (ImageView) findViewById(R.id.flash);
-		recoilLayout = (RelativeLayout) findViewById(2131427366);	
+		recoilLayout = (RelativeLayout) findViewById(R.id.recoilSway);	
 		bottomBar = (RelativeLayout) findViewById(R.id.bottombar);
 
 		backgroundLayout = (RelativeLayout) findViewById(R.id.weapontexture2);
