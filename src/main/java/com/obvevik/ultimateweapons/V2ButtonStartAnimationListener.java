@@ -25,8 +25,8 @@ final class V2ButtonStartAnimationListener implements Animation.AnimationListene
 
     @Override
     public final void onAnimationStart(Animation animation) {
-        // The id returned by play is stored in spareCount.
-        weapon.spareCount = weapon.drawSoundPool.play(weapon.drawSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
+        // The id returned by play is stored in reloadStreamId.
+        weapon.reloadStreamId = weapon.reloadSoundPool.play(weapon.reloadSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
         // The trigger stays locked while the pull animation runs.
         weapon.triggerButton.setClickable(false);
         // With no ammo left the image is not swapped at the start; it is still swapped at the end.

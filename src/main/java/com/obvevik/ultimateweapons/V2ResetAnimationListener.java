@@ -16,7 +16,7 @@ final class V2ResetAnimationListener implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        weapon.spareIndex = weapon.dropSoundPool.play(weapon.dropSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
+        weapon.dropStreamId = weapon.dropSoundPool.play(weapon.dropSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
         // tapDelay << 2 is four times tapDelay: 100 gives 400.
         WeaponVariantTwo.animateTarget(this.weapon, this.weapon.barrelView, this.weapon.tapDelay<<2);
         this.weapon.playShakeAnim();

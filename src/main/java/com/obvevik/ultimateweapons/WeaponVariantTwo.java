@@ -66,9 +66,9 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 	//Sound pool and vibrator for feedback effects
 	private SoundPool fireSoundPool;
 	private SoundPool clickSoundPool;
-	SoundPool drawSoundPool;
+	SoundPool reloadSoundPool;
 	SoundPool dropSoundPool;
-	private SoundPool idleSoundPool;
+	private SoundPool explosionSoundPool;
 	private Vibrator vibrator;
 
 	//Settings dialog and preferences
@@ -87,9 +87,9 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 	int backgroundRes = R.drawable.konkreetti2;
 	private int fireSoundId = 1;
 	private int clickSoundId = 1;
-	int drawSoundId = 1;
+	int reloadSoundId = 1;
 	int dropSoundId = 1;
-	int spareIndex;
+	int dropStreamId;
 
 	//Bullet texture resource
 	int bulletRes = R.drawable.bullettexture;
@@ -98,7 +98,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 	//Dimensions for bullets
 	private int bulletWidth;
 	private int bulletHeight;
-	int spareCount;
+	int reloadStreamId;
 
 	//Animations for shots and layout transitions
 	private RotateAnimation releaseRotate;
@@ -865,9 +865,9 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		//Instantiate sound pools
 		fireSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		clickSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		drawSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		reloadSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		dropSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		idleSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		explosionSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 
 		//Swing flag
 		leftSwingActive = true;
@@ -876,10 +876,10 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		//Load sounds
 		fireSoundId = fireSoundPool.load(this, R.raw.amb_pistol_02, 1);
 		clickSoundId = clickSoundPool.load(this, R.raw.amb_dry_gun, 1);
-		drawSoundId = drawSoundPool.load(this, R.raw.amb_pistol_reload, 1);
+		reloadSoundId = reloadSoundPool.load(this, R.raw.amb_pistol_reload, 1);
 		dropSoundId = dropSoundPool.load(this, R.raw.amb_dud, 1);
 
-		idleSoundPool.load(this, R.raw.amb_explosion, 1);
+		explosionSoundPool.load(this, R.raw.amb_explosion, 1);
 
 		modeIcon = (ImageView) findViewById(R.id.wicon);
 
@@ -964,9 +964,9 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		if (null != bulletBitmap) bulletBitmap.recycle();
 		fireSoundPool.release();
 		clickSoundPool.release();
-		drawSoundPool.release();
+		reloadSoundPool.release();
 		dropSoundPool.release();
-		idleSoundPool.release();
+		explosionSoundPool.release();
 	}
 
 	@Override
@@ -975,9 +975,9 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 
 		fireSoundPool.autoPause();
 		clickSoundPool.autoPause();
-		drawSoundPool.autoPause();
+		reloadSoundPool.autoPause();
 		dropSoundPool.autoPause();
-		idleSoundPool.autoPause();
+		explosionSoundPool.autoPause();
 	}
 
 	@Override
@@ -985,9 +985,9 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		super.onResume();
 		fireSoundPool.autoResume();
 		clickSoundPool.autoResume();
-		drawSoundPool.autoResume();
+		reloadSoundPool.autoResume();
 		dropSoundPool.autoResume();
-		idleSoundPool.autoResume();
+		explosionSoundPool.autoResume();
 	}
 
 	/**

@@ -287,7 +287,7 @@ public class WeaponVariantTwoTest {
 		assertFalse(a.pullButton.isClickable());
 		assertEquals(View.INVISIBLE, a.reloadButton.getVisibility());
 		idle(20);
-		assertEquals(1, plays("drawSoundPool", R.raw.amb_pistol_reload));
+		assertEquals(1, plays("reloadSoundPool", R.raw.amb_pistol_reload));
 		assertFalse(a.triggerButton.isClickable());
 		idle(580);
 		assertEquals(R.drawable.pull_pulled, image(R.id.topbutton));
@@ -316,12 +316,12 @@ public class WeaponVariantTwoTest {
 		click(R.id.reloadbutton);
 		assertTrue(a.pullButton.isClickable());
 		idle(2000);
-		assertEquals(0, plays("drawSoundPool", R.raw.amb_pistol_reload));
+		assertEquals(0, plays("reloadSoundPool", R.raw.amb_pistol_reload));
 
 		click(R.id.topbutton);
 		assertFalse(a.pullButton.isClickable());
 		idle(2000);
-		assertEquals(1, plays("drawSoundPool", R.raw.amb_pistol_reload));
+		assertEquals(1, plays("reloadSoundPool", R.raw.amb_pistol_reload));
 		assertEquals(30, a.ammoCount);
 		assertTrue(a.pullButton.isClickable());
 		assertTrue(a.triggerButton.isClickable());
