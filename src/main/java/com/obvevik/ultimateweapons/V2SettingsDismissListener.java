@@ -16,7 +16,7 @@ final class V2SettingsDismissListener implements DialogInterface.OnDismissListen
 
     @Override
     public final void onDismiss(DialogInterface di) {
-        weapon.isReady = this.weapon.prefs.getBoolean("unlimited", false);
+        weapon.unlimitedEnabled = this.weapon.prefs.getBoolean("unlimited", false);
         weapon.slowMode = this.weapon.prefs.getBoolean("slow", false);
         weapon.ammoMode = this.weapon.prefs.getBoolean("ammo", false);
         weapon.vibrateEnabled = this.weapon.prefs.getBoolean("vibrate", false);

@@ -147,7 +147,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 
 	//Ammo counters and weapon state
 	int ammoCount = 30;
-	int fireState = 1;
+	int reloadCount = 1;
 
 	//Ammo slot layout and sizing constants
 	int idStart = 1030;
@@ -164,7 +164,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 	//Animation timing value for the pull button
 	private int slideDuration = 500;
 
-	boolean isReady;
+	boolean unlimitedEnabled;
 
 	//Screen height in pixels
 	private int screenHeight;
@@ -352,7 +352,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		this.ammoLayout.clearAnimation();
 
 		//Load interstitial on specific gun state only
-		if (fireState == 2) loadInterstitial();
+		if (reloadCount == 2) loadInterstitial();
 	}
 	
 	/**
@@ -494,12 +494,12 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 				int pos = this.ammoCount;
 
 				//Show the loaded interstitial when almost out of ammo
-				if (this.fireState == 2 && this.ammoCount <= 2) {
+				if (this.reloadCount == 2 && this.ammoCount <= 2) {
 					if (interstitialAd.isLoaded()) interstitialAd.show();
-					// Setting fireState to -1 ensures the interstitial is shown at most once per
-					// cycle, since both this branch and the load in pullTrigger need fireState ==
+					// Setting reloadCount to -1 ensures the interstitial is shown at most once per
+					// cycle, since both this branch and the load in pullTrigger need reloadCount ==
 					// 2.
-					this.fireState = -1;
+					this.reloadCount = -1;
 				}
 
 				int dynId;
@@ -698,15 +698,15 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 	}
 
 	//Layout bullets base on counter
-	public final void layoutBullets(int ammoCount, int drop) {
+	public final void layoutBullets(int ammoCount, int imageRes) {
 
-		int ammo = ammoCount, count = rowSize, margin;
+		int ammo = ammoCount, count = rowSize, belowId;
 
 		//Number of rows and size of the partial row
 		int calcRows = (ammo / count);
 		// Rows of rowSize bullets; 30 rounds give one full row with remainder 0, 45 would give one
 		// row only, because the partial row is counted just when calcRows reaches it.
-		int adjDrop = (ammo % count);
+		int remainder = (ammo % count);
 
 		float imageWidth = targetImage.getMeasuredWidth();
 		float layWidth = backgroundLayout.getMeasuredWidth();
@@ -723,23 +723,23 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 			this.bulletWidth = (int) (imageWidth * 0.01310364f);
 			this.bulletHeight = (int) (imageHeight * 0.1100819f);
 			bulletId = 1000;
-			margin = R.id.aimtarget;
+			belowId = R.id.aimtarget;
 		} else {
 			this.bulletWidth = (int) (imageWidth * 0.02010364f);
 			this.bulletHeight = (int) (imageHeight * 0.1800819f);
 			bulletId = 1000;
-			margin = R.id.aimtarget;
+			belowId = R.id.aimtarget;
 		}
 
 		while (calcRows > 0) {
 			count = rowSize;
 
-			boolean ende = (calcRows == 1);
-			boolean adjustRow = (adjDrop != 0);
+			boolean lastRow = (calcRows == 1);
+			boolean adjustRow = (remainder != 0);
 
 			//Shorten the last row to the remainder
-			if (ende & adjustRow ) {
-				count = Math.min(count, adjDrop);
+			if (lastRow & adjustRow ) {
+				count = Math.min(count, remainder);
 			}
 
 			//Create the bullets of this row
@@ -765,7 +765,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 					//Align bullet to ID
 					rlp.addRule(RelativeLayout.RIGHT_OF, this.bulletView.getId()-1);
 				}
-				rlp.addRule(RelativeLayout.BELOW, margin);
+				rlp.addRule(RelativeLayout.BELOW, belowId);
 
 				bulletView.setLayoutParams(rlp);
 				ammoLayout.addView(bulletView);
@@ -773,7 +773,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 			}
 			--calcRows;
 			// The next row is placed below the last bullet of the row just built.
-			margin = (bulletId - 1);
+			belowId = (bulletId - 1);
 		}
 	}
 
@@ -995,7 +995,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 	 */
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		boolean flag = false;
+		boolean consumed = false;
 		switch(view.getId()) {
 		case R.id.buttontwo:
 			//Only react while the trigger is clickable
@@ -1008,7 +1008,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 					if (fireHandler != null) {
 						// A non-null handler means a press is already in progress, so a second
 						// ACTION_DOWN is ignored and the event reported consumed.
-						flag = true;
+						consumed = true;
 						break;
 					}
 					//Initialize repeat handler
@@ -1045,7 +1045,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 				case MotionEvent.ACTION_UP:
 					// An up or cancel without a matching down is consumed and nothing else happens.
 					if (fireHandler == null) {
-						flag = true;
+						consumed = true;
 						break;
 					}
 					
@@ -1068,7 +1068,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 
 		// Returns true only for the ignored duplicate down or orphan up; otherwise the button
 		// handles the event too.
-		return flag;
+		return consumed;
 	}
 
 	@Override
