@@ -45,7 +45,6 @@ final class V2SettingsDismissListener implements DialogInterface.OnDismissListen
             weapon.ammoCount = weapon.rowSize;
         }
 
-        boolean oldMode = weapon.slowMode;
         // Runs after slowMode is read so the speed follows the new setting.
         weapon.applySpeedMode();
 

@@ -335,15 +335,12 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		//Disable pull button until animation completes
 		pullButton.setClickable(false);
 
-		//Cache pullButton to local variable
-		View bt = this.pullButton;
-
 		//Set animation durations
 		dropAnim.setDuration(slideDuration);
 		dropReturnAnim.setDuration(slideDuration);
 
 		//Play drop animation
-		bt.startAnimation(dropAnim);
+		pullButton.startAnimation(dropAnim);
 
 		//Hide reload indicator
 		reloadButton.setVisibility(View.INVISIBLE);
@@ -491,8 +488,6 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 
 			if (reloadButton.getVisibility() == View.INVISIBLE ) {
 
-				int pos = this.ammoCount;
-
 				//Show the loaded interstitial when almost out of ammo
 				if (this.reloadCount == 2 && this.ammoCount <= 2) {
 					if (interstitialAd.isLoaded()) interstitialAd.show();
@@ -539,9 +534,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 			}
 
 			//Activate reload on specific ammo
-			int dynFixVal = ammoLayout.getChildCount();
 			if (this.ammoCount == 0 ) reloadButton.setVisibility(View.VISIBLE);
-			int pos2 = reloadButton.getVisibility();
 		}
 	}
 
@@ -644,14 +637,12 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		// the slide.
 		rightRotate.setDuration(swayDuration + 150 );
 
-		View cacheLayout = this.recoilLayout;
-
-		if (leftSwingActive) cacheLayout.startAnimation(leftSet);
-		else cacheLayout.startAnimation(rightSet);
+		if (leftSwingActive) recoilLayout.startAnimation(leftSet);
+		else recoilLayout.startAnimation(rightSet);
 
 		// Listeners are replaced on every shot; the listener on the left set receives the recoil
 		// layout so it can continue the sway.
-		leftSet.setAnimationListener(new V2RepeatingAnimationListener(this, cacheLayout));
+		leftSet.setAnimationListener(new V2RepeatingAnimationListener(this, recoilLayout));
 		rightSet.setAnimationListener(new ScreenAnimListener(this));
 
 		//Smoke puff for older API versions
@@ -884,9 +875,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		modeIcon = (ImageView) findViewById(R.id.wicon);
 
 		//Initialize vibrator
-		Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-
-		vibrator = v;
+		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
 		getSystemService(Context.AUDIO_SERVICE);
 
@@ -999,7 +988,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		switch(view.getId()) {
 		case R.id.buttontwo:
 			//Only react while the trigger is clickable
-			if (triggerButton.isClickable() && triggerButton.isClickable()) {
+			if (triggerButton.isClickable()) {
 
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
