@@ -16,13 +16,13 @@ final class V2ResetAnimationListener implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        weapon.spareIndex = weapon.dropSoundPool.play(weapon.dropSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
+        weapon.dropStreamId = weapon.dropSoundPool.play(weapon.dropSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
         // tapDelay << 2 is four times tapDelay: 100 gives 400.
         WeaponVariantTwo.animateTarget(this.weapon, this.weapon.barrelView, this.weapon.tapDelay<<2);
         this.weapon.playShakeAnim();
         this.weapon.isArmed = false;
         this.weapon.reloadButton.setVisibility(View.INVISIBLE);
-        this.weapon.pullButton.setImageDrawable(this.weapon.getResources().getDrawable(2130837646));
+        this.weapon.pullButton.setImageDrawable(this.weapon.getResources().getDrawable(R.drawable.pull_rest));
         // Refills to the full row; the reload button is hidden just before.
         this.weapon.ammoCount = this.weapon.rowSize;
         this.weapon.ammoLayout.clearAnimation();

@@ -16,7 +16,7 @@ final class V2SettingsDismissListener implements DialogInterface.OnDismissListen
 
     @Override
     public final void onDismiss(DialogInterface di) {
-        weapon.isReady = this.weapon.prefs.getBoolean("unlimited", false);
+        weapon.unlimitedEnabled = this.weapon.prefs.getBoolean("unlimited", false);
         weapon.slowMode = this.weapon.prefs.getBoolean("slow", false);
         weapon.ammoMode = this.weapon.prefs.getBoolean("ammo", false);
         weapon.vibrateEnabled = this.weapon.prefs.getBoolean("vibrate", false);
@@ -45,11 +45,10 @@ final class V2SettingsDismissListener implements DialogInterface.OnDismissListen
             weapon.ammoCount = weapon.rowSize;
         }
 
-        boolean oldMode = weapon.slowMode;
         // Runs after slowMode is read so the speed follows the new setting.
         weapon.applySpeedMode();
 
-        weapon.backgroundRes = this.weapon.prefs.getInt("BackInt", 2130837637);
+        weapon.backgroundRes = this.weapon.prefs.getInt("BackInt", R.drawable.back_theme);
         WeaponVariantTwo.applyBackground(weapon);
     }
 }

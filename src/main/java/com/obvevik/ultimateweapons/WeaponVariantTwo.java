@@ -66,9 +66,9 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 	//Sound pool and vibrator for feedback effects
 	private SoundPool fireSoundPool;
 	private SoundPool clickSoundPool;
-	SoundPool drawSoundPool;
+	SoundPool reloadSoundPool;
 	SoundPool dropSoundPool;
-	private SoundPool idleSoundPool;
+	private SoundPool explosionSoundPool;
 	private Vibrator vibrator;
 
 	//Settings dialog and preferences
@@ -87,9 +87,9 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 	int backgroundRes = R.drawable.konkreetti2;
 	private int fireSoundId = 1;
 	private int clickSoundId = 1;
-	int drawSoundId = 1;
+	int reloadSoundId = 1;
 	int dropSoundId = 1;
-	int spareIndex;
+	int dropStreamId;
 
 	//Bullet texture resource
 	int bulletRes = R.drawable.bullettexture;
@@ -98,7 +98,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 	//Dimensions for bullets
 	private int bulletWidth;
 	private int bulletHeight;
-	int spareCount;
+	int reloadStreamId;
 
 	//Animations for shots and layout transitions
 	private RotateAnimation releaseRotate;
@@ -147,7 +147,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 
 	//Ammo counters and weapon state
 	int ammoCount = 30;
-	int fireState = 1;
+	int reloadCount = 1;
 
 	//Ammo slot layout and sizing constants
 	int idStart = 1030;
@@ -164,7 +164,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 	//Animation timing value for the pull button
 	private int slideDuration = 500;
 
-	boolean isReady;
+	boolean unlimitedEnabled;
 
 	//Screen height in pixels
 	private int screenHeight;
@@ -335,15 +335,12 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		//Disable pull button until animation completes
 		pullButton.setClickable(false);
 
-		//Cache pullButton to local variable
-		View bt = this.pullButton;
-
 		//Set animation durations
 		dropAnim.setDuration(slideDuration);
 		dropReturnAnim.setDuration(slideDuration);
 
 		//Play drop animation
-		bt.startAnimation(dropAnim);
+		pullButton.startAnimation(dropAnim);
 
 		//Hide reload indicator
 		reloadButton.setVisibility(View.INVISIBLE);
@@ -352,7 +349,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		this.ammoLayout.clearAnimation();
 
 		//Load interstitial on specific gun state only
-		if (fireState == 2) loadInterstitial();
+		if (reloadCount == 2) loadInterstitial();
 	}
 	
 	/**
@@ -491,15 +488,13 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 
 			if (reloadButton.getVisibility() == View.INVISIBLE ) {
 
-				int pos = this.ammoCount;
-
 				//Show the loaded interstitial when almost out of ammo
-				if (this.fireState == 2 && this.ammoCount <= 2) {
+				if (this.reloadCount == 2 && this.ammoCount <= 2) {
 					if (interstitialAd.isLoaded()) interstitialAd.show();
-					// Setting fireState to -1 ensures the interstitial is shown at most once per
-					// cycle, since both this branch and the load in pullTrigger need fireState ==
+					// Setting reloadCount to -1 ensures the interstitial is shown at most once per
+					// cycle, since both this branch and the load in pullTrigger need reloadCount ==
 					// 2.
-					this.fireState = -1;
+					this.reloadCount = -1;
 				}
 
 				int dynId;
@@ -539,9 +534,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 			}
 
 			//Activate reload on specific ammo
-			int dynFixVal = ammoLayout.getChildCount();
 			if (this.ammoCount == 0 ) reloadButton.setVisibility(View.VISIBLE);
-			int pos2 = reloadButton.getVisibility();
 		}
 	}
 
@@ -644,14 +637,12 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		// the slide.
 		rightRotate.setDuration(swayDuration + 150 );
 
-		View cacheLayout = this.recoilLayout;
-
-		if (leftSwingActive) cacheLayout.startAnimation(leftSet);
-		else cacheLayout.startAnimation(rightSet);
+		if (leftSwingActive) recoilLayout.startAnimation(leftSet);
+		else recoilLayout.startAnimation(rightSet);
 
 		// Listeners are replaced on every shot; the listener on the left set receives the recoil
 		// layout so it can continue the sway.
-		leftSet.setAnimationListener(new V2RepeatingAnimationListener(this, cacheLayout));
+		leftSet.setAnimationListener(new V2RepeatingAnimationListener(this, recoilLayout));
 		rightSet.setAnimationListener(new ScreenAnimListener(this));
 
 		//Smoke puff for older API versions
@@ -698,15 +689,15 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 	}
 
 	//Layout bullets base on counter
-	public final void layoutBullets(int ammoCount, int drop) {
+	public final void layoutBullets(int ammoCount, int imageRes) {
 
-		int ammo = ammoCount, count = rowSize, margin;
+		int ammo = ammoCount, count = rowSize, belowId;
 
 		//Number of rows and size of the partial row
 		int calcRows = (ammo / count);
 		// Rows of rowSize bullets; 30 rounds give one full row with remainder 0, 45 would give one
 		// row only, because the partial row is counted just when calcRows reaches it.
-		int adjDrop = (ammo % count);
+		int remainder = (ammo % count);
 
 		float imageWidth = targetImage.getMeasuredWidth();
 		float layWidth = backgroundLayout.getMeasuredWidth();
@@ -723,23 +714,23 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 			this.bulletWidth = (int) (imageWidth * 0.01310364f);
 			this.bulletHeight = (int) (imageHeight * 0.1100819f);
 			bulletId = 1000;
-			margin = R.id.aimtarget;
+			belowId = R.id.aimtarget;
 		} else {
 			this.bulletWidth = (int) (imageWidth * 0.02010364f);
 			this.bulletHeight = (int) (imageHeight * 0.1800819f);
 			bulletId = 1000;
-			margin = R.id.aimtarget;
+			belowId = R.id.aimtarget;
 		}
 
 		while (calcRows > 0) {
 			count = rowSize;
 
-			boolean ende = (calcRows == 1);
-			boolean adjustRow = (adjDrop != 0);
+			boolean lastRow = (calcRows == 1);
+			boolean adjustRow = (remainder != 0);
 
 			//Shorten the last row to the remainder
-			if (ende & adjustRow ) {
-				count = Math.min(count, adjDrop);
+			if (lastRow & adjustRow ) {
+				count = Math.min(count, remainder);
 			}
 
 			//Create the bullets of this row
@@ -760,12 +751,12 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 				// First bullet of each row is pinned to the left edge; the rest chain rightwards.
 				if (i == 0) {
 					//Align bullet to parent
-					rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				} else {
 					//Align bullet to ID
 					rlp.addRule(RelativeLayout.RIGHT_OF, this.bulletView.getId()-1);
 				}
-				rlp.addRule(RelativeLayout.BELOW, margin);
+				rlp.addRule(RelativeLayout.BELOW, belowId);
 
 				bulletView.setLayoutParams(rlp);
 				ammoLayout.addView(bulletView);
@@ -773,7 +764,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 			}
 			--calcRows;
 			// The next row is placed below the last bullet of the row just built.
-			margin = (bulletId - 1);
+			belowId = (bulletId - 1);
 		}
 	}
 
@@ -860,16 +851,14 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 
 		backButton.setOnClickListener(this);
 		counterView = (ImageView) findViewById(R.id.counterDigits);
-		// This view and the recoil layout are looked up by raw resource id numbers rather than
-		// R.id names.
-		shakeView = (ImageView) findViewById(2131427379);
+		shakeView = (ImageView) findViewById(R.id.shakeView);
 
 		//Instantiate sound pools
 		fireSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		clickSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		drawSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		reloadSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		dropSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		idleSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		explosionSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 
 		//Swing flag
 		leftSwingActive = true;
@@ -878,17 +867,15 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		//Load sounds
 		fireSoundId = fireSoundPool.load(this, R.raw.amb_pistol_02, 1);
 		clickSoundId = clickSoundPool.load(this, R.raw.amb_dry_gun, 1);
-		drawSoundId = drawSoundPool.load(this, R.raw.amb_pistol_reload, 1);
+		reloadSoundId = reloadSoundPool.load(this, R.raw.amb_pistol_reload, 1);
 		dropSoundId = dropSoundPool.load(this, R.raw.amb_dud, 1);
 
-		idleSoundPool.load(this, R.raw.amb_explosion, 1);
+		explosionSoundPool.load(this, R.raw.amb_explosion, 1);
 
 		modeIcon = (ImageView) findViewById(R.id.wicon);
 
 		//Initialize vibrator
-		Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-
-		vibrator = v;
+		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
 		getSystemService(Context.AUDIO_SERVICE);
 
@@ -913,7 +900,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		reloadButton = (ImageView) findViewById(R.id.reloadbutton);
 
 		flashView = (ImageView) findViewById(R.id.flash);
-		recoilLayout = (RelativeLayout) findViewById(2131427366);	
+		recoilLayout = (RelativeLayout) findViewById(R.id.recoilSway);	
 		bottomBar = (RelativeLayout) findViewById(R.id.bottombar);
 
 		backgroundLayout = (RelativeLayout) findViewById(R.id.weapontexture2);
@@ -966,9 +953,9 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		if (null != bulletBitmap) bulletBitmap.recycle();
 		fireSoundPool.release();
 		clickSoundPool.release();
-		drawSoundPool.release();
+		reloadSoundPool.release();
 		dropSoundPool.release();
-		idleSoundPool.release();
+		explosionSoundPool.release();
 	}
 
 	@Override
@@ -977,9 +964,9 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 
 		fireSoundPool.autoPause();
 		clickSoundPool.autoPause();
-		drawSoundPool.autoPause();
+		reloadSoundPool.autoPause();
 		dropSoundPool.autoPause();
-		idleSoundPool.autoPause();
+		explosionSoundPool.autoPause();
 	}
 
 	@Override
@@ -987,9 +974,9 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		super.onResume();
 		fireSoundPool.autoResume();
 		clickSoundPool.autoResume();
-		drawSoundPool.autoResume();
+		reloadSoundPool.autoResume();
 		dropSoundPool.autoResume();
-		idleSoundPool.autoResume();
+		explosionSoundPool.autoResume();
 	}
 
 	/**
@@ -997,11 +984,11 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 	 */
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		boolean flag = false;
+		boolean consumed = false;
 		switch(view.getId()) {
 		case R.id.buttontwo:
 			//Only react while the trigger is clickable
-			if (triggerButton.isClickable() && triggerButton.isClickable()) {
+			if (triggerButton.isClickable()) {
 
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
@@ -1010,7 +997,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 					if (fireHandler != null) {
 						// A non-null handler means a press is already in progress, so a second
 						// ACTION_DOWN is ignored and the event reported consumed.
-						flag = true;
+						consumed = true;
 						break;
 					}
 					//Initialize repeat handler
@@ -1047,7 +1034,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 				case MotionEvent.ACTION_UP:
 					// An up or cancel without a matching down is consumed and nothing else happens.
 					if (fireHandler == null) {
-						flag = true;
+						consumed = true;
 						break;
 					}
 					
@@ -1070,7 +1057,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 
 		// Returns true only for the ignored duplicate down or orphan up; otherwise the button
 		// handles the event too.
-		return flag;
+		return consumed;
 	}
 
 	@Override
