@@ -16,7 +16,7 @@ FireAnimListener(SR22 owner) {
 }
 
 public final void onAnimationEnd( Animation animation ) {
-	owner.reloadButton.setImageDrawable( owner.getResources().getDrawable( 2130837633 ) );
+	owner.reloadButton.setImageDrawable( owner.getResources().getDrawable( R.drawable.tile_reloading ) );
 	owner.reloadButton.startAnimation( owner.slideIn );
 }
 
@@ -29,7 +29,7 @@ public final void onAnimationStart( Animation animation ) {
 	// Nothing in this listener makes the fire button clickable again.
 	owner.fireButton.setClickable( false );
 	if( owner.ammoCount != 0 ) {
-		owner.reloadButton.setImageDrawable( owner.getResources().getDrawable( 2130837633 ) );
+		owner.reloadButton.setImageDrawable( owner.getResources().getDrawable( R.drawable.tile_reloading ) );
 		
 	}
 }

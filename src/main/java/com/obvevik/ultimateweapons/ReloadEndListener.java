@@ -24,7 +24,7 @@ public final void onAnimationEnd( Animation animation ) {
 	owner.slideTile( owner.shellView, owner.dropDelay << 2 );
 	owner.isPaused = false;
 	owner.reloadIndicator.setVisibility( View.INVISIBLE );
-	owner.reloadButton.setImageDrawable( owner.getResources().getDrawable( 2130837632 ) );
+	owner.reloadButton.setImageDrawable( owner.getResources().getDrawable( R.drawable.tile_loaded ) );
 	// Ammo is refilled to tilesPerRow, the same value RepeatFireTask compares against to detect a
 	// full magazine.
 	owner.ammoCount = owner._tilesPerRow;

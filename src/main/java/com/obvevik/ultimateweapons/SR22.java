@@ -43,8 +43,8 @@ public class SR22 extends Activity implements View.OnClickListener,
 		View.OnTouchListener {
 
 	/** The spark frames. */
-	private static final int[] buttonFrames = { 2130837620, 2130837622,
-			2130837623, 2130837624 };
+	private static final int[] buttonFrames = { R.drawable.smoke_frame1, R.drawable.smoke_frame2,
+			R.drawable.smoke_frame3, R.drawable.smoke_frame4 };
 
 	/** The app context. */
 	Context appContext;
@@ -98,7 +98,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 	Button fireButton;
 
 	/** The background res. */
-	int backgroundRes = 2130837637;
+	int backgroundRes = R.drawable.back_theme;
 
 	/** The options button. */
 	private ImageButton optionsButton;
@@ -158,7 +158,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 	Runnable holdrunnable;
 
 	/** The bullet bitmap res. */
-	int bulletBgRes = 2130837521;
+	int bulletBgRes = R.drawable.bullet_icon;
 
 	/** The vibrate duration. */
 	private int vibrateDuration = 50;
@@ -188,7 +188,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 	int adState = 1;
 
 	/** The smoke res. */
-	private int smokeRes = 2130837607;
+	private int smokeRes = R.drawable.smoke_shell;
 
 	/** The smoke layout values. */
 	private int smokeheight, smokex, smokey, smokewidth;
@@ -641,7 +641,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 			break;
 		case R.id.options:
 
-			settingsDialog = new SettingsDialog(this, 2131034119);
+			settingsDialog = new SettingsDialog(this, R.style.dialog);
 			settingsDialog.show();
 			settingsDialog.setOnDismissListener(new SettingsDismissListener(
 					this));
@@ -652,14 +652,14 @@ public class SR22 extends Activity implements View.OnClickListener,
 			switch (fireModeSwitch) {
 			case 1:
 				fireModeSwitch = 2;
-				fireModeView.setImageResource(2130837565);
+				fireModeView.setImageResource(R.drawable.mode_single);
 				break;
 			case 2:
 				fireModeSwitch = 3;
-				fireModeView.setImageResource(2130837563);
+				fireModeView.setImageResource(R.drawable.mode_burst);
 				break;
 			case 3:
-				fireModeView.setImageResource(2130837564);
+				fireModeView.setImageResource(R.drawable.mode_auto);
 				fireModeSwitch = 1;
 				break;
 
@@ -902,7 +902,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903051);
+		setContentView(R.layout.activity_sr22);
 		appContext = getApplicationContext();
 		// build AdView
 
@@ -935,11 +935,11 @@ public class SR22 extends Activity implements View.OnClickListener,
 
 		shellView = (ImageView) findViewById(R.id.shell_img);
 
-		fireSoundId = fireSoundPool.load(this, 2130968642, (1));
-		emptysoundId = emptySoundPool.load(this, 2130968590, (1));
-		hitsoundid = _spHit.load(this, 2130968615, (1));
-		reloadsoundid = _spShort.load(this, 2130968621, (1));
-		_spareSound.load(this, 2130968580, (1));
+		fireSoundId = fireSoundPool.load(this, R.raw.sr22_shot, 1);
+		emptysoundId = emptySoundPool.load(this, R.raw.sr22_empty, 1);
+		hitsoundid = _spHit.load(this, R.raw.sr22_hit, 1);
+		reloadsoundid = _spShort.load(this, R.raw.sr22_reload, 1);
+		_spareSound.load(this, R.raw.sr22_spare, 1);
 		fireModeView = (ImageView) findViewById(R.id.fire_mode_view);
 
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -971,7 +971,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 		optionsButton = (ImageButton) findViewById(R.id.options);
 		// The background preference holds a resource id. A stale id from another build would fail
 		// to load.
-		backgroundRes = prefs.getInt("BackInt", 2130837637);
+		backgroundRes = prefs.getInt("BackInt", R.drawable.back_theme);
 		backgroundLayout.setBackgroundDrawable(appContext.getResources()
 				.getDrawable(backgroundRes));
 

@@ -51,7 +51,7 @@ final class SettingsDismissListener implements DialogInterface.OnDismissListener
         // Runs after the flags are read so applyMode sees the new slowMode value.
         settings.applyMode();
 
-        settings.backgroundRes = this.settings.prefs.getInt("BackInt", 2130837637);
+        settings.backgroundRes = this.settings.prefs.getInt("BackInt", R.drawable.back_theme);
         // Runs after backgroundRes is updated, so it uses the new value.
         SR22.applyBackground(settings);
     }
