@@ -24,7 +24,7 @@ public final void onAnimationRepeat( Animation animation ) {}
 
 public final void onAnimationStart( Animation animation ) {
 	owner.pendingSoundId =
-			owner._spHit.play( owner.hitsoundid, 1.0f, 1.0f, 0, 0, 1.0f );
+			owner.hitSoundPool.play( owner.hitSoundId, 1.0f, 1.0f, 0, 0, 1.0f );
 
 	// Nothing in this listener makes the fire button clickable again.
 	owner.fireButton.setClickable( false );

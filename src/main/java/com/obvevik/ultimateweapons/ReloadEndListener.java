@@ -17,8 +17,8 @@ ReloadEndListener(SR22 owner) {
 }
 
 public final void onAnimationEnd( Animation animation ) {
-	owner.ammo =
-			owner._spShort.play( owner.reloadsoundid, 1.0f, 1.0f, 0, 0, 1.0f );
+	owner.reloadStreamId =
+			owner.reloadSoundPool.play( owner.reloadSoundId, 1.0f, 1.0f, 0, 0, 1.0f );
 
 	// dropDelay << 2 is four times dropDelay; for example, 100 ms gives 400.
 	owner.slideTile( owner.shellView, owner.dropDelay << 2 );

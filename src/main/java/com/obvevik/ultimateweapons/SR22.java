@@ -131,10 +131,10 @@ public class SR22 extends Activity implements View.OnClickListener,
 	TranslateAnimation slideOut;
 
 	/** The sound pools. */
-	private SoundPool fireSoundPool, emptySoundPool, _spareSound;
+	private SoundPool fireSoundPool, emptySoundPool, spareSoundPool;
 
-	/** The hit and short sound pools. */
-	SoundPool _spHit, _spShort;
+	/** The hit and reload sound pools. */
+	SoundPool hitSoundPool, reloadSoundPool;
 
 	/** The tile ids. */
 	int bulletLimit = 1020, firstTileId = 1000, spareId = firstTileId;
@@ -143,16 +143,16 @@ public class SR22 extends Activity implements View.OnClickListener,
 	int _tilesPerRow = 20;
 
 	/** The hit sound id. */
-	int hitsoundid = 1;
+	int hitSoundId = 1;
 
 	/** The pending sound id. */
 	int pendingSoundId;
 
 	/** The reload sound id. */
-	int reloadsoundid = 1;
+	int reloadSoundId = 1;
 
-	/** The ammo. */
-	int ammo;
+	/** The reload stream id. */
+	int reloadStreamId;
 
 	/** The hold runnable. */
 	Runnable holdrunnable;
@@ -200,7 +200,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 	private int fireSoundId = 1;
 
 	/** The empty sound id. */
-	private int emptysoundId = 1;
+	private int emptySoundId = 1;
 
 	/** The slidetime. */
 	private int slidetime = 500;
@@ -928,18 +928,18 @@ public class SR22 extends Activity implements View.OnClickListener,
 
 		fireSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		emptySoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		_spHit = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		_spShort = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		_spareSound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		hitSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		reloadSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		spareSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		useLeftSwing = true;
 
 		shellView = (ImageView) findViewById(R.id.shell_img);
 
 		fireSoundId = fireSoundPool.load(this, R.raw.sr22_shot, 1);
-		emptysoundId = emptySoundPool.load(this, R.raw.sr22_empty, 1);
-		hitsoundid = _spHit.load(this, R.raw.sr22_hit, 1);
-		reloadsoundid = _spShort.load(this, R.raw.sr22_reload, 1);
-		_spareSound.load(this, R.raw.sr22_spare, 1);
+		emptySoundId = emptySoundPool.load(this, R.raw.sr22_empty, 1);
+		hitSoundId = hitSoundPool.load(this, R.raw.sr22_hit, 1);
+		reloadSoundId = reloadSoundPool.load(this, R.raw.sr22_reload, 1);
+		spareSoundPool.load(this, R.raw.sr22_spare, 1);
 		fireModeView = (ImageView) findViewById(R.id.fire_mode_view);
 
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -1014,9 +1014,9 @@ public class SR22 extends Activity implements View.OnClickListener,
 		}
 		fireSoundPool.release();
 		emptySoundPool.release();
-		_spHit.release();
-		_spShort.release();
-		_spareSound.release();
+		hitSoundPool.release();
+		reloadSoundPool.release();
+		spareSoundPool.release();
 	}
 
 	/**
@@ -1027,9 +1027,9 @@ public class SR22 extends Activity implements View.OnClickListener,
 		super.onPause();
 		fireSoundPool.autoPause();
 		emptySoundPool.autoPause();
-		_spHit.autoPause();
-		_spShort.autoPause();
-		_spareSound.autoPause();
+		hitSoundPool.autoPause();
+		reloadSoundPool.autoPause();
+		spareSoundPool.autoPause();
 
 	}
 
@@ -1041,9 +1041,9 @@ public class SR22 extends Activity implements View.OnClickListener,
 		super.onResume();
 		fireSoundPool.autoResume();
 		emptySoundPool.autoResume();
-		_spHit.autoResume();
-		_spShort.autoResume();
-		_spareSound.autoResume();
+		hitSoundPool.autoResume();
+		reloadSoundPool.autoResume();
+		spareSoundPool.autoResume();
 	}
 
 	/**
@@ -1074,7 +1074,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 							// The empty click plays in every fire mode when no rounds remain
 							// before this press fires.
 							if (ammoCount == 0) {
-								emptySoundPool.play(emptysoundId, 1, 1, 0, 0, 1);
+								emptySoundPool.play(emptySoundId, 1, 1, 0, 0, 1);
 
 							}
 

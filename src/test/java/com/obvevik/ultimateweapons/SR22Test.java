@@ -294,11 +294,11 @@ public class SR22Test {
 		click(R.id.reload_tile);
 		assertFalse(sr.reloadButton.isClickable());
 		idle(600);
-		assertTrue(plays("_spHit", R.raw.sr22_hit) > 0);
+		assertTrue(plays("hitSoundPool", R.raw.sr22_hit) > 0);
 		assertFalse(sr.fireButton.isClickable());
 		assertEquals(R.drawable.tile_reloading, image(R.id.reload_tile));
 		idle(3000);
-		assertTrue(plays("_spShort", R.raw.sr22_reload) > 0);
+		assertTrue(plays("reloadSoundPool", R.raw.sr22_reload) > 0);
 		assertEquals(R.drawable.tile_loaded, image(R.id.reload_tile));
 		assertEquals(20, sr.ammoCount);
 		assertFalse(dropped(1019) || dropped(1018));
