@@ -18,7 +18,7 @@ final class FireRepeatStage3 implements Runnable {
         previous.previous.controller.owner.pressTrigger();
         previous.previous.controller.owner.isActive = true;
         // Removing holdRunnable ends any repeat that was posted on holdHandler.
-        previous.previous.controller.owner.holdHandler.removeCallbacks(previous.previous.controller.owner.holdrunnable);
+        previous.previous.controller.owner.holdHandler.removeCallbacks(previous.previous.controller.owner.holdRunnable);
         previous.previous.controller.owner.holdHandler = null;
     }
 }

@@ -27,7 +27,7 @@ public final void onAnimationEnd( Animation animation ) {
 	owner.reloadButton.setImageDrawable( owner.getResources().getDrawable( R.drawable.tile_loaded ) );
 	// Ammo is refilled to tilesPerRow, the same value RepeatFireTask compares against to detect a
 	// full magazine.
-	owner.ammoCount = owner._tilesPerRow;
+	owner.ammoCount = owner.tilesPerRow;
 	owner.gameLayout.clearAnimation();
 	owner.gameLayout.clearDisappearingChildren();
 }

@@ -19,7 +19,7 @@ RepeatFireTask( ScheduledAnimListener parent, int delayMs ) {
 public final void run() {
 	// Ammo equal to tilesPerRow is taken as a full magazine, so the final shot is scheduled
 	// instead of an immediate shell.
-	if( parent.owner.ammoCount != parent.owner._tilesPerRow ) {
+	if( parent.owner.ammoCount != parent.owner.tilesPerRow ) {
 		// API 15 skips the smoke.
 		if( Build.VERSION.SDK_INT != 15 )
 			parent.owner.spawnSmoke();

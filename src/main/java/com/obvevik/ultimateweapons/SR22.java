@@ -43,7 +43,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 		View.OnTouchListener {
 
 	/** The spark frames. */
-	private static final int[] buttonFrames = { R.drawable.smoke_frame1, R.drawable.smoke_frame2,
+	private static final int[] sparkFrames = { R.drawable.smoke_frame1, R.drawable.smoke_frame2,
 			R.drawable.smoke_frame3, R.drawable.smoke_frame4 };
 
 	/** The app context. */
@@ -74,7 +74,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 	ImageView reloadButton;
 
 	/** The tile that drops on a shot. */
-	private ImageView sparkView;
+	private ImageView droppedTile;
 
 	/** The last built ammo tile. */
 	private ImageView tileView;
@@ -122,7 +122,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 	boolean useLeftSwing;
 
 	/** The state flags. */
-	boolean isSoundOn, isRunning, isActive, isStarted, isPaused, isEnabled;
+	boolean shakeEnabled, isRunning, isActive, isStarted, isPaused, unlimitedEnabled;
 
 	/** The slide in. */
 	TranslateAnimation slideIn;
@@ -139,8 +139,8 @@ public class SR22 extends Activity implements View.OnClickListener,
 	/** The tile ids. */
 	int bulletLimit = 1020, firstTileId = 1000, spareId = firstTileId;
 
-	/** The _tiles per row. */
-	int _tilesPerRow = 20;
+	/** The tiles per row. */
+	int tilesPerRow = 20;
 
 	/** The hit sound id. */
 	int hitSoundId = 1;
@@ -155,7 +155,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 	int reloadStreamId;
 
 	/** The hold runnable. */
-	Runnable holdrunnable;
+	Runnable holdRunnable;
 
 	/** The bullet bitmap res. */
 	int bulletBgRes = R.drawable.bullet_icon;
@@ -163,20 +163,20 @@ public class SR22 extends Activity implements View.OnClickListener,
 	/** The vibrate duration. */
 	private int vibrateDuration = 50;
 
-	/** The millidelay. */
-	private long millidelay = 300 * 3;
+	/** The effect duration. */
+	private long effectDuration = 300 * 3;
 
 	/** The left time. */
 	private int leftTime = 350;
 
-	/** The rotate var. */
-	private int rotateVar = 250;
+	/** The smoke spin duration. */
+	private int smokeSpinDuration = 250;
 
-	/** The smoke var. */
-	private int smokeVar = 500;
+	/** The smoke spin time. */
+	private int smokeSpinTime = 500;
 
-	/** The morp var. */
-	private int morpVar = 500;
+	/** The smoke drift duration. */
+	private int smokeDriftDuration = 500;
 
 	/** The drop delay. */
 	int dropDelay = 85;
@@ -191,10 +191,10 @@ public class SR22 extends Activity implements View.OnClickListener,
 	private int smokeRes = R.drawable.smoke_shell;
 
 	/** The smoke layout values. */
-	private int smokeheight, smokex, smokey, smokewidth;
+	private int smokeHeight, smokeX, smokeY, smokeWidth;
 
 	/** The spark layout values. */
-	private int sparkheight, sparkx, sparky, sparkwidth;
+	private int sparkHeight, sparkX, sparkY, sparkWidth;
 
 	/** The fire sound id. */
 	private int fireSoundId = 1;
@@ -202,11 +202,11 @@ public class SR22 extends Activity implements View.OnClickListener,
 	/** The empty sound id. */
 	private int emptySoundId = 1;
 
-	/** The slidetime. */
-	private int slidetime = 500;
+	/** The slide time. */
+	private int slideTime = 500;
 
 	/** The flash layout values. */
-	private int flashheight, flashx, flashy, flashwidth;
+	private int flashHeight, flashX, flashY, flashWidth;
 
 	/** The fire mode switch. */
 	int fireModeSwitch = 1;
@@ -253,8 +253,8 @@ public class SR22 extends Activity implements View.OnClickListener,
 	/** The smoke drift. */
 	private TranslateAnimation smokeDrift;
 
-	/** The spark fall. */
-	private TranslateAnimation sparkFall;
+	/** The tile fall. */
+	private TranslateAnimation tileFall;
 
 	/** The trigger animations. */
 	private RotateAnimation pressDown, triggerUp;
@@ -272,7 +272,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 	private float recoilDistance;
 
 	/** The base shift. */
-	private float base_shift;
+	private float baseShift;
 
 	/** The scale and drift values. */
 	private float flashScaleX, flashScaleY, sparkScale, smokeScaleStart,
@@ -353,19 +353,19 @@ public class SR22 extends Activity implements View.OnClickListener,
 		// The overshoot tension grows with slideDistance, so wider slides spring back further.
 		rightSwing.setInterpolator(new OvershootInterpolator(slideDistance / 3));
 
-		float suit = base_shift;
+		float suit = baseShift;
 		fadeSlide = new TranslateAnimation(0.0f, -recoilDistance, 0.0f, 0.0f);
 		slideOut = new TranslateAnimation(-recoilDistance, 0.0f, 0.0f, 0.0f);
-		// slideBack moves by base_shift / 5 across and by base_shift * 4 down. slideIn reverses
+		// slideBack moves by baseShift / 5 across and by baseShift * 4 down. slideIn reverses
 		// the same offsets.
 		slideBack = new TranslateAnimation(0.0f, suit / 5, 0.0f, suit * 4);
 		slideIn = new TranslateAnimation(suit / 5, 0.0f, suit * 4, 0.0f);
 
-		slideBack.setDuration(slidetime);
+		slideBack.setDuration(slideTime);
 		slideBack.setAnimationListener(new FireAnimListener(this));
 		slideBack.setFillAfter(true);
 
-		slideIn.setDuration(slidetime);
+		slideIn.setDuration(slideTime);
 		slideIn.setFillAfter(true);
 		slideIn.setAnimationListener(new ReloadEndListener(this));
 
@@ -402,32 +402,32 @@ public class SR22 extends Activity implements View.OnClickListener,
 	final void applyMode() {
 
 		// These are the timing values for slow and normal mode. Every later animation reads them,
-		// so applyMode must run before shots are fired. Normal millidelay is 900 ms; slow is 3600
-		// ms.
+		// so applyMode must run before shots are fired. Normal effectDuration is 900 ms; slow is
+		// 3600 ms.
 		if (slowMode) {
 
-			slidetime = 1200;
+			slideTime = 1200;
 			leftTime = 1400;
 
-			rotateVar = 1000;
-			smokeVar = 2000;
-			morpVar = 2000;
+			smokeSpinDuration = 1000;
+			smokeSpinTime = 2000;
+			smokeDriftDuration = 2000;
 
 			dropDelay = 340;
-			millidelay = 1200 * 3;
+			effectDuration = 1200 * 3;
 			vibrateDuration = 150;
 
 		} else {
 
-			slidetime = 500;
+			slideTime = 500;
 			leftTime = 350;
 
-			rotateVar = 250;
-			smokeVar = 500;
-			morpVar = 500;
+			smokeSpinDuration = 250;
+			smokeSpinTime = 500;
+			smokeDriftDuration = 500;
 
 			dropDelay = 85;
-			millidelay = 300 * 3;
+			effectDuration = 300 * 3;
 			vibrateDuration = 50;
 
 		}
@@ -442,8 +442,8 @@ public class SR22 extends Activity implements View.OnClickListener,
 		reloadButton.setClickable(false);
 		View reloadv = reloadButton;
 
-		slideIn.setDuration(slidetime);
-		slideBack.setDuration(slidetime);
+		slideIn.setDuration(slideTime);
+		slideBack.setDuration(slideTime);
 		reloadv.startAnimation(slideBack);
 		reloadIndicator.setVisibility(View.INVISIBLE);
 		gameLayout.clearAnimation();
@@ -464,10 +464,10 @@ public class SR22 extends Activity implements View.OnClickListener,
 
 		ImageView smokeImg = new ImageView(this);
 		RelativeLayout.LayoutParams smokelayparam = new RelativeLayout.LayoutParams(
-				smokewidth, smokeheight);
+				smokeWidth, smokeHeight);
 
-		smokelayparam.leftMargin = smokex;
-		smokelayparam.topMargin = smokey;
+		smokelayparam.leftMargin = smokeX;
+		smokelayparam.topMargin = smokeY;
 
 		smokeImg.setLayoutParams(smokelayparam);
 
@@ -494,11 +494,11 @@ public class SR22 extends Activity implements View.OnClickListener,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		smokeSpin.setInterpolator(new AccelerateDecelerateInterpolator());
-		smokeSpin.setDuration(rotateVar);
+		smokeSpin.setDuration(smokeSpinDuration);
 		smokeSpin.setRepeatMode(Animation.RESTART);
-		// Example: in normal mode, smokeVar 500 / rotateVar 250 gives 2 repeats. In slow mode,
-		// 2000 / 1000 also gives 2. With RESTART, each spin starts again from 0 degrees.
-		smokeSpin.setRepeatCount((int) (smokeVar / smokeSpin.getDuration()));
+		// Example: in normal mode, smokeSpinTime 500 / smokeSpinDuration 250 gives 2 repeats; in slow
+		// mode, 2000 / 1000 also gives 2. With RESTART, each spin starts again from 0 degrees.
+		smokeSpin.setRepeatCount((int) (smokeSpinTime / smokeSpin.getDuration()));
 
 		smokeSet.addAnimation(smokeSpin);
 
@@ -506,7 +506,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 				Animation.RELATIVE_TO_PARENT, 0.1f + r.nextFloat() / -2,
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 1 + r.nextFloat());
-		smokeDrift.setDuration(morpVar);
+		smokeDrift.setDuration(smokeDriftDuration);
 		smokeSet.addAnimation(smokeDrift);
 
 		smokeSet.setFillAfter(true);
@@ -515,12 +515,12 @@ public class SR22 extends Activity implements View.OnClickListener,
 
 		if (smokeBool) {
 			ImageView fume = new ImageView(this);
-			RelativeLayout.LayoutParams sparks = new RelativeLayout.LayoutParams(
-					smokewidth, smokeheight);
+			RelativeLayout.LayoutParams fumeParams = new RelativeLayout.LayoutParams(
+					smokeWidth, smokeHeight);
 
-			sparks.leftMargin = smokex;
-			sparks.topMargin = smokey;
-			fume.setLayoutParams(sparks);
+			fumeParams.leftMargin = smokeX;
+			fumeParams.topMargin = smokeY;
+			fume.setLayoutParams(fumeParams);
 
 			fume.setImageResource(R.drawable.smoke_puff);
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
@@ -535,18 +535,18 @@ public class SR22 extends Activity implements View.OnClickListener,
 					flashScaleX, smokeScaleStart / 2, flashScaleY,
 					Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
-			// The scale outlasts the set duration of millidelay / 2, and AnimationSet applies its
-			// own duration to its children.
-			scale.setDuration(millidelay + 1000 + r.nextInt(3300));
+			// The scale outlasts the set duration of effectDuration / 2, and AnimationSet applies
+			// its own duration to its children.
+			scale.setDuration(effectDuration + 1000 + r.nextInt(3300));
 			AnimationSet fadeSet = new AnimationSet(true);
 			fadeSet.setInterpolator(new AccelerateInterpolator());
 			TranslateAnimation fallSlam = new TranslateAnimation(0, 0, 0,
 					sparkDriftY * 3);
-			fallSlam.setDuration(millidelay / 2);
+			fallSlam.setDuration(effectDuration / 2);
 
-			alphaAnimation.setDuration(millidelay / 3);
+			alphaAnimation.setDuration(effectDuration / 3);
 			fadeSet.setFillAfter(true);
-			fadeSet.setDuration(millidelay - (millidelay / 2));
+			fadeSet.setDuration(effectDuration - (effectDuration / 2));
 
 			fadeSet.addAnimation(scale);
 			fadeSet.addAnimation(alphaAnimation);
@@ -587,19 +587,19 @@ public class SR22 extends Activity implements View.OnClickListener,
 
 					if (ammoCount > 0) {
 
-						sparkFall = new TranslateAnimation(0, 0, 0, 150);
-						sparkFall.setDuration(dropDelay * 2 - (dropDelay / 2));
-						sparkFall.setFillAfter(true);
+						tileFall = new TranslateAnimation(0, 0, 0, 150);
+						tileFall.setDuration(dropDelay * 2 - (dropDelay / 2));
+						tileFall.setFillAfter(true);
 						// tiles are numbered from 1000, the last one drops
-						int tileId2 = 1000 + (ammoCount + 1) - 2;
-						sparkView = ((ImageView) findViewById(tileId2));
+						int tileId = 1000 + (ammoCount + 1) - 2;
+						droppedTile = ((ImageView) findViewById(tileId));
 
 						// The id is below 1000 only when ammoCount is 0, and the enclosing check
 						// already excludes that. findViewById returns null if buildTiles has not
 						// made this id, and startAnimation would then throw.
-						if (tileId2 >= 1000) {
+						if (tileId >= 1000) {
 
-							sparkView.startAnimation(sparkFall);
+							droppedTile.startAnimation(tileFall);
 						}
 						spawnSpark();
 
@@ -697,17 +697,17 @@ public class SR22 extends Activity implements View.OnClickListener,
 		if (smokeBool) {
 
 			frameIndex++;
-			if (frameIndex >= buttonFrames.length) {
+			if (frameIndex >= sparkFrames.length) {
 				frameIndex = 0;
 			}
-			int spRes = buttonFrames[frameIndex];
+			int spRes = sparkFrames[frameIndex];
 
 			ImageView spark = new ImageView(this);
 			RelativeLayout.LayoutParams firelayparam = new RelativeLayout.LayoutParams(
-					sparkwidth, sparkheight);
+					sparkWidth, sparkHeight);
 
-			firelayparam.topMargin = sparky;
-			firelayparam.leftMargin = sparkx;
+			firelayparam.topMargin = sparkY;
+			firelayparam.leftMargin = sparkX;
 
 			spark.setLayoutParams(firelayparam);
 			Random r = new Random();
@@ -727,22 +727,22 @@ public class SR22 extends Activity implements View.OnClickListener,
 
 			TranslateAnimation fallDiagonal = new TranslateAnimation(0,
 					sparkDriftX / 2, 0, -sparkDriftY);
-			fallDiagonal.setDuration(r.nextInt(2700) + millidelay);
+			fallDiagonal.setDuration(r.nextInt(2700) + effectDuration);
 			ScaleAnimation scale = new ScaleAnimation(0.5f, sparkScale, 0.5f,
 					sparkScale, Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
-			scale.setDuration(millidelay);
+			scale.setDuration(effectDuration);
 
 			AnimationSet fadeSet = new AnimationSet(true);
 			fadeSet.setInterpolator(new AccelerateDecelerateInterpolator());
-			fadeAnim.setDuration(millidelay / 8);
+			fadeAnim.setDuration(effectDuration / 8);
 
 			fadeSet.addAnimation(fadeAnim);
 			fadeSet.setFillAfter(true);
 
 			fadeSet.addAnimation(scale);
 
-			fadeSet.setDuration(millidelay);
+			fadeSet.setDuration(effectDuration);
 			fadeSet.addAnimation(fallDiagonal);
 
 			fadeSet.setFillAfter(true);
@@ -818,15 +818,15 @@ public class SR22 extends Activity implements View.OnClickListener,
 	 * Builds the tiles.
 	 *
 	 * @param ammo the ammo
-	 * @param ammoMode2 the ammo mode2
+	 * @param bulletRes the bullet res
 	 */
-	public final void buildTiles(int ammo, int ammoMode2) {
-		// Full rows hold _tilesPerRow tiles each. The remainder fills the last row only when
+	public final void buildTiles(int ammo, int bulletRes) {
+		// Full rows hold tilesPerRow tiles each. The remainder fills the last row only when
 		// linearCount reaches 1. Example: 45 gives 2 full rows and 5 extra tiles. The loop makes
 		// two rows of 20, so the 5 extra tiles are never built, and 20 * 2 + 0 = 40 tiles are
-		// added. An ammo value below _tilesPerRow builds no tiles.
-		int linearCount = ammo / _tilesPerRow;
-		int lastRowCount = ammo % _tilesPerRow;
+		// added. An ammo value below tilesPerRow builds no tiles.
+		int linearCount = ammo / tilesPerRow;
+		int lastRowCount = ammo % tilesPerRow;
 		float ammowidth = targetView.getMeasuredWidth();
 		float fwidth = backgroundLayout.getMeasuredWidth();
 		reloadIndicator.setVisibility(View.INVISIBLE);
@@ -852,20 +852,20 @@ public class SR22 extends Activity implements View.OnClickListener,
 		RelativeLayout.LayoutParams editParam;
 		while (linearCount > 0) {
 
-			int tilesPerRow = 0;
+			int tilesInRow = 0;
 			// The single & still gives the correct result for booleans, but both sides are always
 			// evaluated.
 			if (linearCount == 1 & lastRowCount != 0) {
-				tilesPerRow = Math.min(_tilesPerRow, lastRowCount);
+				tilesInRow = Math.min(tilesPerRow, lastRowCount);
 
 			}
 
 			else {
 
-				tilesPerRow = _tilesPerRow;
+				tilesInRow = tilesPerRow;
 			}
 
-			for (int i = 0; i < tilesPerRow; i++) {
+			for (int i = 0; i < tilesInRow; i++) {
 
 				tileView = new ImageView(this);
 				tileView.setId(id);
@@ -992,7 +992,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 		smokeBool = prefs.getBoolean("smokebool", true);
 
 		initAnimations();
-		holdrunnable = new SR22PollRunnable(this);
+		holdRunnable = new SR22PollRunnable(this);
 
 		applyMode();
 		fireButton.setClickable(false);
@@ -1084,7 +1084,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 							switch (fireModeSwitch) {
 							case 1:
 								holdHandler
-										.postDelayed(holdrunnable, dropDelay);
+										.postDelayed(holdRunnable, dropDelay);
 								break;
 							case 2:
 								fireShot();
@@ -1114,7 +1114,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 							return true;
 						}
 
-						holdHandler.removeCallbacks(holdrunnable);
+						holdHandler.removeCallbacks(holdRunnable);
 						holdHandler = null;
 
 						if (fireModeSwitch != 3) {
@@ -1164,7 +1164,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 		recoilDistance = (int) (0.0724292f * width1);
 		tileWidth = (int) (0.01710364f * width1);
 		tileHeight = (int) (0.0600819f * height1);
-		base_shift = (int) (0.0924292f * height1);
+		baseShift = (int) (0.0924292f * height1);
 
 		// Widths above 481 take the first branch, narrower ones the second.
 		if (layoutWidth > 481.0f) {
@@ -1189,13 +1189,13 @@ public class SR22 extends Activity implements View.OnClickListener,
 
 		// top margins are measured from the top of the vertically centred
 		// target view
-		smokewidth = (int) (0.05210994f * width1);
-		smokeheight = (int) (0.03011241f * height1);
-		smokex = (int) (0.411292f * width1);
+		smokeWidth = (int) (0.05210994f * width1);
+		smokeHeight = (int) (0.03011241f * height1);
+		smokeX = (int) (0.411292f * width1);
 		// Top margin puts the view relative to the target view, which is assumed vertically
 		// centred on the screen. Example: screen 1920, target height 1080 gives (1920 - 1080) / 2
 		// = 420, plus 0.375 * 1080 = 405, minus 1, so 824.
-		smokey = (int) ((screenHeight - height1) / 2.0f + 0.3751593f * height1 - 1.0f);
+		smokeY = (int) ((screenHeight - height1) / 2.0f + 0.3751593f * height1 - 1.0f);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				(int) (0.071603365f * width1), (int) (0.0265695f * height1));
@@ -1274,19 +1274,19 @@ public class SR22 extends Activity implements View.OnClickListener,
 		fireModeParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		fireModeView.setLayoutParams(fireModeParam);
 
-		sparkwidth = (int) (0.11410364f * width1);
-		sparkheight = (int) (0.2200819f * height1);
-		sparkx = (int) (0.8077082f * width1);
-		sparky = (int) ((screenHeight - height1) / 2.0f + 0.2600027f * height1 - 1.0f);
-		flashwidth = (int) (0.07410364f * width1);
-		flashheight = (int) (0.1700819f * height1);
-		flashx = (int) (width1 * 0.8777082f);
-		flashy = (int) ((screenHeight - height1) / 2.0f + height1 * 0.3000027f - 1.0f);
+		sparkWidth = (int) (0.11410364f * width1);
+		sparkHeight = (int) (0.2200819f * height1);
+		sparkX = (int) (0.8077082f * width1);
+		sparkY = (int) ((screenHeight - height1) / 2.0f + 0.2600027f * height1 - 1.0f);
+		flashWidth = (int) (0.07410364f * width1);
+		flashHeight = (int) (0.1700819f * height1);
+		flashX = (int) (width1 * 0.8777082f);
+		flashY = (int) ((screenHeight - height1) / 2.0f + height1 * 0.3000027f - 1.0f);
 
 		RelativeLayout.LayoutParams paramb = new RelativeLayout.LayoutParams(
-				flashwidth, flashheight);
-		paramb.topMargin = flashy;
-		paramb.leftMargin = flashx;
+				flashWidth, flashHeight);
+		paramb.topMargin = flashY;
+		paramb.leftMargin = flashX;
 		flashView.setLayoutParams(paramb);
 
 	}

@@ -38,7 +38,7 @@ final class SR22ResetAnimationListener implements Animation.AnimationListener {
 			// Both counters go back to 1000 so the next round starts from the same base.
 			owner.spareId = 1000;
 			owner.firstTileId = 1000;
-			owner.ammoCount = owner._tilesPerRow;
+			owner.ammoCount = owner.tilesPerRow;
 			// Buttons become clickable only after ammo is refilled, so no press sees a stale
 			// count.
 			owner.reloadButton.setClickable(true);

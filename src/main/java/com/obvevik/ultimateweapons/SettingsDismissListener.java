@@ -9,50 +9,50 @@ import android.widget.ImageView;
  * is on.
  */
 final class SettingsDismissListener implements DialogInterface.OnDismissListener {
-    private SR22 settings;
+    private SR22 owner;
 
-    SettingsDismissListener(SR22 settings) {
-        this.settings = settings;
+    SettingsDismissListener(SR22 owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void onDismiss(DialogInterface di) {
-        settings.isEnabled = this.settings.prefs.getBoolean("unlimited", false);
-        settings.slowMode = this.settings.prefs.getBoolean("slow", false);
-        settings.ammoMode = this.settings.prefs.getBoolean("ammo", false);
-        settings.vibrateBool = this.settings.prefs.getBoolean("vibrate", false);
-        settings.isSoundOn = this.settings.prefs.getBoolean("shake", false);
+        owner.unlimitedEnabled = this.owner.prefs.getBoolean("unlimited", false);
+        owner.slowMode = this.owner.prefs.getBoolean("slow", false);
+        owner.ammoMode = this.owner.prefs.getBoolean("ammo", false);
+        owner.vibrateBool = this.owner.prefs.getBoolean("vibrate", false);
+        owner.shakeEnabled = this.owner.prefs.getBoolean("shake", false);
         // Smoke is the only flag that defaults to true when no value is stored.
-        settings.smokeBool = this.settings.prefs.getBoolean("smokebool", true);
+        owner.smokeBool = this.owner.prefs.getBoolean("smokebool", true);
 
-        if (settings.ammoMode) {
+        if (owner.ammoMode) {
             int loopIndex;
             // stop the animations of the bullet views that are still shown
-            if (settings.ammoCount != settings._tilesPerRow) {
+            if (owner.ammoCount != owner.tilesPerRow) {
                 // Steps both ids together until spareId reaches bulletLimit; if spareId already
                 // exceeds bulletLimit this never ends.
-                while (settings.spareId != settings.bulletLimit) {
-                    for (loopIndex = 0;loopIndex < settings.spareId;loopIndex++){
-                        ((ImageView)settings.findViewById(settings.firstTileId)).clearAnimation();
+                while (owner.spareId != owner.bulletLimit) {
+                    for (loopIndex = 0;loopIndex < owner.spareId;loopIndex++){
+                        ((ImageView)owner.findViewById(owner.firstTileId)).clearAnimation();
                     }
-                    settings.spareId++;
-                    settings.firstTileId++;
+                    owner.spareId++;
+                    owner.firstTileId++;
                 }
             }
 
             // After the reset the ids start at 1000 again and the count is refilled to a full row.
-            settings.reloadIndicator.setVisibility(View.INVISIBLE);
-            settings.spareId = 1000;
-            settings.firstTileId = 1000;
-            settings.ammoCount = settings._tilesPerRow;
+            owner.reloadIndicator.setVisibility(View.INVISIBLE);
+            owner.spareId = 1000;
+            owner.firstTileId = 1000;
+            owner.ammoCount = owner.tilesPerRow;
         }
 
-        boolean oldMode = settings.slowMode;
+        boolean oldMode = owner.slowMode;
         // Runs after the flags are read so applyMode sees the new slowMode value.
-        settings.applyMode();
+        owner.applyMode();
 
-        settings.backgroundRes = this.settings.prefs.getInt("BackInt", R.drawable.back_theme);
+        owner.backgroundRes = this.owner.prefs.getInt("BackInt", R.drawable.back_theme);
         // Runs after backgroundRes is updated, so it uses the new value.
-        SR22.applyBackground(settings);
+        SR22.applyBackground(owner);
     }
 }
