@@ -353,13 +353,12 @@ public class SR22 extends Activity implements View.OnClickListener,
 		// The overshoot tension grows with slideDistance, so wider slides spring back further.
 		rightSwing.setInterpolator(new OvershootInterpolator(slideDistance / 3));
 
-		float suit = baseShift;
 		fadeSlide = new TranslateAnimation(0.0f, -recoilDistance, 0.0f, 0.0f);
 		slideOut = new TranslateAnimation(-recoilDistance, 0.0f, 0.0f, 0.0f);
 		// slideBack moves by baseShift / 5 across and by baseShift * 4 down. slideIn reverses
 		// the same offsets.
-		slideBack = new TranslateAnimation(0.0f, suit / 5, 0.0f, suit * 4);
-		slideIn = new TranslateAnimation(suit / 5, 0.0f, suit * 4, 0.0f);
+		slideBack = new TranslateAnimation(0.0f, baseShift / 5, 0.0f, baseShift * 4);
+		slideIn = new TranslateAnimation(baseShift / 5, 0.0f, baseShift * 4, 0.0f);
 
 		slideBack.setDuration(slideTime);
 		slideBack.setAnimationListener(new FireAnimListener(this));
@@ -440,11 +439,10 @@ public class SR22 extends Activity implements View.OnClickListener,
 		// Reload is disabled here. The animation listeners are expected to enable it again when
 		// the slide ends.
 		reloadButton.setClickable(false);
-		View reloadv = reloadButton;
 
 		slideIn.setDuration(slideTime);
 		slideBack.setDuration(slideTime);
-		reloadv.startAnimation(slideBack);
+		reloadButton.startAnimation(slideBack);
 		reloadIndicator.setVisibility(View.INVISIBLE);
 		gameLayout.clearAnimation();
 
@@ -566,9 +564,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 		int childImg = 0;
 		// childImg is 0, so this check always passes.
 		if (childcount >= childImg) {
-			int reloadindV = reloadIndicator.getVisibility();
-			if (reloadindV == View.INVISIBLE) {
-				int ammoAmount = ammoCount;
+			if (reloadIndicator.getVisibility() == View.INVISIBLE) {
 				// The interstitial is shown at most once, near the end of a magazine. Setting
 				// adState to -1 stops both this check and the reload in reload().
 				if (adState == 2 && ammoCount <= 2) {
@@ -634,8 +630,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 
 		switch (v.getId()) {
 		case R.id.reload_indicator:
-			int v1 = reloadIndicator.getVisibility();
-			if (v1 == View.VISIBLE) {
+			if (reloadIndicator.getVisibility() == View.VISIBLE) {
 				reload();
 			}
 			break;
@@ -783,19 +778,18 @@ public class SR22 extends Activity implements View.OnClickListener,
 
 		rightSlide.setDuration(leftTime);
 		rightRotate.setDuration(leftTime + 150);
-		View dsa = shootLayout;
 
 		if (useLeftSwing) {
-			dsa.startAnimation(leftSwing);
+			shootLayout.startAnimation(leftSwing);
 
 		} else {
 
-			dsa.startAnimation(rightSwing);
+			shootLayout.startAnimation(rightSwing);
 
 		}
 		// Listeners are set after startAnimation. They are still called at the end of the current
 		// run, but each shot replaces the listeners with new objects.
-		leftSwing.setAnimationListener(new SR22ChainAnimationListener(this, dsa));
+		leftSwing.setAnimationListener(new SR22ChainAnimationListener(this, shootLayout));
 		rightSwing.setAnimationListener(new SR22FlagAnimationListener(this));
 
 		// Smoke is spawned only on API 15 and below. On newer devices only the spark path in this

@@ -23,7 +23,6 @@ public final void onAnimationEnd( Animation animation ) {
 public final void onAnimationRepeat( Animation animation ) {}
 
 public final void onAnimationStart( Animation animation ) {
-	SR22 owner = this.owner;
 	this.owner.muzzleView.postDelayed( new RepeatFireTask( this, delayMs ), delayMs / 2 );
 }
 }

@@ -47,7 +47,6 @@ final class SettingsDismissListener implements DialogInterface.OnDismissListener
             owner.ammoCount = owner.tilesPerRow;
         }
 
-        boolean oldMode = owner.slowMode;
         // Runs after the flags are read so applyMode sees the new slowMode value.
         owner.applyMode();
 
