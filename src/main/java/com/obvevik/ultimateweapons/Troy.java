@@ -567,9 +567,8 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 						tileHeight);
 				tileView.setAdjustViewBounds(true);
 				if (x == 0) {
-					// -1 is RelativeLayout.TRUE; the first tile of each row starts at the left
-					// edge.
-					tileParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					// The first tile of each row starts at the left edge.
+					tileParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				} else {
 					tileParams.addRule(RelativeLayout.RIGHT_OF,
 							tileView.getId() - 1);

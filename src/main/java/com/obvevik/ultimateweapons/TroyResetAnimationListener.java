@@ -20,7 +20,7 @@ final class TroyResetAnimationListener implements Animation.AnimationListener {
         weapon.slideOut(weapon.sightView, weapon.shotDelay << 2);
         weapon.touchActive = false;
         weapon.reloadIndicator.setVisibility(View.INVISIBLE);
-        weapon.fireButton.setImageDrawable(weapon.getResources().getDrawable(2130837639));
+        weapon.fireButton.setImageDrawable(weapon.getResources().getDrawable(R.drawable.trigger_rest));
         weapon.ammoCount = weapon.tilesPerRow;
         weapon.gameLayer.clearAnimation();
         // Removes children that are still animating out, so the old tiles vanish at once.

@@ -50,7 +50,7 @@ final class TroySettingsDismissListener implements DialogInterface.OnDismissList
         // Runs after slowMode is reloaded so the speed follows the new value.
         weapon.applySpeedSettings();
 
-        weapon.backgroundResId = this.weapon.prefs.getInt("BackInt", 2130837637);
+        weapon.backgroundResId = this.weapon.prefs.getInt("BackInt", R.drawable.back_theme);
         // Runs after backgroundResId is updated, so it uses the new value.
         weapon.applyBackground();
     }

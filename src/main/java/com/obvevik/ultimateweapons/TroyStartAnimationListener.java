@@ -15,7 +15,7 @@ final class TroyStartAnimationListener implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        weapon.fireButton.setImageDrawable(weapon.getResources().getDrawable(2130837640));
+        weapon.fireButton.setImageDrawable(weapon.getResources().getDrawable(R.drawable.trigger_pulled));
         weapon.fireButton.startAnimation(weapon.slideInAnim);
     }
 
@@ -30,7 +30,7 @@ final class TroyStartAnimationListener implements Animation.AnimationListener {
         weapon.triggerButton.setClickable(false);
         // With empty ammo the image is left as is at the start; it is still set at the end.
         if (weapon.ammoCount != 0) {
-            weapon.fireButton.setImageDrawable(weapon.getResources().getDrawable(2130837640));
+            weapon.fireButton.setImageDrawable(weapon.getResources().getDrawable(R.drawable.trigger_pulled));
         }
     }
 }
