@@ -45,11 +45,11 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 	Runnable holdRunnable;
 	boolean touchActive;
 	boolean ready;
-	boolean isShooting;
+	boolean unlimitedEnabled;
 	boolean initFlag;
 	boolean shakeEnabled;
 	boolean isActive;
-	int spawnCounter;
+	int clickStreamId;
 	int lastSoundId;
 
 	// Background and Theme
@@ -81,7 +81,7 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 
 	private ImageButton backButton;
 	private ImageButton menuButton;
-	private SettingsDialog infoDialog;
+	private SettingsDialog settingsDialog;
 
 	// GAME MECHANICS
 	private RotateAnimation pressAnimOut;
@@ -106,7 +106,7 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 	private Vibrator vibrator;
 	private int smokeSpinDuration = 250;
 	private long baseDuration = 900L;
-	private int pressDelay = 50;
+	private int vibrateDuration = 50;
 	private int swingDuration = 350;
 	private int smokeLifetime = 500;
 	private int smokeDriftDuration = 500;
@@ -240,7 +240,7 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 			smokeDriftDuration = 2000;
 			shotDelay = 340;
 			baseDuration = 3600L;
-			pressDelay = 150;
+			vibrateDuration = 150;
 		} else {
 			slideDuration = 500;
 			swingDuration = 350;
@@ -249,7 +249,7 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 			smokeDriftDuration = 500;
 			shotDelay = 85;
 			baseDuration = 900L;
-			pressDelay = 50;
+			vibrateDuration = 50;
 		}
 	}
 
@@ -497,8 +497,8 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 		slideOut(sightView, shotDelay - shotDelay / 3);
 		fireSoundPool.play(fireSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
 		if (vibrateEnabled) {
-			// The vibration lasts pressDelay ms: 50 normally, 150 in slow mode.
-			vibrator.vibrate(pressDelay);
+			// The vibration lasts vibrateDuration ms: 50 normally, 150 in slow mode.
+			vibrator.vibrate(vibrateDuration);
 		}
 	}
 
@@ -525,7 +525,7 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 		// Example with 25 rounds and 25 per row: one full row with ids 1000 to 1024, the ids
 		// decrementAmmo looks up.
 		int rowCount = amountOfViews / perRow;
-		int arrivedRemainder = amountOfViews % perRow;
+		int remainder = amountOfViews % perRow;
 		int numItemsInRow;
 
 		float ammoSlotWidth = this.targetView.getMeasuredWidth();
@@ -553,9 +553,9 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 
 		while (rowCount > 0) {
 
-			if ((rowCount == 1) & (arrivedRemainder != 0)) { // if remainder
+			if ((rowCount == 1) & (remainder != 0)) { // if remainder
 																// is needed
-				numItemsInRow = Math.min(perRow, arrivedRemainder);
+				numItemsInRow = Math.min(perRow, remainder);
 			} else {
 				numItemsInRow = perRow;
 			}
@@ -596,9 +596,9 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 			break;
 
 		case R.id.menuButton_id:
-			infoDialog = new SettingsDialog(this, R.style.FullHeightDialog);
-			infoDialog.show();
-			infoDialog.setOnDismissListener(new TroySettingsDismissListener(this));
+			settingsDialog = new SettingsDialog(this, R.style.FullHeightDialog);
+			settingsDialog.show();
+			settingsDialog.setOnDismissListener(new TroySettingsDismissListener(this));
 			break;
 
 		case R.id.modeToggle_id:

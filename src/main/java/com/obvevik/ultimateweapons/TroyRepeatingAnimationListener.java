@@ -11,9 +11,9 @@ final class TroyRepeatingAnimationListener implements Animation.AnimationListene
     private final View view;
     private Troy weapon;
 
-    TroyRepeatingAnimationListener(Troy weapon2, View v) {
+    TroyRepeatingAnimationListener(Troy weapon, View v) {
         super();
-        this.weapon = weapon2;
+        this.weapon = weapon;
         this.view = v;
     }
 

@@ -15,7 +15,7 @@ final class TroyResetAnimationListener implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        weapon.spawnCounter = weapon.clickSoundPool.play(weapon.clickSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
+        weapon.clickStreamId = weapon.clickSoundPool.play(weapon.clickSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
         // shotDelay << 2 is four times shotDelay: 150 gives 600.
         weapon.slideOut(weapon.sightView, weapon.shotDelay << 2);
         weapon.touchActive = false;

@@ -17,7 +17,7 @@ final class TroySettingsDismissListener implements DialogInterface.OnDismissList
 
     @Override
     public final void onDismiss(DialogInterface di) {
-        weapon.isShooting = this.weapon.prefs.getBoolean("unlimited", false);
+        weapon.unlimitedEnabled = this.weapon.prefs.getBoolean("unlimited", false);
         weapon.slowMode = this.weapon.prefs.getBoolean("slow", false);
         weapon.ammoMode = this.weapon.prefs.getBoolean("ammo", false);
         weapon.vibrateEnabled = this.weapon.prefs.getBoolean("vibrate", false);
