@@ -259,10 +259,9 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 	 */
 	private void endRound() {
 		fireButton.setClickable(false);
-		View fireView = fireButton;
 		pressSlideAnim.setDuration(slideDuration);
 		slideInAnim.setDuration(slideDuration);
-		fireView.startAnimation(pressSlideAnim);
+		fireButton.startAnimation(pressSlideAnim);
 		reloadIndicator.setVisibility(View.INVISIBLE);
 		gameLayer.clearAnimation();
 		// A new interstitial is requested only in round state 2; decrementAmmo sets the state to
@@ -358,7 +357,6 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 
 			// Here the ammo is decremented; the reload indicator shows once it reaches 0.
 			if (reloadIndicator.getVisibility() == View.INVISIBLE) {
-				int sequencingIntVar = this.ammoCount;
 
 				// This causes the ad to show when the ammo is nearly out.
 				if (roundState == 2 && ammoCount <= 2) {
@@ -400,13 +398,13 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 			}
 
 			// Check for reload indicator
-			int sequencingIntVar = this.gameLayer.getChildCount();
+			this.gameLayer.getChildCount();
 			// The indicator is shown as soon as the last round is used; clicking it ends the round
 			// through onClick.
 			if (this.ammoCount == 0) {
 				this.reloadIndicator.setVisibility(View.VISIBLE);
 			}
-			sequencingIntVar = this.reloadIndicator.getVisibility();
+			this.reloadIndicator.getVisibility();
 		}
 	}
 
@@ -441,10 +439,9 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 			Animation fadeAnimation = new AlphaAnimation(1.0f, 0.0f);
 			TranslateAnimation driftAnimation = new TranslateAnimation(0, projectileDriftX / 2, 0,
 					-projectileDriftY);
-			long duration = this.baseDuration;
 			// This random length is overridden by projectileSet.setDuration, so every sprite lasts
 			// exactly baseDuration.
-			driftAnimation.setDuration(rand.nextInt(2700) + duration);
+			driftAnimation.setDuration(rand.nextInt(2700) + this.baseDuration);
 			ScaleAnimation scaleAnimation = new ScaleAnimation(0.5f, projectileEndScale, 0.5f,
 					projectileEndScale, Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);

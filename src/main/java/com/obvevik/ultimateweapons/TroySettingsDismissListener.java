@@ -46,7 +46,6 @@ final class TroySettingsDismissListener implements DialogInterface.OnDismissList
             weapon.ammoCount = weapon.tilesPerRow;
         }
 
-        boolean oldMode = weapon.slowMode;
         // Runs after slowMode is reloaded so the speed follows the new value.
         weapon.applySpeedSettings();
 
