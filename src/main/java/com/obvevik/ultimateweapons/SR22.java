@@ -297,20 +297,20 @@ public class SR22 extends Activity implements View.OnClickListener,
 	/**
 	 * Slide tile.
 	 * 
-	 * @param tilev
-	 *            the tilev
-	 * @param slidetime2
-	 *            the slidetime2
+	 * @param view
+	 *            the view
+	 * @param duration
+	 *            the duration
 	 */
-	void slideTile(View tilev, int slidetime2) {
+	void slideTile(View view, int duration) {
 
 		fadeSlide.setFillAfter(true);
-		fadeSlide.setDuration(slidetime2);
-		tilev.startAnimation(fadeSlide);
+		fadeSlide.setDuration(duration);
+		view.startAnimation(fadeSlide);
 		// The listener is set after the animation starts. It is still called, but each call
 		// replaces the listener with a new object.
 		fadeSlide.setAnimationListener(new ScheduledAnimListener(this,
-				slidetime2));
+				duration));
 
 	}
 
@@ -373,16 +373,16 @@ public class SR22 extends Activity implements View.OnClickListener,
 	/**
 	 * Slide out tile.
 	 * 
-	 * @param tilev
-	 *            the tilev
-	 * @param slidetime2
-	 *            the slidetime2
+	 * @param view
+	 *            the view
+	 * @param duration
+	 *            the duration
 	 */
-	static void slideOutTile(SR22 sr, View tilev, int slidetime2) {
+	static void slideOutTile(SR22 sr, View view, int duration) {
 
-		sr.slideOut.setDuration(slidetime2);
+		sr.slideOut.setDuration(duration);
 		sr.slideOut.setFillAfter(true);
-		tilev.startAnimation(sr.slideOut);
+		view.startAnimation(sr.slideOut);
 		sr.slideOut.setAnimationListener(new SR22ResetAnimationListener(sr));
 
 	}
