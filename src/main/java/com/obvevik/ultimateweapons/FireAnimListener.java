@@ -16,7 +16,7 @@ FireAnimListener(SR22 owner) {
 }
 
 public final void onAnimationEnd( Animation animation ) {
-	owner.reloadButton.setImageDrawable( owner.getResources().getDrawable( 2130837633 ) );
+	owner.reloadButton.setImageDrawable( owner.getResources().getDrawable( R.drawable.tile_reloading ) );
 	owner.reloadButton.startAnimation( owner.slideIn );
 }
 
@@ -24,12 +24,12 @@ public final void onAnimationRepeat( Animation animation ) {}
 
 public final void onAnimationStart( Animation animation ) {
 	owner.pendingSoundId =
-			owner._spHit.play( owner.hitsoundid, 1.0f, 1.0f, 0, 0, 1.0f );
+			owner.hitSoundPool.play( owner.hitSoundId, 1.0f, 1.0f, 0, 0, 1.0f );
 
 	// Nothing in this listener makes the fire button clickable again.
 	owner.fireButton.setClickable( false );
 	if( owner.ammoCount != 0 ) {
-		owner.reloadButton.setImageDrawable( owner.getResources().getDrawable( 2130837633 ) );
+		owner.reloadButton.setImageDrawable( owner.getResources().getDrawable( R.drawable.tile_reloading ) );
 		
 	}
 }

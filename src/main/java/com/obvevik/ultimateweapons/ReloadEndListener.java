@@ -17,17 +17,17 @@ ReloadEndListener(SR22 owner) {
 }
 
 public final void onAnimationEnd( Animation animation ) {
-	owner.ammo =
-			owner._spShort.play( owner.reloadsoundid, 1.0f, 1.0f, 0, 0, 1.0f );
+	owner.reloadStreamId =
+			owner.reloadSoundPool.play( owner.reloadSoundId, 1.0f, 1.0f, 0, 0, 1.0f );
 
 	// dropDelay << 2 is four times dropDelay; for example, 100 ms gives 400.
 	owner.slideTile( owner.shellView, owner.dropDelay << 2 );
 	owner.isPaused = false;
 	owner.reloadIndicator.setVisibility( View.INVISIBLE );
-	owner.reloadButton.setImageDrawable( owner.getResources().getDrawable( 2130837632 ) );
+	owner.reloadButton.setImageDrawable( owner.getResources().getDrawable( R.drawable.tile_loaded ) );
 	// Ammo is refilled to tilesPerRow, the same value RepeatFireTask compares against to detect a
 	// full magazine.
-	owner.ammoCount = owner._tilesPerRow;
+	owner.ammoCount = owner.tilesPerRow;
 	owner.gameLayout.clearAnimation();
 	owner.gameLayout.clearDisappearingChildren();
 }

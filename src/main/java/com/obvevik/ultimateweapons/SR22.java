@@ -43,8 +43,8 @@ public class SR22 extends Activity implements View.OnClickListener,
 		View.OnTouchListener {
 
 	/** The spark frames. */
-	private static final int[] buttonFrames = { 2130837620, 2130837622,
-			2130837623, 2130837624 };
+	private static final int[] sparkFrames = { R.drawable.smoke_frame1, R.drawable.smoke_frame2,
+			R.drawable.smoke_frame3, R.drawable.smoke_frame4 };
 
 	/** The app context. */
 	Context appContext;
@@ -74,7 +74,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 	ImageView reloadButton;
 
 	/** The tile that drops on a shot. */
-	private ImageView sparkView;
+	private ImageView droppedTile;
 
 	/** The last built ammo tile. */
 	private ImageView tileView;
@@ -98,7 +98,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 	Button fireButton;
 
 	/** The background res. */
-	int backgroundRes = 2130837637;
+	int backgroundRes = R.drawable.back_theme;
 
 	/** The options button. */
 	private ImageButton optionsButton;
@@ -122,7 +122,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 	boolean useLeftSwing;
 
 	/** The state flags. */
-	boolean isSoundOn, isRunning, isActive, isStarted, isPaused, isEnabled;
+	boolean shakeEnabled, isRunning, isActive, isStarted, isPaused, unlimitedEnabled;
 
 	/** The slide in. */
 	TranslateAnimation slideIn;
@@ -131,52 +131,52 @@ public class SR22 extends Activity implements View.OnClickListener,
 	TranslateAnimation slideOut;
 
 	/** The sound pools. */
-	private SoundPool fireSoundPool, emptySoundPool, _spareSound;
+	private SoundPool fireSoundPool, emptySoundPool, spareSoundPool;
 
-	/** The hit and short sound pools. */
-	SoundPool _spHit, _spShort;
+	/** The hit and reload sound pools. */
+	SoundPool hitSoundPool, reloadSoundPool;
 
 	/** The tile ids. */
 	int bulletLimit = 1020, firstTileId = 1000, spareId = firstTileId;
 
-	/** The _tiles per row. */
-	int _tilesPerRow = 20;
+	/** The tiles per row. */
+	int tilesPerRow = 20;
 
 	/** The hit sound id. */
-	int hitsoundid = 1;
+	int hitSoundId = 1;
 
 	/** The pending sound id. */
 	int pendingSoundId;
 
 	/** The reload sound id. */
-	int reloadsoundid = 1;
+	int reloadSoundId = 1;
 
-	/** The ammo. */
-	int ammo;
+	/** The reload stream id. */
+	int reloadStreamId;
 
 	/** The hold runnable. */
-	Runnable holdrunnable;
+	Runnable holdRunnable;
 
 	/** The bullet bitmap res. */
-	int bulletBgRes = 2130837521;
+	int bulletBgRes = R.drawable.bullet_icon;
 
 	/** The vibrate duration. */
 	private int vibrateDuration = 50;
 
-	/** The millidelay. */
-	private long millidelay = 300 * 3;
+	/** The effect duration. */
+	private long effectDuration = 300 * 3;
 
 	/** The left time. */
 	private int leftTime = 350;
 
-	/** The rotate var. */
-	private int rotateVar = 250;
+	/** The smoke spin duration. */
+	private int smokeSpinDuration = 250;
 
-	/** The smoke var. */
-	private int smokeVar = 500;
+	/** The smoke spin time. */
+	private int smokeSpinTime = 500;
 
-	/** The morp var. */
-	private int morpVar = 500;
+	/** The smoke drift duration. */
+	private int smokeDriftDuration = 500;
 
 	/** The drop delay. */
 	int dropDelay = 85;
@@ -188,25 +188,25 @@ public class SR22 extends Activity implements View.OnClickListener,
 	int adState = 1;
 
 	/** The smoke res. */
-	private int smokeRes = 2130837607;
+	private int smokeRes = R.drawable.smoke_shell;
 
 	/** The smoke layout values. */
-	private int smokeheight, smokex, smokey, smokewidth;
+	private int smokeHeight, smokeX, smokeY, smokeWidth;
 
 	/** The spark layout values. */
-	private int sparkheight, sparkx, sparky, sparkwidth;
+	private int sparkHeight, sparkX, sparkY, sparkWidth;
 
 	/** The fire sound id. */
 	private int fireSoundId = 1;
 
 	/** The empty sound id. */
-	private int emptysoundId = 1;
+	private int emptySoundId = 1;
 
-	/** The slidetime. */
-	private int slidetime = 500;
+	/** The slide time. */
+	private int slideTime = 500;
 
 	/** The flash layout values. */
-	private int flashheight, flashx, flashy, flashwidth;
+	private int flashHeight, flashX, flashY, flashWidth;
 
 	/** The fire mode switch. */
 	int fireModeSwitch = 1;
@@ -253,8 +253,8 @@ public class SR22 extends Activity implements View.OnClickListener,
 	/** The smoke drift. */
 	private TranslateAnimation smokeDrift;
 
-	/** The spark fall. */
-	private TranslateAnimation sparkFall;
+	/** The tile fall. */
+	private TranslateAnimation tileFall;
 
 	/** The trigger animations. */
 	private RotateAnimation pressDown, triggerUp;
@@ -272,7 +272,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 	private float recoilDistance;
 
 	/** The base shift. */
-	private float base_shift;
+	private float baseShift;
 
 	/** The scale and drift values. */
 	private float flashScaleX, flashScaleY, sparkScale, smokeScaleStart,
@@ -297,20 +297,20 @@ public class SR22 extends Activity implements View.OnClickListener,
 	/**
 	 * Slide tile.
 	 * 
-	 * @param tilev
-	 *            the tilev
-	 * @param slidetime2
-	 *            the slidetime2
+	 * @param view
+	 *            the view
+	 * @param duration
+	 *            the duration
 	 */
-	void slideTile(View tilev, int slidetime2) {
+	void slideTile(View view, int duration) {
 
 		fadeSlide.setFillAfter(true);
-		fadeSlide.setDuration(slidetime2);
-		tilev.startAnimation(fadeSlide);
+		fadeSlide.setDuration(duration);
+		view.startAnimation(fadeSlide);
 		// The listener is set after the animation starts. It is still called, but each call
 		// replaces the listener with a new object.
 		fadeSlide.setAnimationListener(new ScheduledAnimListener(this,
-				slidetime2));
+				duration));
 
 	}
 
@@ -353,19 +353,18 @@ public class SR22 extends Activity implements View.OnClickListener,
 		// The overshoot tension grows with slideDistance, so wider slides spring back further.
 		rightSwing.setInterpolator(new OvershootInterpolator(slideDistance / 3));
 
-		float suit = base_shift;
 		fadeSlide = new TranslateAnimation(0.0f, -recoilDistance, 0.0f, 0.0f);
 		slideOut = new TranslateAnimation(-recoilDistance, 0.0f, 0.0f, 0.0f);
-		// slideBack moves by base_shift / 5 across and by base_shift * 4 down. slideIn reverses
+		// slideBack moves by baseShift / 5 across and by baseShift * 4 down. slideIn reverses
 		// the same offsets.
-		slideBack = new TranslateAnimation(0.0f, suit / 5, 0.0f, suit * 4);
-		slideIn = new TranslateAnimation(suit / 5, 0.0f, suit * 4, 0.0f);
+		slideBack = new TranslateAnimation(0.0f, baseShift / 5, 0.0f, baseShift * 4);
+		slideIn = new TranslateAnimation(baseShift / 5, 0.0f, baseShift * 4, 0.0f);
 
-		slideBack.setDuration(slidetime);
+		slideBack.setDuration(slideTime);
 		slideBack.setAnimationListener(new FireAnimListener(this));
 		slideBack.setFillAfter(true);
 
-		slideIn.setDuration(slidetime);
+		slideIn.setDuration(slideTime);
 		slideIn.setFillAfter(true);
 		slideIn.setAnimationListener(new ReloadEndListener(this));
 
@@ -374,16 +373,16 @@ public class SR22 extends Activity implements View.OnClickListener,
 	/**
 	 * Slide out tile.
 	 * 
-	 * @param tilev
-	 *            the tilev
-	 * @param slidetime2
-	 *            the slidetime2
+	 * @param view
+	 *            the view
+	 * @param duration
+	 *            the duration
 	 */
-	static void slideOutTile(SR22 sr, View tilev, int slidetime2) {
+	static void slideOutTile(SR22 sr, View view, int duration) {
 
-		sr.slideOut.setDuration(slidetime2);
+		sr.slideOut.setDuration(duration);
 		sr.slideOut.setFillAfter(true);
-		tilev.startAnimation(sr.slideOut);
+		view.startAnimation(sr.slideOut);
 		sr.slideOut.setAnimationListener(new SR22ResetAnimationListener(sr));
 
 	}
@@ -402,32 +401,32 @@ public class SR22 extends Activity implements View.OnClickListener,
 	final void applyMode() {
 
 		// These are the timing values for slow and normal mode. Every later animation reads them,
-		// so applyMode must run before shots are fired. Normal millidelay is 900 ms; slow is 3600
-		// ms.
+		// so applyMode must run before shots are fired. Normal effectDuration is 900 ms; slow is
+		// 3600 ms.
 		if (slowMode) {
 
-			slidetime = 1200;
+			slideTime = 1200;
 			leftTime = 1400;
 
-			rotateVar = 1000;
-			smokeVar = 2000;
-			morpVar = 2000;
+			smokeSpinDuration = 1000;
+			smokeSpinTime = 2000;
+			smokeDriftDuration = 2000;
 
 			dropDelay = 340;
-			millidelay = 1200 * 3;
+			effectDuration = 1200 * 3;
 			vibrateDuration = 150;
 
 		} else {
 
-			slidetime = 500;
+			slideTime = 500;
 			leftTime = 350;
 
-			rotateVar = 250;
-			smokeVar = 500;
-			morpVar = 500;
+			smokeSpinDuration = 250;
+			smokeSpinTime = 500;
+			smokeDriftDuration = 500;
 
 			dropDelay = 85;
-			millidelay = 300 * 3;
+			effectDuration = 300 * 3;
 			vibrateDuration = 50;
 
 		}
@@ -440,11 +439,10 @@ public class SR22 extends Activity implements View.OnClickListener,
 		// Reload is disabled here. The animation listeners are expected to enable it again when
 		// the slide ends.
 		reloadButton.setClickable(false);
-		View reloadv = reloadButton;
 
-		slideIn.setDuration(slidetime);
-		slideBack.setDuration(slidetime);
-		reloadv.startAnimation(slideBack);
+		slideIn.setDuration(slideTime);
+		slideBack.setDuration(slideTime);
+		reloadButton.startAnimation(slideBack);
 		reloadIndicator.setVisibility(View.INVISIBLE);
 		gameLayout.clearAnimation();
 
@@ -464,10 +462,10 @@ public class SR22 extends Activity implements View.OnClickListener,
 
 		ImageView smokeImg = new ImageView(this);
 		RelativeLayout.LayoutParams smokelayparam = new RelativeLayout.LayoutParams(
-				smokewidth, smokeheight);
+				smokeWidth, smokeHeight);
 
-		smokelayparam.leftMargin = smokex;
-		smokelayparam.topMargin = smokey;
+		smokelayparam.leftMargin = smokeX;
+		smokelayparam.topMargin = smokeY;
 
 		smokeImg.setLayoutParams(smokelayparam);
 
@@ -494,11 +492,11 @@ public class SR22 extends Activity implements View.OnClickListener,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		smokeSpin.setInterpolator(new AccelerateDecelerateInterpolator());
-		smokeSpin.setDuration(rotateVar);
+		smokeSpin.setDuration(smokeSpinDuration);
 		smokeSpin.setRepeatMode(Animation.RESTART);
-		// Example: in normal mode, smokeVar 500 / rotateVar 250 gives 2 repeats. In slow mode,
-		// 2000 / 1000 also gives 2. With RESTART, each spin starts again from 0 degrees.
-		smokeSpin.setRepeatCount((int) (smokeVar / smokeSpin.getDuration()));
+		// Example: in normal mode, smokeSpinTime 500 / smokeSpinDuration 250 gives 2 repeats; in slow
+		// mode, 2000 / 1000 also gives 2. With RESTART, each spin starts again from 0 degrees.
+		smokeSpin.setRepeatCount((int) (smokeSpinTime / smokeSpin.getDuration()));
 
 		smokeSet.addAnimation(smokeSpin);
 
@@ -506,7 +504,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 				Animation.RELATIVE_TO_PARENT, 0.1f + r.nextFloat() / -2,
 				Animation.RELATIVE_TO_PARENT, 0.0f,
 				Animation.RELATIVE_TO_PARENT, 1 + r.nextFloat());
-		smokeDrift.setDuration(morpVar);
+		smokeDrift.setDuration(smokeDriftDuration);
 		smokeSet.addAnimation(smokeDrift);
 
 		smokeSet.setFillAfter(true);
@@ -515,12 +513,12 @@ public class SR22 extends Activity implements View.OnClickListener,
 
 		if (smokeBool) {
 			ImageView fume = new ImageView(this);
-			RelativeLayout.LayoutParams sparks = new RelativeLayout.LayoutParams(
-					smokewidth, smokeheight);
+			RelativeLayout.LayoutParams fumeParams = new RelativeLayout.LayoutParams(
+					smokeWidth, smokeHeight);
 
-			sparks.leftMargin = smokex;
-			sparks.topMargin = smokey;
-			fume.setLayoutParams(sparks);
+			fumeParams.leftMargin = smokeX;
+			fumeParams.topMargin = smokeY;
+			fume.setLayoutParams(fumeParams);
 
 			fume.setImageResource(R.drawable.smoke_puff);
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
@@ -535,18 +533,18 @@ public class SR22 extends Activity implements View.OnClickListener,
 					flashScaleX, smokeScaleStart / 2, flashScaleY,
 					Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
-			// The scale outlasts the set duration of millidelay / 2, and AnimationSet applies its
-			// own duration to its children.
-			scale.setDuration(millidelay + 1000 + r.nextInt(3300));
+			// The scale outlasts the set duration of effectDuration / 2, and AnimationSet applies
+			// its own duration to its children.
+			scale.setDuration(effectDuration + 1000 + r.nextInt(3300));
 			AnimationSet fadeSet = new AnimationSet(true);
 			fadeSet.setInterpolator(new AccelerateInterpolator());
 			TranslateAnimation fallSlam = new TranslateAnimation(0, 0, 0,
 					sparkDriftY * 3);
-			fallSlam.setDuration(millidelay / 2);
+			fallSlam.setDuration(effectDuration / 2);
 
-			alphaAnimation.setDuration(millidelay / 3);
+			alphaAnimation.setDuration(effectDuration / 3);
 			fadeSet.setFillAfter(true);
-			fadeSet.setDuration(millidelay - (millidelay / 2));
+			fadeSet.setDuration(effectDuration - (effectDuration / 2));
 
 			fadeSet.addAnimation(scale);
 			fadeSet.addAnimation(alphaAnimation);
@@ -566,9 +564,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 		int childImg = 0;
 		// childImg is 0, so this check always passes.
 		if (childcount >= childImg) {
-			int reloadindV = reloadIndicator.getVisibility();
-			if (reloadindV == View.INVISIBLE) {
-				int ammoAmount = ammoCount;
+			if (reloadIndicator.getVisibility() == View.INVISIBLE) {
 				// The interstitial is shown at most once, near the end of a magazine. Setting
 				// adState to -1 stops both this check and the reload in reload().
 				if (adState == 2 && ammoCount <= 2) {
@@ -587,19 +583,19 @@ public class SR22 extends Activity implements View.OnClickListener,
 
 					if (ammoCount > 0) {
 
-						sparkFall = new TranslateAnimation(0, 0, 0, 150);
-						sparkFall.setDuration(dropDelay * 2 - (dropDelay / 2));
-						sparkFall.setFillAfter(true);
+						tileFall = new TranslateAnimation(0, 0, 0, 150);
+						tileFall.setDuration(dropDelay * 2 - (dropDelay / 2));
+						tileFall.setFillAfter(true);
 						// tiles are numbered from 1000, the last one drops
-						int tileId2 = 1000 + (ammoCount + 1) - 2;
-						sparkView = ((ImageView) findViewById(tileId2));
+						int tileId = 1000 + (ammoCount + 1) - 2;
+						droppedTile = ((ImageView) findViewById(tileId));
 
 						// The id is below 1000 only when ammoCount is 0, and the enclosing check
 						// already excludes that. findViewById returns null if buildTiles has not
 						// made this id, and startAnimation would then throw.
-						if (tileId2 >= 1000) {
+						if (tileId >= 1000) {
 
-							sparkView.startAnimation(sparkFall);
+							droppedTile.startAnimation(tileFall);
 						}
 						spawnSpark();
 
@@ -634,14 +630,13 @@ public class SR22 extends Activity implements View.OnClickListener,
 
 		switch (v.getId()) {
 		case R.id.reload_indicator:
-			int v1 = reloadIndicator.getVisibility();
-			if (v1 == View.VISIBLE) {
+			if (reloadIndicator.getVisibility() == View.VISIBLE) {
 				reload();
 			}
 			break;
 		case R.id.options:
 
-			settingsDialog = new SettingsDialog(this, 2131034119);
+			settingsDialog = new SettingsDialog(this, R.style.dialog);
 			settingsDialog.show();
 			settingsDialog.setOnDismissListener(new SettingsDismissListener(
 					this));
@@ -652,14 +647,14 @@ public class SR22 extends Activity implements View.OnClickListener,
 			switch (fireModeSwitch) {
 			case 1:
 				fireModeSwitch = 2;
-				fireModeView.setImageResource(2130837565);
+				fireModeView.setImageResource(R.drawable.mode_single);
 				break;
 			case 2:
 				fireModeSwitch = 3;
-				fireModeView.setImageResource(2130837563);
+				fireModeView.setImageResource(R.drawable.mode_burst);
 				break;
 			case 3:
-				fireModeView.setImageResource(2130837564);
+				fireModeView.setImageResource(R.drawable.mode_auto);
 				fireModeSwitch = 1;
 				break;
 
@@ -697,17 +692,17 @@ public class SR22 extends Activity implements View.OnClickListener,
 		if (smokeBool) {
 
 			frameIndex++;
-			if (frameIndex >= buttonFrames.length) {
+			if (frameIndex >= sparkFrames.length) {
 				frameIndex = 0;
 			}
-			int spRes = buttonFrames[frameIndex];
+			int spRes = sparkFrames[frameIndex];
 
 			ImageView spark = new ImageView(this);
 			RelativeLayout.LayoutParams firelayparam = new RelativeLayout.LayoutParams(
-					sparkwidth, sparkheight);
+					sparkWidth, sparkHeight);
 
-			firelayparam.topMargin = sparky;
-			firelayparam.leftMargin = sparkx;
+			firelayparam.topMargin = sparkY;
+			firelayparam.leftMargin = sparkX;
 
 			spark.setLayoutParams(firelayparam);
 			Random r = new Random();
@@ -727,22 +722,22 @@ public class SR22 extends Activity implements View.OnClickListener,
 
 			TranslateAnimation fallDiagonal = new TranslateAnimation(0,
 					sparkDriftX / 2, 0, -sparkDriftY);
-			fallDiagonal.setDuration(r.nextInt(2700) + millidelay);
+			fallDiagonal.setDuration(r.nextInt(2700) + effectDuration);
 			ScaleAnimation scale = new ScaleAnimation(0.5f, sparkScale, 0.5f,
 					sparkScale, Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
-			scale.setDuration(millidelay);
+			scale.setDuration(effectDuration);
 
 			AnimationSet fadeSet = new AnimationSet(true);
 			fadeSet.setInterpolator(new AccelerateDecelerateInterpolator());
-			fadeAnim.setDuration(millidelay / 8);
+			fadeAnim.setDuration(effectDuration / 8);
 
 			fadeSet.addAnimation(fadeAnim);
 			fadeSet.setFillAfter(true);
 
 			fadeSet.addAnimation(scale);
 
-			fadeSet.setDuration(millidelay);
+			fadeSet.setDuration(effectDuration);
 			fadeSet.addAnimation(fallDiagonal);
 
 			fadeSet.setFillAfter(true);
@@ -783,19 +778,18 @@ public class SR22 extends Activity implements View.OnClickListener,
 
 		rightSlide.setDuration(leftTime);
 		rightRotate.setDuration(leftTime + 150);
-		View dsa = shootLayout;
 
 		if (useLeftSwing) {
-			dsa.startAnimation(leftSwing);
+			shootLayout.startAnimation(leftSwing);
 
 		} else {
 
-			dsa.startAnimation(rightSwing);
+			shootLayout.startAnimation(rightSwing);
 
 		}
 		// Listeners are set after startAnimation. They are still called at the end of the current
 		// run, but each shot replaces the listeners with new objects.
-		leftSwing.setAnimationListener(new SR22ChainAnimationListener(this, dsa));
+		leftSwing.setAnimationListener(new SR22ChainAnimationListener(this, shootLayout));
 		rightSwing.setAnimationListener(new SR22FlagAnimationListener(this));
 
 		// Smoke is spawned only on API 15 and below. On newer devices only the spark path in this
@@ -818,15 +812,15 @@ public class SR22 extends Activity implements View.OnClickListener,
 	 * Builds the tiles.
 	 *
 	 * @param ammo the ammo
-	 * @param ammoMode2 the ammo mode2
+	 * @param bulletRes the bullet res
 	 */
-	public final void buildTiles(int ammo, int ammoMode2) {
-		// Full rows hold _tilesPerRow tiles each. The remainder fills the last row only when
+	public final void buildTiles(int ammo, int bulletRes) {
+		// Full rows hold tilesPerRow tiles each. The remainder fills the last row only when
 		// linearCount reaches 1. Example: 45 gives 2 full rows and 5 extra tiles. The loop makes
 		// two rows of 20, so the 5 extra tiles are never built, and 20 * 2 + 0 = 40 tiles are
-		// added. An ammo value below _tilesPerRow builds no tiles.
-		int linearCount = ammo / _tilesPerRow;
-		int lastRowCount = ammo % _tilesPerRow;
+		// added. An ammo value below tilesPerRow builds no tiles.
+		int linearCount = ammo / tilesPerRow;
+		int lastRowCount = ammo % tilesPerRow;
 		float ammowidth = targetView.getMeasuredWidth();
 		float fwidth = backgroundLayout.getMeasuredWidth();
 		reloadIndicator.setVisibility(View.INVISIBLE);
@@ -852,20 +846,20 @@ public class SR22 extends Activity implements View.OnClickListener,
 		RelativeLayout.LayoutParams editParam;
 		while (linearCount > 0) {
 
-			int tilesPerRow = 0;
+			int tilesInRow = 0;
 			// The single & still gives the correct result for booleans, but both sides are always
 			// evaluated.
 			if (linearCount == 1 & lastRowCount != 0) {
-				tilesPerRow = Math.min(_tilesPerRow, lastRowCount);
+				tilesInRow = Math.min(tilesPerRow, lastRowCount);
 
 			}
 
 			else {
 
-				tilesPerRow = _tilesPerRow;
+				tilesInRow = tilesPerRow;
 			}
 
-			for (int i = 0; i < tilesPerRow; i++) {
+			for (int i = 0; i < tilesInRow; i++) {
 
 				tileView = new ImageView(this);
 				tileView.setId(id);
@@ -902,7 +896,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903051);
+		setContentView(R.layout.activity_sr22);
 		appContext = getApplicationContext();
 		// build AdView
 
@@ -928,18 +922,18 @@ public class SR22 extends Activity implements View.OnClickListener,
 
 		fireSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		emptySoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		_spHit = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		_spShort = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		_spareSound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		hitSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		reloadSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		spareSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		useLeftSwing = true;
 
 		shellView = (ImageView) findViewById(R.id.shell_img);
 
-		fireSoundId = fireSoundPool.load(this, 2130968642, (1));
-		emptysoundId = emptySoundPool.load(this, 2130968590, (1));
-		hitsoundid = _spHit.load(this, 2130968615, (1));
-		reloadsoundid = _spShort.load(this, 2130968621, (1));
-		_spareSound.load(this, 2130968580, (1));
+		fireSoundId = fireSoundPool.load(this, R.raw.sr22_shot, 1);
+		emptySoundId = emptySoundPool.load(this, R.raw.sr22_empty, 1);
+		hitSoundId = hitSoundPool.load(this, R.raw.sr22_hit, 1);
+		reloadSoundId = reloadSoundPool.load(this, R.raw.sr22_reload, 1);
+		spareSoundPool.load(this, R.raw.sr22_spare, 1);
 		fireModeView = (ImageView) findViewById(R.id.fire_mode_view);
 
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -971,7 +965,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 		optionsButton = (ImageButton) findViewById(R.id.options);
 		// The background preference holds a resource id. A stale id from another build would fail
 		// to load.
-		backgroundRes = prefs.getInt("BackInt", 2130837637);
+		backgroundRes = prefs.getInt("BackInt", R.drawable.back_theme);
 		backgroundLayout.setBackgroundDrawable(appContext.getResources()
 				.getDrawable(backgroundRes));
 
@@ -992,7 +986,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 		smokeBool = prefs.getBoolean("smokebool", true);
 
 		initAnimations();
-		holdrunnable = new SR22PollRunnable(this);
+		holdRunnable = new SR22PollRunnable(this);
 
 		applyMode();
 		fireButton.setClickable(false);
@@ -1014,9 +1008,9 @@ public class SR22 extends Activity implements View.OnClickListener,
 		}
 		fireSoundPool.release();
 		emptySoundPool.release();
-		_spHit.release();
-		_spShort.release();
-		_spareSound.release();
+		hitSoundPool.release();
+		reloadSoundPool.release();
+		spareSoundPool.release();
 	}
 
 	/**
@@ -1027,9 +1021,9 @@ public class SR22 extends Activity implements View.OnClickListener,
 		super.onPause();
 		fireSoundPool.autoPause();
 		emptySoundPool.autoPause();
-		_spHit.autoPause();
-		_spShort.autoPause();
-		_spareSound.autoPause();
+		hitSoundPool.autoPause();
+		reloadSoundPool.autoPause();
+		spareSoundPool.autoPause();
 
 	}
 
@@ -1041,9 +1035,9 @@ public class SR22 extends Activity implements View.OnClickListener,
 		super.onResume();
 		fireSoundPool.autoResume();
 		emptySoundPool.autoResume();
-		_spHit.autoResume();
-		_spShort.autoResume();
-		_spareSound.autoResume();
+		hitSoundPool.autoResume();
+		reloadSoundPool.autoResume();
+		spareSoundPool.autoResume();
 	}
 
 	/**
@@ -1074,7 +1068,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 							// The empty click plays in every fire mode when no rounds remain
 							// before this press fires.
 							if (ammoCount == 0) {
-								emptySoundPool.play(emptysoundId, 1, 1, 0, 0, 1);
+								emptySoundPool.play(emptySoundId, 1, 1, 0, 0, 1);
 
 							}
 
@@ -1084,7 +1078,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 							switch (fireModeSwitch) {
 							case 1:
 								holdHandler
-										.postDelayed(holdrunnable, dropDelay);
+										.postDelayed(holdRunnable, dropDelay);
 								break;
 							case 2:
 								fireShot();
@@ -1114,7 +1108,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 							return true;
 						}
 
-						holdHandler.removeCallbacks(holdrunnable);
+						holdHandler.removeCallbacks(holdRunnable);
 						holdHandler = null;
 
 						if (fireModeSwitch != 3) {
@@ -1164,7 +1158,7 @@ public class SR22 extends Activity implements View.OnClickListener,
 		recoilDistance = (int) (0.0724292f * width1);
 		tileWidth = (int) (0.01710364f * width1);
 		tileHeight = (int) (0.0600819f * height1);
-		base_shift = (int) (0.0924292f * height1);
+		baseShift = (int) (0.0924292f * height1);
 
 		// Widths above 481 take the first branch, narrower ones the second.
 		if (layoutWidth > 481.0f) {
@@ -1189,13 +1183,13 @@ public class SR22 extends Activity implements View.OnClickListener,
 
 		// top margins are measured from the top of the vertically centred
 		// target view
-		smokewidth = (int) (0.05210994f * width1);
-		smokeheight = (int) (0.03011241f * height1);
-		smokex = (int) (0.411292f * width1);
+		smokeWidth = (int) (0.05210994f * width1);
+		smokeHeight = (int) (0.03011241f * height1);
+		smokeX = (int) (0.411292f * width1);
 		// Top margin puts the view relative to the target view, which is assumed vertically
 		// centred on the screen. Example: screen 1920, target height 1080 gives (1920 - 1080) / 2
 		// = 420, plus 0.375 * 1080 = 405, minus 1, so 824.
-		smokey = (int) ((screenHeight - height1) / 2.0f + 0.3751593f * height1 - 1.0f);
+		smokeY = (int) ((screenHeight - height1) / 2.0f + 0.3751593f * height1 - 1.0f);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				(int) (0.071603365f * width1), (int) (0.0265695f * height1));
@@ -1274,19 +1268,19 @@ public class SR22 extends Activity implements View.OnClickListener,
 		fireModeParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		fireModeView.setLayoutParams(fireModeParam);
 
-		sparkwidth = (int) (0.11410364f * width1);
-		sparkheight = (int) (0.2200819f * height1);
-		sparkx = (int) (0.8077082f * width1);
-		sparky = (int) ((screenHeight - height1) / 2.0f + 0.2600027f * height1 - 1.0f);
-		flashwidth = (int) (0.07410364f * width1);
-		flashheight = (int) (0.1700819f * height1);
-		flashx = (int) (width1 * 0.8777082f);
-		flashy = (int) ((screenHeight - height1) / 2.0f + height1 * 0.3000027f - 1.0f);
+		sparkWidth = (int) (0.11410364f * width1);
+		sparkHeight = (int) (0.2200819f * height1);
+		sparkX = (int) (0.8077082f * width1);
+		sparkY = (int) ((screenHeight - height1) / 2.0f + 0.2600027f * height1 - 1.0f);
+		flashWidth = (int) (0.07410364f * width1);
+		flashHeight = (int) (0.1700819f * height1);
+		flashX = (int) (width1 * 0.8777082f);
+		flashY = (int) ((screenHeight - height1) / 2.0f + height1 * 0.3000027f - 1.0f);
 
 		RelativeLayout.LayoutParams paramb = new RelativeLayout.LayoutParams(
-				flashwidth, flashheight);
-		paramb.topMargin = flashy;
-		paramb.leftMargin = flashx;
+				flashWidth, flashHeight);
+		paramb.topMargin = flashY;
+		paramb.leftMargin = flashX;
 		flashView.setLayoutParams(paramb);
 
 	}

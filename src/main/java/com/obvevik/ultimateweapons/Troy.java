@@ -45,11 +45,11 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 	Runnable holdRunnable;
 	boolean touchActive;
 	boolean ready;
-	boolean isShooting;
+	boolean unlimitedEnabled;
 	boolean initFlag;
 	boolean shakeEnabled;
 	boolean isActive;
-	int spawnCounter;
+	int clickStreamId;
 	int lastSoundId;
 
 	// Background and Theme
@@ -81,7 +81,7 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 
 	private ImageButton backButton;
 	private ImageButton menuButton;
-	private SettingsDialog infoDialog;
+	private SettingsDialog settingsDialog;
 
 	// GAME MECHANICS
 	private RotateAnimation pressAnimOut;
@@ -106,7 +106,7 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 	private Vibrator vibrator;
 	private int smokeSpinDuration = 250;
 	private long baseDuration = 900L;
-	private int pressDelay = 50;
+	private int vibrateDuration = 50;
 	private int swingDuration = 350;
 	private int smokeLifetime = 500;
 	private int smokeDriftDuration = 500;
@@ -240,7 +240,7 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 			smokeDriftDuration = 2000;
 			shotDelay = 340;
 			baseDuration = 3600L;
-			pressDelay = 150;
+			vibrateDuration = 150;
 		} else {
 			slideDuration = 500;
 			swingDuration = 350;
@@ -249,7 +249,7 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 			smokeDriftDuration = 500;
 			shotDelay = 85;
 			baseDuration = 900L;
-			pressDelay = 50;
+			vibrateDuration = 50;
 		}
 	}
 
@@ -259,10 +259,9 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 	 */
 	private void endRound() {
 		fireButton.setClickable(false);
-		View fireView = fireButton;
 		pressSlideAnim.setDuration(slideDuration);
 		slideInAnim.setDuration(slideDuration);
-		fireView.startAnimation(pressSlideAnim);
+		fireButton.startAnimation(pressSlideAnim);
 		reloadIndicator.setVisibility(View.INVISIBLE);
 		gameLayer.clearAnimation();
 		// A new interstitial is requested only in round state 2; decrementAmmo sets the state to
@@ -358,7 +357,6 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 
 			// Here the ammo is decremented; the reload indicator shows once it reaches 0.
 			if (reloadIndicator.getVisibility() == View.INVISIBLE) {
-				int sequencingIntVar = this.ammoCount;
 
 				// This causes the ad to show when the ammo is nearly out.
 				if (roundState == 2 && ammoCount <= 2) {
@@ -400,13 +398,13 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 			}
 
 			// Check for reload indicator
-			int sequencingIntVar = this.gameLayer.getChildCount();
+			this.gameLayer.getChildCount();
 			// The indicator is shown as soon as the last round is used; clicking it ends the round
 			// through onClick.
 			if (this.ammoCount == 0) {
 				this.reloadIndicator.setVisibility(View.VISIBLE);
 			}
-			sequencingIntVar = this.reloadIndicator.getVisibility();
+			this.reloadIndicator.getVisibility();
 		}
 	}
 
@@ -441,10 +439,9 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 			Animation fadeAnimation = new AlphaAnimation(1.0f, 0.0f);
 			TranslateAnimation driftAnimation = new TranslateAnimation(0, projectileDriftX / 2, 0,
 					-projectileDriftY);
-			long duration = this.baseDuration;
 			// This random length is overridden by projectileSet.setDuration, so every sprite lasts
 			// exactly baseDuration.
-			driftAnimation.setDuration(rand.nextInt(2700) + duration);
+			driftAnimation.setDuration(rand.nextInt(2700) + this.baseDuration);
 			ScaleAnimation scaleAnimation = new ScaleAnimation(0.5f, projectileEndScale, 0.5f,
 					projectileEndScale, Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
@@ -497,8 +494,8 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 		slideOut(sightView, shotDelay - shotDelay / 3);
 		fireSoundPool.play(fireSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
 		if (vibrateEnabled) {
-			// The vibration lasts pressDelay ms: 50 normally, 150 in slow mode.
-			vibrator.vibrate(pressDelay);
+			// The vibration lasts vibrateDuration ms: 50 normally, 150 in slow mode.
+			vibrator.vibrate(vibrateDuration);
 		}
 	}
 
@@ -525,7 +522,7 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 		// Example with 25 rounds and 25 per row: one full row with ids 1000 to 1024, the ids
 		// decrementAmmo looks up.
 		int rowCount = amountOfViews / perRow;
-		int arrivedRemainder = amountOfViews % perRow;
+		int remainder = amountOfViews % perRow;
 		int numItemsInRow;
 
 		float ammoSlotWidth = this.targetView.getMeasuredWidth();
@@ -553,9 +550,9 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 
 		while (rowCount > 0) {
 
-			if ((rowCount == 1) & (arrivedRemainder != 0)) { // if remainder
+			if ((rowCount == 1) & (remainder != 0)) { // if remainder
 																// is needed
-				numItemsInRow = Math.min(perRow, arrivedRemainder);
+				numItemsInRow = Math.min(perRow, remainder);
 			} else {
 				numItemsInRow = perRow;
 			}
@@ -567,9 +564,8 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 						tileHeight);
 				tileView.setAdjustViewBounds(true);
 				if (x == 0) {
-					// -1 is RelativeLayout.TRUE; the first tile of each row starts at the left
-					// edge.
-					tileParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					// The first tile of each row starts at the left edge.
+					tileParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				} else {
 					tileParams.addRule(RelativeLayout.RIGHT_OF,
 							tileView.getId() - 1);
@@ -597,9 +593,9 @@ public class Troy extends Activity implements View.OnClickListener, View.OnTouch
 			break;
 
 		case R.id.menuButton_id:
-			infoDialog = new SettingsDialog(this, R.style.FullHeightDialog);
-			infoDialog.show();
-			infoDialog.setOnDismissListener(new TroySettingsDismissListener(this));
+			settingsDialog = new SettingsDialog(this, R.style.FullHeightDialog);
+			settingsDialog.show();
+			settingsDialog.setOnDismissListener(new TroySettingsDismissListener(this));
 			break;
 
 		case R.id.modeToggle_id:

@@ -17,7 +17,7 @@ final class TroySettingsDismissListener implements DialogInterface.OnDismissList
 
     @Override
     public final void onDismiss(DialogInterface di) {
-        weapon.isShooting = this.weapon.prefs.getBoolean("unlimited", false);
+        weapon.unlimitedEnabled = this.weapon.prefs.getBoolean("unlimited", false);
         weapon.slowMode = this.weapon.prefs.getBoolean("slow", false);
         weapon.ammoMode = this.weapon.prefs.getBoolean("ammo", false);
         weapon.vibrateEnabled = this.weapon.prefs.getBoolean("vibrate", false);
@@ -46,11 +46,10 @@ final class TroySettingsDismissListener implements DialogInterface.OnDismissList
             weapon.ammoCount = weapon.tilesPerRow;
         }
 
-        boolean oldMode = weapon.slowMode;
         // Runs after slowMode is reloaded so the speed follows the new value.
         weapon.applySpeedSettings();
 
-        weapon.backgroundResId = this.weapon.prefs.getInt("BackInt", 2130837637);
+        weapon.backgroundResId = this.weapon.prefs.getInt("BackInt", R.drawable.back_theme);
         // Runs after backgroundResId is updated, so it uses the new value.
         weapon.applyBackground();
     }
