@@ -76,8 +76,8 @@ public class R15 extends Activity implements View.OnClickListener,
 	private ImageButton settingsButton;
 	ImageView muzzleView;
 	SoundPool mainSoundPool;
-	private static final int[] smokeFrames = { 2130837620, 2130837622,
-			2130837623, 2130837624 };
+	private static final int[] smokeFrames = { R.drawable.smoke_frame1, R.drawable.smoke_frame2,
+			R.drawable.smoke_frame3, R.drawable.smoke_frame4 };
 	private SettingsDialog optionsDialog;
 	private Vibrator vibrator;
 	boolean isPaused;
@@ -857,7 +857,7 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		modeButton = (ImageView) findViewById(R.id.gameplay_cylinderButton);
 
-		vibrator = (Vibrator) getSystemService("vibrator");
+		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		getSystemService(AUDIO_SERVICE);
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
