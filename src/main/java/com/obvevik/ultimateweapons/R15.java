@@ -75,7 +75,7 @@ public class R15 extends Activity implements View.OnClickListener,
 	ImageView recoilView;
 	private ImageButton settingsButton;
 	ImageView muzzleView;
-	SoundPool mainSoundPool;
+	SoundPool toggleSoundPool;
 	private static final int[] smokeFrames = { R.drawable.smoke_frame1, R.drawable.smoke_frame2,
 			R.drawable.smoke_frame3, R.drawable.smoke_frame4 };
 	private SettingsDialog optionsDialog;
@@ -86,7 +86,7 @@ public class R15 extends Activity implements View.OnClickListener,
 	private int screenHeight;
 	private float spacing;
 	private float shiftX;
-	SoundPool secondSoundPool;
+	SoundPool reloadClipSoundPool;
 	ImageView hintView;
 	Button triggerButton;
 	private AnimationSet spinSet;
@@ -150,8 +150,8 @@ public class R15 extends Activity implements View.OnClickListener,
 	SharedPreferences prefs;
 	boolean vibrateEnabled;
 	int columnCount = 10;
-	int pendingTicks;
-	int pendingCount;
+	int toggleStreamId;
+	int reloadStreamId;
 	private int shellRes = R.drawable.shell;
 	private int smokeFrameIndex = 0;
 
@@ -837,9 +837,9 @@ public class R15 extends Activity implements View.OnClickListener,
 		fireSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		emptySoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 
-		mainSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		toggleSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 
-		secondSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		reloadClipSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 
 		reloadSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 
@@ -849,9 +849,9 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		fireSoundId = fireSoundPool.load(this, R.raw.rock_fire_blast, 1);
 		emptySoundId = emptySoundPool.load(this, R.raw.empty, 1);
-		toggleSoundId = mainSoundPool.load(this, R.raw.toggle, 1);
+		toggleSoundId = toggleSoundPool.load(this, R.raw.toggle, 1);
 
-		reloadSoundId = secondSoundPool.load(this, R.raw.reload_clip, 1);
+		reloadSoundId = reloadClipSoundPool.load(this, R.raw.reload_clip, 1);
 
 		reloadSoundPool.load(this, R.raw.pump, 1);
 
@@ -948,8 +948,8 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		fireSoundPool.release();
 		emptySoundPool.release();
-		mainSoundPool.release();
-		secondSoundPool.release();
+		toggleSoundPool.release();
+		reloadClipSoundPool.release();
 		reloadSoundPool.release();
 	}
 
@@ -958,8 +958,8 @@ public class R15 extends Activity implements View.OnClickListener,
 		super.onPause();
 		fireSoundPool.autoPause();
 		emptySoundPool.autoPause();
-		mainSoundPool.autoPause();
-		secondSoundPool.autoPause();
+		toggleSoundPool.autoPause();
+		reloadClipSoundPool.autoPause();
 		reloadSoundPool.autoPause();
 	}
 
@@ -968,8 +968,8 @@ public class R15 extends Activity implements View.OnClickListener,
 		super.onResume();
 		fireSoundPool.autoResume();
 		emptySoundPool.autoResume();
-		mainSoundPool.autoResume();
-		secondSoundPool.autoResume();
+		toggleSoundPool.autoResume();
+		reloadClipSoundPool.autoResume();
 		reloadSoundPool.autoResume();
 	}
 

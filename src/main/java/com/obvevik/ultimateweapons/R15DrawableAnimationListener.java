@@ -11,8 +11,7 @@ final class R15DrawableAnimationListener implements Animation.AnimationListener 
 
 	@Override
 	public final void onAnimationStart(Animation animation) {
-		// pendingTicks receives the stream id from play.
-		owner.pendingTicks = owner.mainSoundPool.play(owner.toggleSoundId, 1, 1, 0, 0, 1);	
+		owner.toggleStreamId = owner.toggleSoundPool.play(owner.toggleSoundId, 1, 1, 0, 0, 1);	
 		// The trigger stays locked while the animation runs.
 		owner.triggerButton.setClickable(false);	
 		// With ammo at zero, the icon is left as it is until onAnimationEnd.

@@ -20,8 +20,7 @@ final class R15EndAnimationListener implements Animation.AnimationListener {
 
 		@Override
 		public final void onAnimationEnd(Animation animation) {
-			// Reload sound stream id is kept in pendingCount.
-			owner.pendingCount = owner.secondSoundPool.play(owner.reloadSoundId,
+			owner.reloadStreamId = owner.reloadClipSoundPool.play(owner.reloadSoundId,
 					1, 1, 0, 0, 1);
 			owner.animateRecoil();
 			// Shifting left by 2 multiplies by 4; for example, pressDelay 100 gives 400.

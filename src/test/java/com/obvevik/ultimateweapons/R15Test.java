@@ -284,14 +284,14 @@ public class R15Test {
 		assertEquals(View.INVISIBLE, gun.findViewById(R.id.gunHint).getVisibility());
 		idle(100);
 		assertFalse(gun.triggerButton.isClickable());
-		assertEquals(1, plays("mainSoundPool", R.raw.toggle));
+		assertEquals(1, plays("toggleSoundPool", R.raw.toggle));
 		idle(500);
 		assertEquals(R.drawable.trigger_icon, icon(R.id.fire_ray));
 		assertEquals(0, gun.ammoCount);
 
 		idle(500);
 		assertEquals(10, gun.ammoCount);
-		assertEquals(1, plays("secondSoundPool", R.raw.reload_clip));
+		assertEquals(1, plays("reloadClipSoundPool", R.raw.reload_clip));
 		assertEquals(R.drawable.rifle_reload_icon, icon(R.id.fire_ray));
 		assertFalse(gun.fireButton.isClickable());
 
