@@ -62,7 +62,7 @@ public class R15 extends Activity implements View.OnClickListener,
 	private int vibrateMs = 50;
 	ImageView gunImage;
 	ImageView flashView;
-	boolean isShaking;
+	boolean shakeEnabled;
 	Runnable holdRunnable; // Runnable that handles holding the trigger
 	Handler holdHandler; // If non-null, handler is active
 	private RelativeLayout bottomLayout;
@@ -80,23 +80,23 @@ public class R15 extends Activity implements View.OnClickListener,
 			R.drawable.smoke_frame3, R.drawable.smoke_frame4 };
 	private SettingsDialog optionsDialog;
 	private Vibrator vibrator;
-	boolean isPaused;
+	boolean followUpDone;
 	private int sliceHeight;
 	private int sliceWidth;
 	private int screenHeight;
 	private float spacing;
 	private float shiftX;
 	SoundPool reloadClipSoundPool;
-	ImageView hintView;
+	ImageView shotView;
 	Button triggerButton;
 	private AnimationSet spinSet;
 	private AnimationSet slideInSet;
 	AnimationSet slideOutSet;
-	boolean isMuted;
+	boolean slideOutStarted;
 	boolean useSlideIn;
-	boolean isLandscape;
+	boolean burstDone;
 	boolean isRunning;
-	boolean isReloading;
+	boolean unlimitedEnabled;
 	private RelativeLayout adContainer;
 	private AdView adBanner;
 	private InterstitialAd adInterstitial;
@@ -131,7 +131,7 @@ public class R15 extends Activity implements View.OnClickListener,
 	private int spriteHeight;
 	private int spriteWidth;
 	int reloadSoundId = 1;
-	int modeState = 1;
+	int adPhase = 1;
 	boolean ammoMode;
 	private int panelHeight;
 	private int panelWidth;
@@ -289,10 +289,10 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		gameLayout.clearAnimation();
 
-		// The next interstitial is preloaded only while modeState is 2, so that fireShot can show
+		// The next interstitial is preloaded only while adPhase is 2, so that fireShot can show
 		// it near the end of the magazine.
-		if (modeState == 2) {
-			showInterstitial(); // Load the interstitial ad
+		if (adPhase == 2) {
+			loadInterstitial();
 		}
 
 	}
@@ -441,13 +441,13 @@ public class R15 extends Activity implements View.OnClickListener,
 				int remainAmmo = ammoCount;
 
 				// Show the interstitial ad when two bullets or fewer remain
-				if ((modeState == 2) && (ammoCount <= 2)) {
+				if ((adPhase == 2) && (ammoCount <= 2)) {
 					if (adInterstitial.isLoaded()) {
 						adInterstitial.show();
 					}
-					// Setting modeState to -1 means the interstitial is shown or skipped at most
+					// Setting adPhase to -1 means the interstitial is shown or skipped at most
 					// once per run. It also stops hideHintAndStart from loading another ad.
-					modeState = -1;
+					adPhase = -1;
 
 				}
 
@@ -619,7 +619,7 @@ public class R15 extends Activity implements View.OnClickListener,
 	}
 
 	// Loads an interstitial ad
-	private void showInterstitial() {
+	private void loadInterstitial() {
 		AdRequest adInterRequest = new AdRequest.Builder().build();
 
 		adInterstitial.loadAd(adInterRequest);
@@ -825,12 +825,12 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		// Loading the interstitial early gives it time to be ready by the time fireShot checks
 		// isLoaded.
-		showInterstitial();
+		loadInterstitial();
 
 		backButton = (ImageButton) findViewById(R.id.gameplay_reload);
 		backButton.setOnClickListener(this);
 
-		hintView = (ImageView) findViewById(R.id.gameplay_shotDrawable);
+		shotView = (ImageView) findViewById(R.id.gameplay_shotDrawable);
 
 		recoilView = (ImageView) findViewById(R.id.gun_parts1);
 
@@ -1144,7 +1144,7 @@ public class R15 extends Activity implements View.OnClickListener,
 		guardParams.leftMargin = (int) (0.34129200f * oGunWidth);
 		guardParams.topMargin = (int) (((screenHeight - oGunHeight) / 2 + (.3601593f * oGunHeight)) - 1);
 
-		hintView.setLayoutParams(guardParams);
+		shotView.setLayoutParams(guardParams);
 
 		LayoutParams fireParams = new RelativeLayout.LayoutParams(
 				(int) (.080008f * oGunWidth), (int) (.2000354f * oGunHeight));

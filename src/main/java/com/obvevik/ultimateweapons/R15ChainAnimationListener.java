@@ -18,7 +18,7 @@ final class R15ChainAnimationListener implements Animation.AnimationListener {
 	@Override
 	public final void onAnimationEnd(Animation animation) {
 		view.startAnimation(owner.slideOutSet);
-		owner.isMuted = true;
+		owner.slideOutStarted = true;
 	}
 
 	@Override

@@ -12,8 +12,8 @@ final class R15DelayChainRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// isLandscape stays false until the third shot.
-		owner.isLandscape = false;
+		// burstDone stays false until the third shot.
+		owner.burstDone = false;
 		owner.fireShot();
 		owner.triggerButton.postDelayed(new R15SecondDelayRunnable(this), owner.pressDelay);
 	}	

@@ -1,7 +1,7 @@
 package com.obvevik.ultimateweapons;
 
 /**
- * Runs a short visibility timer and marks the owner paused.
+ * Moves muzzleView back over a quarter of the delay and sets followUpDone.
  */
 final class R15DelayedRepeatRunnable implements Runnable {
 	private R15RepeatRunnable parent;
@@ -16,6 +16,6 @@ final class R15DelayedRepeatRunnable implements Runnable {
 	public final void run() {
 		// Example: delay 200 gives 50.
 		parent.parent.owner.animateBack(parent.parent.owner.muzzleView, delay/4);
-		parent.parent.owner.isPaused = true;
+		parent.parent.owner.followUpDone = true;
 	}
 }

@@ -25,7 +25,7 @@ final class R15EndAnimationListener implements Animation.AnimationListener {
 			owner.animateRecoil();
 			// Shifting left by 2 multiplies by 4; for example, pressDelay 100 gives 400.
 			owner.animateOut(owner.muzzleView, owner.pressDelay << 2);													
-			owner.isPaused = false;
+			owner.followUpDone = false;
 			owner.hintImage.setVisibility(View.INVISIBLE);
 			owner.fireButton.setImageDrawable(owner.getResources().getDrawable(R.drawable.rifle_reload_icon));
 			// Ammo is refilled after the reload visuals are started.

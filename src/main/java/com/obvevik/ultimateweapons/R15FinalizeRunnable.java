@@ -15,7 +15,7 @@ final class R15FinalizeRunnable implements Runnable {
 	public final void run() {
 		parent.parent.parent.owner.triggerButton.setClickable(true);
 		parent.parent.parent.owner.releaseTrigger();
-		parent.parent.parent.owner.isLandscape = true;
+		parent.parent.parent.owner.burstDone = true;
 		// Removes holdRunnable so polling cannot fire after the burst.
 		parent.parent.parent.owner.holdHandler.removeCallbacks(parent.parent.parent.owner.holdRunnable);
 		parent.parent.parent.owner.holdHandler = null;

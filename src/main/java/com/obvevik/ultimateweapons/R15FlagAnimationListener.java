@@ -3,7 +3,7 @@ package com.obvevik.ultimateweapons;
 import android.view.animation.Animation;
 
 /**
- * Sets isMuted on start and useSlideIn on end.
+ * Sets slideOutStarted on start and useSlideIn on end.
  */
 final class R15FlagAnimationListener implements Animation.AnimationListener {
 	private R15 owner;
@@ -23,6 +23,6 @@ final class R15FlagAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public final void onAnimationStart(Animation animation) {
-		owner.isMuted = true;
+		owner.slideOutStarted = true;
 	}
 }

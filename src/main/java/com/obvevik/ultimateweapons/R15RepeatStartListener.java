@@ -19,7 +19,7 @@ final class R15RepeatStartListener implements Animation.AnimationListener {
 	public final void onAnimationStart(Animation animation){
 		R15 cTmp = owner;
 		// Example: delay 200 schedules the run after 100 ms.
-		owner.hintView.postDelayed(new R15RepeatRunnable(this, delay),delay/2);
+		owner.shotView.postDelayed(new R15RepeatRunnable(this, delay),delay/2);
 	}
 
 	@Override

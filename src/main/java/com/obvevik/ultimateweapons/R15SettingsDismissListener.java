@@ -15,11 +15,11 @@ final class R15SettingsDismissListener implements DialogInterface.OnDismissListe
 	public final void onDismiss(DialogInterface dialog) {
 
 		// Every flag is re-read from prefs on each dismiss; smokebool alone defaults to true.
-		owner.isReloading = owner.prefs.getBoolean("unlimited", false);
+		owner.unlimitedEnabled = owner.prefs.getBoolean("unlimited", false);
 		owner.slowMode = owner.prefs.getBoolean("slow", false);
 		owner.ammoMode = owner.prefs.getBoolean("ammo", false);
 		owner.vibrateEnabled = owner.prefs.getBoolean("vibrate", false);
-		owner.isShaking = owner.prefs.getBoolean("shake", false);
+		owner.shakeEnabled = owner.prefs.getBoolean("shake", false);
 		owner.smokeEnabled = owner.prefs.getBoolean("smokebool", true);
 
 		// With ammoMode on, ammo refills to columnCount when the dialog closes.

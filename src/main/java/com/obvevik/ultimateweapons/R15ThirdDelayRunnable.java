@@ -13,7 +13,7 @@ final class R15ThirdDelayRunnable implements Runnable {
 	@Override
 	public final void run() {
 		parent.parent.owner.fireShot();
-		parent.parent.owner.isLandscape = true;
+		parent.parent.owner.burstDone = true;
 		// Example: pressDelay 300 gives 150 ms.
 		parent.parent.owner.triggerButton.postDelayed(new R15FinalizeRunnable(this), parent.parent.owner.pressDelay / 2);
 	}
