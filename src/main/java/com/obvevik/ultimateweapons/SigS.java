@@ -360,13 +360,12 @@ public class SigS extends Activity implements View.OnClickListener,
 
 		// press animations
 
-		pressBackAnim = new RotateAnimation(20, 0, 1, .5f, 1, 0);
-		// Pivot type 1 is RELATIVE_TO_SELF, so this rotates 20 degrees about the top centre over
-		// 40 ms.
+		pressBackAnim = new RotateAnimation(20, 0, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, 0);
+		// This rotates 20 degrees about the top centre over 40 ms.
 		pressBackAnim.setDuration(40);
 		pressBackAnim.setFillAfter(true);
 
-		pressForwardAnim = new RotateAnimation(0, 20, 1, .5f, 1, 0);
+		pressForwardAnim = new RotateAnimation(0, 20, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, 0);
 		pressForwardAnim.setDuration(40);
 		pressForwardAnim.setFillAfter(true);
 
