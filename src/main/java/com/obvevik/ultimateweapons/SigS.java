@@ -109,7 +109,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	private SoundPool soundPoolBump, soundPoolPress, soundPoolAux;
 
-	SoundPool soundPoolMain, soundPoolShort;
+	SoundPool soundPoolHit, soundPoolClick;
 
 	private RelativeLayout topLayout;
 
@@ -780,7 +780,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	private int spriteIndex = 0;
 
-	int pendingCount;
+	int hitStreamId;
 
 	private void spawnSmokeEffect() {
 
@@ -979,8 +979,8 @@ public class SigS extends Activity implements View.OnClickListener,
 
 		soundPoolBump = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		soundPoolPress = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		soundPoolMain = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		soundPoolShort = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		soundPoolHit = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		soundPoolClick = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		soundPoolAux = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 
 		useSequenceAnim = true;
@@ -991,9 +991,9 @@ public class SigS extends Activity implements View.OnClickListener,
 
 		pressSoundId = soundPoolPress.load(this, R.raw.decide, 1);
 
-		hitSoundId = soundPoolMain.load(this, R.raw.hit, 1);
+		hitSoundId = soundPoolHit.load(this, R.raw.hit, 1);
 
-		clickSoundId = soundPoolShort.load(this, R.raw.soft_click, 1);
+		clickSoundId = soundPoolClick.load(this, R.raw.soft_click, 1);
 
 		soundPoolAux.load(this, R.raw.soft_click, 1);
 
@@ -1118,8 +1118,8 @@ public class SigS extends Activity implements View.OnClickListener,
 		// SoundPools hold native resources and must be released when the activity ends.
 		soundPoolBump.release();
 		soundPoolPress.release();
-		soundPoolMain.release();
-		soundPoolShort.release();
+		soundPoolHit.release();
+		soundPoolClick.release();
 		soundPoolAux.release();
 	}
 
@@ -1132,8 +1132,8 @@ public class SigS extends Activity implements View.OnClickListener,
 		// restores them.
 		soundPoolBump.autoPause();
 		soundPoolPress.autoPause();
-		soundPoolMain.autoPause();
-		soundPoolShort.autoPause();
+		soundPoolHit.autoPause();
+		soundPoolClick.autoPause();
 		soundPoolAux.autoPause();
 	}
 
@@ -1144,8 +1144,8 @@ public class SigS extends Activity implements View.OnClickListener,
 
 		soundPoolBump.autoResume();
 		soundPoolPress.autoResume();
-		soundPoolMain.autoResume();
-		soundPoolShort.autoResume();
+		soundPoolHit.autoResume();
+		soundPoolClick.autoResume();
 		soundPoolAux.autoResume();
 
 	}
@@ -1247,7 +1247,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	}
 
-	int loopIndex;
+	int clickStreamId;
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {

@@ -11,8 +11,7 @@ final class SigSDrawableAnimationListener implements Animation.AnimationListener
 
 	@Override
 	public final void onAnimationStart(Animation animation) {
-		// pendingCount receives the SoundPool stream id.
-		owner.pendingCount = owner.soundPoolMain.play(owner.hitSoundId, 1, 1, 0, 0, 1);	
+		owner.hitStreamId = owner.soundPoolHit.play(owner.hitSoundId, 1, 1, 0, 0, 1);	
 		// The main button stays locked while the animation runs.
 		owner.mainButton.setClickable(false);	
 		// The fire image is set here only when taps remain; onAnimationEnd sets it

@@ -18,8 +18,7 @@ final class SigSEndAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public final void onAnimationEnd(Animation animation) {
-		// Click sound stream id is kept in loopIndex.
-		owner.loopIndex = owner.soundPoolShort.play(owner.clickSoundId, 1, 1, 0, 0, 1);
+		owner.clickStreamId = owner.soundPoolClick.play(owner.clickSoundId, 1, 1, 0, 0, 1);
 		// Shifting left by 2 multiplies by 4; for example, tapDelay 150 gives 600.
 		SigS.startFade(owner, owner.cueView, owner.tapDelay << 2);
 		owner.isAdReady = false;

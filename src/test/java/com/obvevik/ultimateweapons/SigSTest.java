@@ -283,13 +283,13 @@ public class SigSTest {
 		assertFalse(a.fireButton.isClickable());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.target_button).getVisibility());
 		idle(50);
-		assertTrue(played("soundPoolMain", R.raw.hit));
+		assertTrue(played("soundPoolHit", R.raw.hit));
 		assertFalse(a.mainButton.isClickable());
 		idle(750); // the push is over, the return is under way
 		assertEquals(R.drawable.lmg_btn_fire, image(R.id.fire_button));
 		idle(3000);
 		assertEquals(30, a.remainingTaps);
-		assertTrue(played("soundPoolShort", R.raw.soft_click));
+		assertTrue(played("soundPoolClick", R.raw.soft_click));
 		assertEquals(R.drawable.lmg_reload_icon, image(R.id.fire_button));
 		for (int id = 1000; id < 1030; id++) {
 			assertNull(a.findViewById(id).getAnimation());
