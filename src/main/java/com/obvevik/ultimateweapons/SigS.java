@@ -97,7 +97,7 @@ public class SigS extends Activity implements View.OnClickListener,
 			R.drawable.smoke_2_alt, R.drawable.smoke_3_alt,
 			R.drawable.smoke_4_alt, R.drawable.smoke_1_alt };
 
-	boolean isTouching, isHolding;
+	boolean shakeEnabled, burstDone;
 
 	AnimationSet bounceSet;
 
@@ -167,7 +167,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	boolean vibrateEnabled;
 
-	boolean isAdReady;
+	boolean followUpDone;
 
 	private float pulseWidth;
 
@@ -221,7 +221,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	private Vibrator vibrator;
 
-	boolean isFirstLaunch;
+	boolean bounceStarted;
 
 	private int bubbleRes = R.drawable.single_bubble;
 
@@ -561,13 +561,13 @@ public class SigS extends Activity implements View.OnClickListener,
 				int finalCount = remainingTaps;
 
 				// near the end of the second phase, show the interstitial if it has loaded
-				if (phase == 2 && remainingTaps <= 2) {
+				if (adPhase == 2 && remainingTaps <= 2) {
 
 					if (interstitialAd.isLoaded()) {
 						interstitialAd.show();
 					}
 
-					phase = -1;
+					adPhase = -1;
 
 				}
 
@@ -624,7 +624,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	boolean ammoMode;
 
-	int phase = 1;
+	int adPhase = 1;
 
 	final void startShakeAnimation() {
 
@@ -759,7 +759,7 @@ public class SigS extends Activity implements View.OnClickListener,
 		gameLayout.clearAnimation();
 
 		// A fresh interstitial is requested only while in phase 2.
-		if (phase == 2) {
+		if (adPhase == 2) {
 			loadAdRequest();
 
 		}
@@ -1099,7 +1099,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	}
 
-	boolean soundEnabled;
+	boolean unlimitedEnabled;
 
 	boolean useSequenceAnim;
 

@@ -27,6 +27,6 @@ final class SigSChainAnimationListener implements Animation.AnimationListener {
 	public final void onAnimationEnd(Animation animation) {
 		view.startAnimation(owner.bounceSet);
 		// Set once the second step has been started.
-		owner.isFirstLaunch = true;
+		owner.bounceStarted = true;
 	}
 }

@@ -12,8 +12,8 @@ final class SigSDelayChainRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// isHolding stays false until the third tap.
-		owner.isHolding = false;
+		// burstDone stays false until the third tap.
+		owner.burstDone = false;
 		owner.countdownTap();
 		owner.mainButton.postDelayed(new SigSSecondDelayRunnable(this), owner.tapDelay);
 	}	

@@ -21,7 +21,7 @@ final class SigSEndAnimationListener implements Animation.AnimationListener {
 		owner.clickStreamId = owner.soundPoolClick.play(owner.clickSoundId, 1, 1, 0, 0, 1);
 		// Shifting left by 2 multiplies by 4; for example, tapDelay 150 gives 600.
 		SigS.startFade(owner, owner.cueView, owner.tapDelay << 2);
-		owner.isAdReady = false;
+		owner.followUpDone = false;
 		owner.startShakeAnimation();
 		owner.tapTarget.setVisibility(View.INVISIBLE);
 		owner.fireButton.setImageDrawable(owner.getResources().getDrawable(R.drawable.lmg_reload_icon));

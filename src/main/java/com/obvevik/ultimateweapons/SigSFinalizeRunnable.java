@@ -14,7 +14,7 @@ final class SigSFinalizeRunnable implements Runnable {
 	public final void run() {
 		parent.parent.parent.owner.mainButton.setClickable(true);
 		parent.parent.parent.owner.playPressBack();
-		parent.parent.parent.owner.isHolding = true;
+		parent.parent.parent.owner.burstDone = true;
 		// Stops tapRepeater so polling does not tap again after the chain.
 		parent.parent.parent.owner.tapHandler.removeCallbacks(parent.parent.parent.owner.tapRepeater);
 		SigS.clearTapHandler(parent.parent.parent.owner, null);

@@ -3,7 +3,7 @@ package com.obvevik.ultimateweapons;
 import android.view.animation.Animation;
 
 /**
- * Sets isFirstLaunch on start and useSequenceAnim on end.
+ * Sets bounceStarted on start and useSequenceAnim on end.
  */
 final class SigSFlagAnimationListener implements Animation.AnimationListener {
 	private SigS owner;
@@ -14,7 +14,7 @@ final class SigSFlagAnimationListener implements Animation.AnimationListener {
 	
 	@Override
 	public final void onAnimationStart(Animation animation) {
-		owner.isFirstLaunch = true;
+		owner.bounceStarted = true;
 	}
 
 	@Override

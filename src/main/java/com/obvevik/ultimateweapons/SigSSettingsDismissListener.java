@@ -17,12 +17,12 @@ final class SigSSettingsDismissListener implements
 	public final void onDismiss(DialogInterface dialog) {
 
 		// Every flag is re-read from prefs on each dismiss; smokebool alone defaults to true.
-		owner.soundEnabled = owner.prefs.getBoolean("unlimited", false);
+		owner.unlimitedEnabled = owner.prefs.getBoolean("unlimited", false);
 		owner.slowMode = owner.prefs.getBoolean("slow", false);
 
 		owner.ammoMode = owner.prefs.getBoolean("ammo", false);
 		owner.vibrateEnabled = owner.prefs.getBoolean("vibrate", false);
-		owner.isTouching = owner.prefs.getBoolean("shake", false);
+		owner.shakeEnabled = owner.prefs.getBoolean("shake", false);
 		owner.smokeEnabled = owner.prefs.getBoolean("smokebool", true);
 
 		// With ammoMode on, taps refill to columns at once.

@@ -1,7 +1,7 @@
 package com.obvevik.ultimateweapons;
 
 /**
- * Follow-up for a full count: a short cue animation, then isAdReady is set.
+ * Follow-up for a full count: a short cue animation, then followUpDone is set.
  */
 final class SigSShotFollowUp implements Runnable {
     private SigSShotRunnable previous;
@@ -16,6 +16,6 @@ final class SigSShotFollowUp implements Runnable {
     public final void run() {
         // A quarter of delay, rounded down: 202 gives 50.
         SigS.startShakeBack(previous.previous.weapon, previous.previous.weapon.cueView, delay / 4);
-        previous.previous.weapon.isAdReady = true;
+        previous.previous.weapon.followUpDone = true;
     }
 }

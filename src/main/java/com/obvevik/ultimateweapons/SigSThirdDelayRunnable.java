@@ -13,7 +13,7 @@ final class SigSThirdDelayRunnable implements Runnable {
 	@Override
 	public final void run() {
 		parent.parent.owner.countdownTap();
-		parent.parent.owner.isHolding = true;
+		parent.parent.owner.burstDone = true;
 		// Example: tapDelay 200 gives a 100 ms wait.
 		parent.parent.owner.mainButton.postDelayed(new SigSFinalizeRunnable(this), parent.parent.owner.tapDelay / 2);
 	}
