@@ -222,17 +222,16 @@ public class R15 extends Activity implements View.OnClickListener,
 		slideOutSet.setInterpolator(new OvershootInterpolator(
 				slideDistance / 3f));
 
-		// halfSpacing is actually spacing ÷ 5, not ÷ 2.
-		float halfSpacing = spacing / 5;
+		float fifthSpacing = spacing / 5;
 
 		shiftOut = new TranslateAnimation(0f, -shiftX, 0f, 0f);
 		shiftBack = new TranslateAnimation(-shiftX, 0f, 0f, 0f);
 
 		// The lowering moves right by a fifth of spacing and down by four times spacing. raiseMove
 		// mirrors this exactly.
-		lowerMove = new TranslateAnimation(0f, halfSpacing, 0f, spacing * 4);
+		lowerMove = new TranslateAnimation(0f, fifthSpacing, 0f, spacing * 4);
 
-		raiseMove = new TranslateAnimation(halfSpacing, 0f, spacing * 4, 0f);
+		raiseMove = new TranslateAnimation(fifthSpacing, 0f, spacing * 4, 0f);
 
 		lowerMove.setDuration(moveDuration);
 		lowerMove.setAnimationListener(new R15DrawableAnimationListener(this));
@@ -653,16 +652,16 @@ public class R15 extends Activity implements View.OnClickListener,
 	 * goes below gun_image. fireShot finds the last remaining bullet by the id ammoCount + 999, so
 	 * the id scheme has to stay in step with the ammo count.
 	 */
-	public final void layoutAmmo(int rowCount, int lastRowAmmoCount) {
+	public final void layoutAmmo(int bulletCount, int bulletRes) {
 		int colCount = columnCount;
 
 		// Integer division of the first argument by columnCount gives the number of rows drawn.
-		// Example: rowCount 25 with columnCount 10 gives 2 rows, so the remainder of 5 is only
-		// used to shorten the final row when it is nonzero. A rowCount below columnCount gives 0
+		// Example: bulletCount 25 with columnCount 10 gives 2 rows, so the remainder of 5 is only
+		// used to shorten the final row when it is nonzero. A bulletCount below columnCount gives 0
 		// rows, and nothing is drawn.
-		int rowNo = rowCount / colCount; // Use floor value
+		int rowNo = bulletCount / colCount; // Use floor value
 
-		int regSrc = R.id.gun_image; // The first row is placed below the gun
+		int anchorId = R.id.gun_image; // The first row is placed below the gun
 
 		int i = 0; // Number of bullets drawn
 
@@ -670,7 +669,7 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		int k = 0;
 
-		float rl_w = gunImage.getMeasuredWidth();
+		float gunWidth = gunImage.getMeasuredWidth();
 
 		float origLayoutWidth;
 
@@ -680,27 +679,27 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		hintImage.setVisibility(RelativeLayout.INVISIBLE);
 
-		float iv_h = gunImage.getMeasuredHeight();
+		float gunHeight = gunImage.getMeasuredHeight();
 
 		// Wide layouts of 1200 px or more get smaller bullet slices relative to the gun image.
 		// These values override the sizes set in onWindowFocusChanged.
 		if (origLayoutWidth >= 1200) {
-			sliceWidth = (int) (rl_w * .013103640f);
-			sliceHeight = (int) (.1100819f * iv_h);
+			sliceWidth = (int) (gunWidth * .013103640f);
+			sliceHeight = (int) (.1100819f * gunHeight);
 
 		} else {
-			sliceWidth = (int) (rl_w * .020103640f);
-			sliceHeight = (int) (.1800819f * iv_h);
+			sliceWidth = (int) (gunWidth * .020103640f);
+			sliceHeight = (int) (.1800819f * gunHeight);
 
 		}
 
 		while (l < rowNo) {
 
 			// The non-short-circuit & evaluates both sides; with int-free booleans the result is
-			// the same as &&. The last row is shortened to rowCount % colCount only when that
+			// the same as &&. The last row is shortened to bulletCount % colCount only when that
 			// remainder is nonzero.
-			if ((l == (rowNo - 1)) & ((rowCount % colCount) != 0)) {
-				k = Math.min(colCount, rowCount % colCount);
+			if ((l == (rowNo - 1)) & ((bulletCount % colCount) != 0)) {
+				k = Math.min(colCount, bulletCount % colCount);
 
 			} else
 				k = colCount;
@@ -720,7 +719,7 @@ public class R15 extends Activity implements View.OnClickListener,
 					params.addRule(RelativeLayout.RIGHT_OF, ammoView.getId() - 1);
 				}
 
-				params.addRule(RelativeLayout.BELOW, regSrc); // Place ammo
+				params.addRule(RelativeLayout.BELOW, anchorId); // Place ammo
 																// below the
 																// previous row
 				ammoView.setLayoutParams(params);
@@ -732,7 +731,7 @@ public class R15 extends Activity implements View.OnClickListener,
 			l++;
 			// The next row anchors below the last bullet just added. That view's id is 1000 plus
 			// the running count minus one.
-			regSrc = 1000 + i - 1;
+			anchorId = 1000 + i - 1;
 
 		}
 
