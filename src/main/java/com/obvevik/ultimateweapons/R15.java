@@ -273,8 +273,6 @@ public class R15 extends Activity implements View.OnClickListener,
 		fireButton.setClickable(false); // Prevent clicks while the animation
 										// runs
 
-		ImageView ammoCounter = fireButton;
-
 		// The durations are reset here because applySpeedMode may have changed moveDuration after
 		// buildAnimations ran.
 		lowerMove.setDuration(moveDuration);
@@ -282,7 +280,7 @@ public class R15 extends Activity implements View.OnClickListener,
 												// ANIMATIONS WHEN THEY
 												// ARE
 												// NEEDED
-		ammoCounter.startAnimation(lowerMove);
+		fireButton.startAnimation(lowerMove);
 
 		hintImage.setVisibility(RelativeLayout.INVISIBLE);
 
@@ -359,7 +357,7 @@ public class R15 extends Activity implements View.OnClickListener,
 				Animation.RELATIVE_TO_PARENT,
 				0f,
 				Animation.RELATIVE_TO_PARENT,
-				(float) (1f + (random.nextFloat())));
+				1f + random.nextFloat());
 
 		driftAnim.setDuration(driftMs);
 
@@ -394,8 +392,8 @@ public class R15 extends Activity implements View.OnClickListener,
 
 			ll.addView(smokeView);
 
-			zoomAnim = new ScaleAnimation(startScale / 2.0f, (float) scaleXEnd,
-					startScale / 2.0f, (float) scaleYEnd,
+			zoomAnim = new ScaleAnimation(startScale / 2.0f, scaleXEnd,
+					startScale / 2.0f, scaleYEnd,
 					Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 
@@ -414,7 +412,7 @@ public class R15 extends Activity implements View.OnClickListener,
 			zoomSet.setFillAfter(true); // Maintain the end position of
 										// the smoke
 
-			zoomSet.setDuration(baseDuration - (long) baseDuration / 2);
+			zoomSet.setDuration(baseDuration - baseDuration / 2);
 
 			zoomSet.addAnimation(zoomAnim); // Scale the smoke
 			zoomSet.addAnimation(fadeAnim); // fadeAnim is an alpha
@@ -436,8 +434,6 @@ public class R15 extends Activity implements View.OnClickListener,
 			// Shots register only while the hint is hidden, that is, after the user has dismissed
 			// it to start.
 			if (hintImage.getVisibility() == RelativeLayout.INVISIBLE) {
-
-				int remainAmmo = ammoCount;
 
 				// Show the interstitial ad when two bullets or fewer remain
 				if ((adPhase == 2) && (ammoCount <= 2)) {
@@ -484,18 +480,16 @@ public class R15 extends Activity implements View.OnClickListener,
 				}
 
 			}
-			int childCount = gameLayout.getChildCount();
 			// When the magazine reaches zero the hint is shown again, which also blocks further
 			// shots until it is tapped.
 			if (ammoCount == 0)
 				hintImage.setVisibility(RelativeLayout.VISIBLE);
-			int visible = hintImage.getVisibility();
 		}
 
 	}
 
 	private void fireRound() {
-		if (smokeEnabled == true) {
+		if (smokeEnabled) {
 			// Cycles through the four smoke frames in turn. The index is advanced before it is
 			// read, so the first shot uses the second frame.
 			smokeFrameIndex++;
@@ -538,8 +532,8 @@ public class R15 extends Activity implements View.OnClickListener,
 
 			moveAnim.setDuration(baseDuration + (random.nextInt(2700)));
 
-			zoomAnim = new ScaleAnimation(.5f, (float) pulseScale, .5f,
-					(float) pulseScale, Animation.RELATIVE_TO_SELF, 0.5f,
+			zoomAnim = new ScaleAnimation(.5f, pulseScale, .5f,
+					pulseScale, Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 
 			zoomAnim.setDuration(baseDuration);
@@ -547,7 +541,7 @@ public class R15 extends Activity implements View.OnClickListener,
 			AnimationSet zoomSet = new AnimationSet(true);
 			zoomSet.setInterpolator(new AccelerateDecelerateInterpolator());
 
-			fadeAnim.setDuration((long) (baseDuration / 8));
+			fadeAnim.setDuration(baseDuration / 8);
 
 			zoomSet.addAnimation(fadeAnim);
 
@@ -590,17 +584,15 @@ public class R15 extends Activity implements View.OnClickListener,
 		slideOutMove.setDuration(slideInMs);
 		tiltOutAnim.setDuration(slideInMs + 150);
 
-		View target = gunLayout;
-
 		if (useSlideIn)
-			target.startAnimation(slideInSet);
+			gunLayout.startAnimation(slideInSet);
 		else
-			target.startAnimation(slideOutSet);
+			gunLayout.startAnimation(slideOutSet);
 
 		// The listeners are attached after the animation has started. They still fire, because the
 		// end callback is read when the animation ends.
 		slideInSet.setAnimationListener(new R15ChainAnimationListener(this,
-				target));
+				gunLayout));
 		slideOutSet.setAnimationListener(new R15FlagAnimationListener(this));
 
 		// Shells are spawned only on API 15 and below.
@@ -975,17 +967,13 @@ public class R15 extends Activity implements View.OnClickListener,
 	@Override
 	public boolean onTouch(View widget, MotionEvent event) {
 
-		boolean consumed = false;
-
 		switch (widget.getId()) {
 
 		case R.id.gameplay_trigger:
 
-			int touchId = event.getAction();
+			if (triggerButton.isClickable()) {
 
-			if (triggerButton.isClickable() && triggerButton.isClickable()) {
-
-				switch (touchId) {
+				switch (event.getAction()) {
 
 				case MotionEvent.ACTION_DOWN:
 
@@ -1062,7 +1050,7 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		// This always returns false unless an early return fired, so the button's own touch
 		// handling still runs.
-		return consumed;
+		return false;
 	}
 
 	@SuppressWarnings("deprecation")

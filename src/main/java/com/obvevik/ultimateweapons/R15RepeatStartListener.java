@@ -17,7 +17,6 @@ final class R15RepeatStartListener implements Animation.AnimationListener {
 
 	@Override
 	public final void onAnimationStart(Animation animation){
-		R15 cTmp = owner;
 		// Example: delay 200 schedules the run after 100 ms.
 		owner.shotView.postDelayed(new R15RepeatRunnable(this, delay),delay/2);
 	}

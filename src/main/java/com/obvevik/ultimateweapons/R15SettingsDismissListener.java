@@ -42,8 +42,6 @@ final class R15SettingsDismissListener implements DialogInterface.OnDismissListe
 			owner.ammoCount = owner.columnCount;
 		}
 		
-		boolean slow = owner.slowMode;
-
 		// Called after the prefs are read so it sees the new slowMode.
 		owner.applySpeedMode();
 		
