@@ -396,17 +396,15 @@ public class SigS extends Activity implements View.OnClickListener,
 
 		// shake animations
 
-		float horizontalOffset = baseSize;
-
 		shakeAnim = new TranslateAnimation(0, -shiftDistance, 0, 0f);
 		shakeBack = new TranslateAnimation(-shiftDistance, 0, 0f, 0f);
 
 		// fire animations
 
-		fireAnim = new TranslateAnimation(0, horizontalOffset / 5, 0f,
-				horizontalOffset * 2);
-		returnAnim = new TranslateAnimation(horizontalOffset / 5, 0,
-				horizontalOffset * 2, 0f);
+		fireAnim = new TranslateAnimation(0, baseSize / 5, 0f,
+				baseSize * 2);
+		returnAnim = new TranslateAnimation(baseSize / 5, 0,
+				baseSize * 2, 0f);
 
 		// The fire listener runs when the push ends, and returnAnim's listener runs when the
 		// return finishes.
@@ -516,12 +514,8 @@ public class SigS extends Activity implements View.OnClickListener,
 
 			spawnContainer.addView(smokeView2);
 
-			float startW = pulseStart;
-
-			float startY = pulseStart;
-
-			ScaleAnimation scaleAnim2 = new ScaleAnimation(startW / 2,
-					pulseWidth, startY / 2, pulseHeight,
+			ScaleAnimation scaleAnim2 = new ScaleAnimation(pulseStart / 2,
+					pulseWidth, pulseStart / 2, pulseHeight,
 					Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 
@@ -558,8 +552,6 @@ public class SigS extends Activity implements View.OnClickListener,
 
 			if (tapTarget.getVisibility() == View.INVISIBLE) {
 
-				int finalCount = remainingTaps;
-
 				// near the end of the second phase, show the interstitial if it has loaded
 				if (adPhase == 2 && remainingTaps <= 2) {
 
@@ -589,11 +581,11 @@ public class SigS extends Activity implements View.OnClickListener,
 						// Ammo icon ids start at 1000, so the current count maps to remainingTaps
 						// + 999. With 30 taps left that is 1029, the last icon laid out, and the
 						// row empties from the right.
-						int getF = finalCount + 1000 - 1;
+						int iconId = remainingTaps + 1000 - 1;
 
-						fallView = (ImageView) findViewById(getF);
+						fallView = (ImageView) findViewById(iconId);
 
-						if (getF >= 1000) {
+						if (iconId >= 1000) {
 							fallView.startAnimation(fallAnim);
 						}
 
@@ -744,15 +736,13 @@ public class SigS extends Activity implements View.OnClickListener,
 
 		fireButton.setClickable(false);
 
-		View animateButton = fireButton;
-
 		// Durations are reassigned on every fire, so a change made by applyModeSettings takes
 		// effect on the next shot.
 		fireAnim.setDuration(fallDuration);
 
 		returnAnim.setDuration(fallDuration);
 
-		animateButton.startAnimation(fireAnim);
+		fireButton.startAnimation(fireAnim);
 
 		tapTarget.setVisibility(View.INVISIBLE);
 
@@ -832,12 +822,8 @@ public class SigS extends Activity implements View.OnClickListener,
 
 			slideAnim.setDuration(baseDuration + smokeRandom.nextInt(2700));
 
-			float scaleX = pulseTarget;
-
-			float scaleY = pulseTarget;
-
-			ScaleAnimation scaleAnim = new ScaleAnimation(.5f, scaleX, .5f,
-					scaleY, Animation.RELATIVE_TO_SELF, 0.5f,
+			ScaleAnimation scaleAnim = new ScaleAnimation(.5f, pulseTarget, .5f,
+					pulseTarget, Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 
 			scaleAnim.setDuration(baseDuration);
@@ -899,22 +885,20 @@ public class SigS extends Activity implements View.OnClickListener,
 		slideOutX.setDuration(tweenShort);
 		tiltOutAnim.setDuration(tweenShort + 150);
 
-		View bounceLayout = wobbleLayout;
-
 		// useSequenceAnim is set true in onCreate. The slide-in listener then chains into the
 		// bounce on the same layout.
 		if (useSequenceAnim) {
 
-			bounceLayout.startAnimation(slideInSet);
+			wobbleLayout.startAnimation(slideInSet);
 
 		} else {
 
-			bounceLayout.startAnimation(bounceSet);
+			wobbleLayout.startAnimation(bounceSet);
 
 		}
 
 		slideInSet.setAnimationListener(new SigSChainAnimationListener(this,
-				bounceLayout));
+				wobbleLayout));
 
 		bounceSet.setAnimationListener(new SigSFlagAnimationListener(this));
 
@@ -1159,7 +1143,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 		case R.id.main_button:
 
-			if (!mainButton.isClickable() || !mainButton.isClickable()) {
+			if (!mainButton.isClickable()) {
 				break;
 			}
 

@@ -45,7 +45,6 @@ final class SigSSettingsDismissListener implements
 			owner.remainingTaps = owner.columns;
 		}
 		
-		boolean slow = owner.slowMode;
 		// Called after the prefs are read so it uses the new values.
 		owner.applyModeSettings();
 		
