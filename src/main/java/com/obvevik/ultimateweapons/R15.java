@@ -315,19 +315,19 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		shellView.setImageResource(shellRes);
 
-		RelativeLayout ll = (RelativeLayout) findViewById(R.id.gunSmoke_gunPos);
+		RelativeLayout shellContainer = (RelativeLayout) findViewById(R.id.gunSmoke_gunPos);
 
-		ll.clearDisappearingChildren();
+		shellContainer.clearDisappearingChildren();
 
 		// Shell views are capped. Once 8 children exist, six views starting at index 1 are
 		// removed, so the child at index 0 is kept.
-		if (ll.getChildCount() >= 8) { // Remove previous shells
-			ll.clearDisappearingChildren();
-			ll.clearAnimation();
-			ll.removeViews(1, 6);
+		if (shellContainer.getChildCount() >= 8) { // Remove previous shells
+			shellContainer.clearDisappearingChildren();
+			shellContainer.clearAnimation();
+			shellContainer.removeViews(1, 6);
 		}
 
-		ll.addView(shellView);
+		shellContainer.addView(shellView);
 
 		spinSet = new AnimationSet(true);
 
@@ -390,7 +390,7 @@ public class R15 extends Activity implements View.OnClickListener,
 
 			AlphaAnimation fadeAnim = new AlphaAnimation(1f, 0f);
 
-			ll.addView(smokeView);
+			shellContainer.addView(smokeView);
 
 			zoomAnim = new ScaleAnimation(startScale / 2.0f, scaleXEnd,
 					startScale / 2.0f, scaleYEnd,
@@ -519,11 +519,11 @@ public class R15 extends Activity implements View.OnClickListener,
 				smokeView.setRotation(-(float) (random.nextInt(360) - 180));
 			}
 
-			RelativeLayout ll = (RelativeLayout) findViewById(R.id.gameplay_gunSmoke);
+			RelativeLayout smokeContainer = (RelativeLayout) findViewById(R.id.gameplay_gunSmoke);
 
 			smokeView.setImageResource(resId);
 
-			ll.addView(smokeView);
+			smokeContainer.addView(smokeView);
 
 			AlphaAnimation fadeAnim = new AlphaAnimation(1f, 0f);
 
@@ -555,10 +555,10 @@ public class R15 extends Activity implements View.OnClickListener,
 
 			// Smoke views are capped. Once 15 exist, 12 views starting at index 2 are removed, so
 			// the first two children and the newest stay.
-			if (ll.getChildCount() >= 15) { // Remove previous smoke views
-				ll.clearDisappearingChildren();
-				ll.clearAnimation();
-				ll.removeViews(2, 12);
+			if (smokeContainer.getChildCount() >= 15) { // Remove previous smoke views
+				smokeContainer.clearDisappearingChildren();
+				smokeContainer.clearAnimation();
+				smokeContainer.removeViews(2, 12);
 			}
 
 		}
