@@ -1200,14 +1200,14 @@ public class R15 extends Activity implements View.OnClickListener,
 		backButton.setLayoutParams(quitParams);
 
 		LayoutParams hintParams = new RelativeLayout.LayoutParams(
-				(int) (.29260370f * (float) screenWidth),
-				(int) (.14117000f * (float) layoutHeight));
+				(int) (.29260370f * screenWidth),
+				(int) (.14117000f * layoutHeight));
 		hintParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		hintImage.setLayoutParams(hintParams);
 
 		LayoutParams buttonParams2 = new RelativeLayout.LayoutParams(
-				(int) (.15236364f * (float) screenWidth),
-				(int) (.15236364f * (float) layoutHeight));
+				(int) (.15236364f * screenWidth),
+				(int) (.15236364f * layoutHeight));
 
 		buttonParams2.addRule(RelativeLayout.LEFT_OF, R.id.settingsButton);
 
@@ -1215,15 +1215,15 @@ public class R15 extends Activity implements View.OnClickListener,
 		modeButton.setLayoutParams(buttonParams2);
 
 		// These effect bounds are read by fireRound to place each smoke view.
-		effectWidth = (int) (.11410364f * (float) oGunWidth);
-		effectHeight = (int) (.2200819f * (float) oGunHeight);
-		effectLeft = (int) (.8077082f * (float) oGunWidth);
-		effectTop = (int) (((screenHeight - oGunHeight) / 2 + (.2600027f * (float) oGunHeight)) - 1);
+		effectWidth = (int) (.11410364f * oGunWidth);
+		effectHeight = (int) (.2200819f * oGunHeight);
+		effectLeft = (int) (.8077082f * oGunWidth);
+		effectTop = (int) (((screenHeight - oGunHeight) / 2 + (.2600027f * oGunHeight)) - 1);
 
-		panelWidth = (int) (.07410364f * (float) oGunWidth);
-		panelHeight = (int) (.1700819f * (float) oGunHeight);
-		panelLeft = (int) (.8777082f * (float) oGunWidth);
-		panelTop = (int) (((screenHeight - oGunHeight) / 2 + (.3000027f * (float) oGunHeight)) - 1);
+		panelWidth = (int) (.07410364f * oGunWidth);
+		panelHeight = (int) (.1700819f * oGunHeight);
+		panelLeft = (int) (.8777082f * oGunWidth);
+		panelTop = (int) (((screenHeight - oGunHeight) / 2 + (.3000027f * oGunHeight)) - 1);
 
 		LayoutParams cylinderParams = new RelativeLayout.LayoutParams(
 				panelWidth, panelHeight);
