@@ -62,7 +62,7 @@ public class R15 extends Activity implements View.OnClickListener,
 	private int vibrateMs = 50;
 	ImageView gunImage;
 	ImageView flashView;
-	boolean isShaking;
+	boolean shakeEnabled;
 	Runnable holdRunnable; // Runnable that handles holding the trigger
 	Handler holdHandler; // If non-null, handler is active
 	private RelativeLayout bottomLayout;
@@ -75,28 +75,28 @@ public class R15 extends Activity implements View.OnClickListener,
 	ImageView recoilView;
 	private ImageButton settingsButton;
 	ImageView muzzleView;
-	SoundPool mainSoundPool;
-	private static final int[] smokeFrames = { 2130837620, 2130837622,
-			2130837623, 2130837624 };
+	SoundPool toggleSoundPool;
+	private static final int[] smokeFrames = { R.drawable.smoke_frame1, R.drawable.smoke_frame2,
+			R.drawable.smoke_frame3, R.drawable.smoke_frame4 };
 	private SettingsDialog optionsDialog;
 	private Vibrator vibrator;
-	boolean isPaused;
+	boolean followUpDone;
 	private int sliceHeight;
 	private int sliceWidth;
 	private int screenHeight;
 	private float spacing;
 	private float shiftX;
-	SoundPool secondSoundPool;
-	ImageView hintView;
+	SoundPool reloadClipSoundPool;
+	ImageView shotView;
 	Button triggerButton;
 	private AnimationSet spinSet;
 	private AnimationSet slideInSet;
 	AnimationSet slideOutSet;
-	boolean isMuted;
+	boolean slideOutStarted;
 	boolean useSlideIn;
-	boolean isLandscape;
+	boolean burstDone;
 	boolean isRunning;
-	boolean isReloading;
+	boolean unlimitedEnabled;
 	private RelativeLayout adContainer;
 	private AdView adBanner;
 	private InterstitialAd adInterstitial;
@@ -131,7 +131,7 @@ public class R15 extends Activity implements View.OnClickListener,
 	private int spriteHeight;
 	private int spriteWidth;
 	int reloadSoundId = 1;
-	int modeState = 1;
+	int adPhase = 1;
 	boolean ammoMode;
 	private int panelHeight;
 	private int panelWidth;
@@ -150,8 +150,8 @@ public class R15 extends Activity implements View.OnClickListener,
 	SharedPreferences prefs;
 	boolean vibrateEnabled;
 	int columnCount = 10;
-	int pendingTicks;
-	int pendingCount;
+	int toggleStreamId;
+	int reloadStreamId;
 	private int shellRes = R.drawable.shell;
 	private int smokeFrameIndex = 0;
 
@@ -222,17 +222,16 @@ public class R15 extends Activity implements View.OnClickListener,
 		slideOutSet.setInterpolator(new OvershootInterpolator(
 				slideDistance / 3f));
 
-		// halfSpacing is actually spacing ÷ 5, not ÷ 2.
-		float halfSpacing = spacing / 5;
+		float fifthSpacing = spacing / 5;
 
 		shiftOut = new TranslateAnimation(0f, -shiftX, 0f, 0f);
 		shiftBack = new TranslateAnimation(-shiftX, 0f, 0f, 0f);
 
 		// The lowering moves right by a fifth of spacing and down by four times spacing. raiseMove
 		// mirrors this exactly.
-		lowerMove = new TranslateAnimation(0f, halfSpacing, 0f, spacing * 4);
+		lowerMove = new TranslateAnimation(0f, fifthSpacing, 0f, spacing * 4);
 
-		raiseMove = new TranslateAnimation(halfSpacing, 0f, spacing * 4, 0f);
+		raiseMove = new TranslateAnimation(fifthSpacing, 0f, spacing * 4, 0f);
 
 		lowerMove.setDuration(moveDuration);
 		lowerMove.setAnimationListener(new R15DrawableAnimationListener(this));
@@ -274,8 +273,6 @@ public class R15 extends Activity implements View.OnClickListener,
 		fireButton.setClickable(false); // Prevent clicks while the animation
 										// runs
 
-		ImageView ammoCounter = fireButton;
-
 		// The durations are reset here because applySpeedMode may have changed moveDuration after
 		// buildAnimations ran.
 		lowerMove.setDuration(moveDuration);
@@ -283,16 +280,16 @@ public class R15 extends Activity implements View.OnClickListener,
 												// ANIMATIONS WHEN THEY
 												// ARE
 												// NEEDED
-		ammoCounter.startAnimation(lowerMove);
+		fireButton.startAnimation(lowerMove);
 
 		hintImage.setVisibility(RelativeLayout.INVISIBLE);
 
 		gameLayout.clearAnimation();
 
-		// The next interstitial is preloaded only while modeState is 2, so that fireShot can show
+		// The next interstitial is preloaded only while adPhase is 2, so that fireShot can show
 		// it near the end of the magazine.
-		if (modeState == 2) {
-			showInterstitial(); // Load the interstitial ad
+		if (adPhase == 2) {
+			loadInterstitial();
 		}
 
 	}
@@ -318,19 +315,19 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		shellView.setImageResource(shellRes);
 
-		RelativeLayout ll = (RelativeLayout) findViewById(R.id.gunSmoke_gunPos);
+		RelativeLayout shellContainer = (RelativeLayout) findViewById(R.id.gunSmoke_gunPos);
 
-		ll.clearDisappearingChildren();
+		shellContainer.clearDisappearingChildren();
 
 		// Shell views are capped. Once 8 children exist, six views starting at index 1 are
 		// removed, so the child at index 0 is kept.
-		if (ll.getChildCount() >= 8) { // Remove previous shells
-			ll.clearDisappearingChildren();
-			ll.clearAnimation();
-			ll.removeViews(1, 6);
+		if (shellContainer.getChildCount() >= 8) { // Remove previous shells
+			shellContainer.clearDisappearingChildren();
+			shellContainer.clearAnimation();
+			shellContainer.removeViews(1, 6);
 		}
 
-		ll.addView(shellView);
+		shellContainer.addView(shellView);
 
 		spinSet = new AnimationSet(true);
 
@@ -360,7 +357,7 @@ public class R15 extends Activity implements View.OnClickListener,
 				Animation.RELATIVE_TO_PARENT,
 				0f,
 				Animation.RELATIVE_TO_PARENT,
-				(float) (1f + (random.nextFloat())));
+				1f + random.nextFloat());
 
 		driftAnim.setDuration(driftMs);
 
@@ -393,10 +390,10 @@ public class R15 extends Activity implements View.OnClickListener,
 
 			AlphaAnimation fadeAnim = new AlphaAnimation(1f, 0f);
 
-			ll.addView(smokeView);
+			shellContainer.addView(smokeView);
 
-			zoomAnim = new ScaleAnimation(startScale / 2.0f, (float) scaleXEnd,
-					startScale / 2.0f, (float) scaleYEnd,
+			zoomAnim = new ScaleAnimation(startScale / 2.0f, scaleXEnd,
+					startScale / 2.0f, scaleYEnd,
 					Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 
@@ -415,7 +412,7 @@ public class R15 extends Activity implements View.OnClickListener,
 			zoomSet.setFillAfter(true); // Maintain the end position of
 										// the smoke
 
-			zoomSet.setDuration(baseDuration - (long) baseDuration / 2);
+			zoomSet.setDuration(baseDuration - baseDuration / 2);
 
 			zoomSet.addAnimation(zoomAnim); // Scale the smoke
 			zoomSet.addAnimation(fadeAnim); // fadeAnim is an alpha
@@ -438,16 +435,14 @@ public class R15 extends Activity implements View.OnClickListener,
 			// it to start.
 			if (hintImage.getVisibility() == RelativeLayout.INVISIBLE) {
 
-				int remainAmmo = ammoCount;
-
 				// Show the interstitial ad when two bullets or fewer remain
-				if ((modeState == 2) && (ammoCount <= 2)) {
+				if ((adPhase == 2) && (ammoCount <= 2)) {
 					if (adInterstitial.isLoaded()) {
 						adInterstitial.show();
 					}
-					// Setting modeState to -1 means the interstitial is shown or skipped at most
+					// Setting adPhase to -1 means the interstitial is shown or skipped at most
 					// once per run. It also stops hideHintAndStart from loading another ad.
-					modeState = -1;
+					adPhase = -1;
 
 				}
 
@@ -485,18 +480,16 @@ public class R15 extends Activity implements View.OnClickListener,
 				}
 
 			}
-			int childCount = gameLayout.getChildCount();
 			// When the magazine reaches zero the hint is shown again, which also blocks further
 			// shots until it is tapped.
 			if (ammoCount == 0)
 				hintImage.setVisibility(RelativeLayout.VISIBLE);
-			int visible = hintImage.getVisibility();
 		}
 
 	}
 
 	private void fireRound() {
-		if (smokeEnabled == true) {
+		if (smokeEnabled) {
 			// Cycles through the four smoke frames in turn. The index is advanced before it is
 			// read, so the first shot uses the second frame.
 			smokeFrameIndex++;
@@ -526,11 +519,11 @@ public class R15 extends Activity implements View.OnClickListener,
 				smokeView.setRotation(-(float) (random.nextInt(360) - 180));
 			}
 
-			RelativeLayout ll = (RelativeLayout) findViewById(R.id.gameplay_gunSmoke);
+			RelativeLayout smokeContainer = (RelativeLayout) findViewById(R.id.gameplay_gunSmoke);
 
 			smokeView.setImageResource(resId);
 
-			ll.addView(smokeView);
+			smokeContainer.addView(smokeView);
 
 			AlphaAnimation fadeAnim = new AlphaAnimation(1f, 0f);
 
@@ -539,8 +532,8 @@ public class R15 extends Activity implements View.OnClickListener,
 
 			moveAnim.setDuration(baseDuration + (random.nextInt(2700)));
 
-			zoomAnim = new ScaleAnimation(.5f, (float) pulseScale, .5f,
-					(float) pulseScale, Animation.RELATIVE_TO_SELF, 0.5f,
+			zoomAnim = new ScaleAnimation(.5f, pulseScale, .5f,
+					pulseScale, Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 
 			zoomAnim.setDuration(baseDuration);
@@ -548,7 +541,7 @@ public class R15 extends Activity implements View.OnClickListener,
 			AnimationSet zoomSet = new AnimationSet(true);
 			zoomSet.setInterpolator(new AccelerateDecelerateInterpolator());
 
-			fadeAnim.setDuration((long) (baseDuration / 8));
+			fadeAnim.setDuration(baseDuration / 8);
 
 			zoomSet.addAnimation(fadeAnim);
 
@@ -562,10 +555,10 @@ public class R15 extends Activity implements View.OnClickListener,
 
 			// Smoke views are capped. Once 15 exist, 12 views starting at index 2 are removed, so
 			// the first two children and the newest stay.
-			if (ll.getChildCount() >= 15) { // Remove previous smoke views
-				ll.clearDisappearingChildren();
-				ll.clearAnimation();
-				ll.removeViews(2, 12);
+			if (smokeContainer.getChildCount() >= 15) { // Remove previous smoke views
+				smokeContainer.clearDisappearingChildren();
+				smokeContainer.clearAnimation();
+				smokeContainer.removeViews(2, 12);
 			}
 
 		}
@@ -591,17 +584,15 @@ public class R15 extends Activity implements View.OnClickListener,
 		slideOutMove.setDuration(slideInMs);
 		tiltOutAnim.setDuration(slideInMs + 150);
 
-		View target = gunLayout;
-
 		if (useSlideIn)
-			target.startAnimation(slideInSet);
+			gunLayout.startAnimation(slideInSet);
 		else
-			target.startAnimation(slideOutSet);
+			gunLayout.startAnimation(slideOutSet);
 
 		// The listeners are attached after the animation has started. They still fire, because the
 		// end callback is read when the animation ends.
 		slideInSet.setAnimationListener(new R15ChainAnimationListener(this,
-				target));
+				gunLayout));
 		slideOutSet.setAnimationListener(new R15FlagAnimationListener(this));
 
 		// Shells are spawned only on API 15 and below.
@@ -619,7 +610,7 @@ public class R15 extends Activity implements View.OnClickListener,
 	}
 
 	// Loads an interstitial ad
-	private void showInterstitial() {
+	private void loadInterstitial() {
 		AdRequest adInterRequest = new AdRequest.Builder().build();
 
 		adInterstitial.loadAd(adInterRequest);
@@ -653,16 +644,16 @@ public class R15 extends Activity implements View.OnClickListener,
 	 * goes below gun_image. fireShot finds the last remaining bullet by the id ammoCount + 999, so
 	 * the id scheme has to stay in step with the ammo count.
 	 */
-	public final void layoutAmmo(int rowCount, int lastRowAmmoCount) {
+	public final void layoutAmmo(int bulletCount, int bulletRes) {
 		int colCount = columnCount;
 
 		// Integer division of the first argument by columnCount gives the number of rows drawn.
-		// Example: rowCount 25 with columnCount 10 gives 2 rows, so the remainder of 5 is only
-		// used to shorten the final row when it is nonzero. A rowCount below columnCount gives 0
+		// Example: bulletCount 25 with columnCount 10 gives 2 rows, so the remainder of 5 is only
+		// used to shorten the final row when it is nonzero. A bulletCount below columnCount gives 0
 		// rows, and nothing is drawn.
-		int rowNo = rowCount / colCount; // Use floor value
+		int rowNo = bulletCount / colCount; // Use floor value
 
-		int regSrc = R.id.gun_image; // The first row is placed below the gun
+		int anchorId = R.id.gun_image; // The first row is placed below the gun
 
 		int i = 0; // Number of bullets drawn
 
@@ -670,7 +661,7 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		int k = 0;
 
-		float rl_w = gunImage.getMeasuredWidth();
+		float gunWidth = gunImage.getMeasuredWidth();
 
 		float origLayoutWidth;
 
@@ -680,27 +671,27 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		hintImage.setVisibility(RelativeLayout.INVISIBLE);
 
-		float iv_h = gunImage.getMeasuredHeight();
+		float gunHeight = gunImage.getMeasuredHeight();
 
 		// Wide layouts of 1200 px or more get smaller bullet slices relative to the gun image.
 		// These values override the sizes set in onWindowFocusChanged.
 		if (origLayoutWidth >= 1200) {
-			sliceWidth = (int) (rl_w * .013103640f);
-			sliceHeight = (int) (.1100819f * iv_h);
+			sliceWidth = (int) (gunWidth * .013103640f);
+			sliceHeight = (int) (.1100819f * gunHeight);
 
 		} else {
-			sliceWidth = (int) (rl_w * .020103640f);
-			sliceHeight = (int) (.1800819f * iv_h);
+			sliceWidth = (int) (gunWidth * .020103640f);
+			sliceHeight = (int) (.1800819f * gunHeight);
 
 		}
 
 		while (l < rowNo) {
 
 			// The non-short-circuit & evaluates both sides; with int-free booleans the result is
-			// the same as &&. The last row is shortened to rowCount % colCount only when that
+			// the same as &&. The last row is shortened to bulletCount % colCount only when that
 			// remainder is nonzero.
-			if ((l == (rowNo - 1)) & ((rowCount % colCount) != 0)) {
-				k = Math.min(colCount, rowCount % colCount);
+			if ((l == (rowNo - 1)) & ((bulletCount % colCount) != 0)) {
+				k = Math.min(colCount, bulletCount % colCount);
 
 			} else
 				k = colCount;
@@ -720,7 +711,7 @@ public class R15 extends Activity implements View.OnClickListener,
 					params.addRule(RelativeLayout.RIGHT_OF, ammoView.getId() - 1);
 				}
 
-				params.addRule(RelativeLayout.BELOW, regSrc); // Place ammo
+				params.addRule(RelativeLayout.BELOW, anchorId); // Place ammo
 																// below the
 																// previous row
 				ammoView.setLayoutParams(params);
@@ -732,7 +723,7 @@ public class R15 extends Activity implements View.OnClickListener,
 			l++;
 			// The next row anchors below the last bullet just added. That view's id is 1000 plus
 			// the running count minus one.
-			regSrc = 1000 + i - 1;
+			anchorId = 1000 + i - 1;
 
 		}
 
@@ -825,21 +816,21 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		// Loading the interstitial early gives it time to be ready by the time fireShot checks
 		// isLoaded.
-		showInterstitial();
+		loadInterstitial();
 
 		backButton = (ImageButton) findViewById(R.id.gameplay_reload);
 		backButton.setOnClickListener(this);
 
-		hintView = (ImageView) findViewById(R.id.gameplay_shotDrawable);
+		shotView = (ImageView) findViewById(R.id.gameplay_shotDrawable);
 
 		recoilView = (ImageView) findViewById(R.id.gun_parts1);
 
 		fireSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		emptySoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 
-		mainSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		toggleSoundPool = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 
-		secondSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		reloadClipSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 
 		reloadSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 
@@ -849,15 +840,15 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		fireSoundId = fireSoundPool.load(this, R.raw.rock_fire_blast, 1);
 		emptySoundId = emptySoundPool.load(this, R.raw.empty, 1);
-		toggleSoundId = mainSoundPool.load(this, R.raw.toggle, 1);
+		toggleSoundId = toggleSoundPool.load(this, R.raw.toggle, 1);
 
-		reloadSoundId = secondSoundPool.load(this, R.raw.reload_clip, 1);
+		reloadSoundId = reloadClipSoundPool.load(this, R.raw.reload_clip, 1);
 
 		reloadSoundPool.load(this, R.raw.pump, 1);
 
 		modeButton = (ImageView) findViewById(R.id.gameplay_cylinderButton);
 
-		vibrator = (Vibrator) getSystemService("vibrator");
+		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		getSystemService(AUDIO_SERVICE);
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -948,8 +939,8 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		fireSoundPool.release();
 		emptySoundPool.release();
-		mainSoundPool.release();
-		secondSoundPool.release();
+		toggleSoundPool.release();
+		reloadClipSoundPool.release();
 		reloadSoundPool.release();
 	}
 
@@ -958,8 +949,8 @@ public class R15 extends Activity implements View.OnClickListener,
 		super.onPause();
 		fireSoundPool.autoPause();
 		emptySoundPool.autoPause();
-		mainSoundPool.autoPause();
-		secondSoundPool.autoPause();
+		toggleSoundPool.autoPause();
+		reloadClipSoundPool.autoPause();
 		reloadSoundPool.autoPause();
 	}
 
@@ -968,25 +959,21 @@ public class R15 extends Activity implements View.OnClickListener,
 		super.onResume();
 		fireSoundPool.autoResume();
 		emptySoundPool.autoResume();
-		mainSoundPool.autoResume();
-		secondSoundPool.autoResume();
+		toggleSoundPool.autoResume();
+		reloadClipSoundPool.autoResume();
 		reloadSoundPool.autoResume();
 	}
 
 	@Override
 	public boolean onTouch(View widget, MotionEvent event) {
 
-		boolean consumed = false;
-
 		switch (widget.getId()) {
 
 		case R.id.gameplay_trigger:
 
-			int touchId = event.getAction();
+			if (triggerButton.isClickable()) {
 
-			if (triggerButton.isClickable() && triggerButton.isClickable()) {
-
-				switch (touchId) {
+				switch (event.getAction()) {
 
 				case MotionEvent.ACTION_DOWN:
 
@@ -1063,7 +1050,7 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		// This always returns false unless an early return fired, so the button's own touch
 		// handling still runs.
-		return consumed;
+		return false;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -1144,7 +1131,7 @@ public class R15 extends Activity implements View.OnClickListener,
 		guardParams.leftMargin = (int) (0.34129200f * oGunWidth);
 		guardParams.topMargin = (int) (((screenHeight - oGunHeight) / 2 + (.3601593f * oGunHeight)) - 1);
 
-		hintView.setLayoutParams(guardParams);
+		shotView.setLayoutParams(guardParams);
 
 		LayoutParams fireParams = new RelativeLayout.LayoutParams(
 				(int) (.080008f * oGunWidth), (int) (.2000354f * oGunHeight));
@@ -1213,14 +1200,14 @@ public class R15 extends Activity implements View.OnClickListener,
 		backButton.setLayoutParams(quitParams);
 
 		LayoutParams hintParams = new RelativeLayout.LayoutParams(
-				(int) (.29260370f * (float) screenWidth),
-				(int) (.14117000f * (float) layoutHeight));
+				(int) (.29260370f * screenWidth),
+				(int) (.14117000f * layoutHeight));
 		hintParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		hintImage.setLayoutParams(hintParams);
 
 		LayoutParams buttonParams2 = new RelativeLayout.LayoutParams(
-				(int) (.15236364f * (float) screenWidth),
-				(int) (.15236364f * (float) layoutHeight));
+				(int) (.15236364f * screenWidth),
+				(int) (.15236364f * layoutHeight));
 
 		buttonParams2.addRule(RelativeLayout.LEFT_OF, R.id.settingsButton);
 
@@ -1228,15 +1215,15 @@ public class R15 extends Activity implements View.OnClickListener,
 		modeButton.setLayoutParams(buttonParams2);
 
 		// These effect bounds are read by fireRound to place each smoke view.
-		effectWidth = (int) (.11410364f * (float) oGunWidth);
-		effectHeight = (int) (.2200819f * (float) oGunHeight);
-		effectLeft = (int) (.8077082f * (float) oGunWidth);
-		effectTop = (int) (((screenHeight - oGunHeight) / 2 + (.2600027f * (float) oGunHeight)) - 1);
+		effectWidth = (int) (.11410364f * oGunWidth);
+		effectHeight = (int) (.2200819f * oGunHeight);
+		effectLeft = (int) (.8077082f * oGunWidth);
+		effectTop = (int) (((screenHeight - oGunHeight) / 2 + (.2600027f * oGunHeight)) - 1);
 
-		panelWidth = (int) (.07410364f * (float) oGunWidth);
-		panelHeight = (int) (.1700819f * (float) oGunHeight);
-		panelLeft = (int) (.8777082f * (float) oGunWidth);
-		panelTop = (int) (((screenHeight - oGunHeight) / 2 + (.3000027f * (float) oGunHeight)) - 1);
+		panelWidth = (int) (.07410364f * oGunWidth);
+		panelHeight = (int) (.1700819f * oGunHeight);
+		panelLeft = (int) (.8777082f * oGunWidth);
+		panelTop = (int) (((screenHeight - oGunHeight) / 2 + (.3000027f * oGunHeight)) - 1);
 
 		LayoutParams cylinderParams = new RelativeLayout.LayoutParams(
 				panelWidth, panelHeight);

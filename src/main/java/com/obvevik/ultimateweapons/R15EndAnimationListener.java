@@ -20,13 +20,12 @@ final class R15EndAnimationListener implements Animation.AnimationListener {
 
 		@Override
 		public final void onAnimationEnd(Animation animation) {
-			// Reload sound stream id is kept in pendingCount.
-			owner.pendingCount = owner.secondSoundPool.play(owner.reloadSoundId,
+			owner.reloadStreamId = owner.reloadClipSoundPool.play(owner.reloadSoundId,
 					1, 1, 0, 0, 1);
 			owner.animateRecoil();
 			// Shifting left by 2 multiplies by 4; for example, pressDelay 100 gives 400.
 			owner.animateOut(owner.muzzleView, owner.pressDelay << 2);													
-			owner.isPaused = false;
+			owner.followUpDone = false;
 			owner.hintImage.setVisibility(View.INVISIBLE);
 			owner.fireButton.setImageDrawable(owner.getResources().getDrawable(R.drawable.rifle_reload_icon));
 			// Ammo is refilled after the reload visuals are started.

@@ -97,7 +97,7 @@ public class SigS extends Activity implements View.OnClickListener,
 			R.drawable.smoke_2_alt, R.drawable.smoke_3_alt,
 			R.drawable.smoke_4_alt, R.drawable.smoke_1_alt };
 
-	boolean isTouching, isHolding;
+	boolean shakeEnabled, burstDone;
 
 	AnimationSet bounceSet;
 
@@ -109,7 +109,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	private SoundPool soundPoolBump, soundPoolPress, soundPoolAux;
 
-	SoundPool soundPoolMain, soundPoolShort;
+	SoundPool soundPoolHit, soundPoolClick;
 
 	private RelativeLayout topLayout;
 
@@ -167,7 +167,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	boolean vibrateEnabled;
 
-	boolean isAdReady;
+	boolean followUpDone;
 
 	private float pulseWidth;
 
@@ -221,7 +221,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	private Vibrator vibrator;
 
-	boolean isFirstLaunch;
+	boolean bounceStarted;
 
 	private int bubbleRes = R.drawable.single_bubble;
 
@@ -360,13 +360,12 @@ public class SigS extends Activity implements View.OnClickListener,
 
 		// press animations
 
-		pressBackAnim = new RotateAnimation(20, 0, 1, .5f, 1, 0);
-		// Pivot type 1 is RELATIVE_TO_SELF, so this rotates 20 degrees about the top centre over
-		// 40 ms.
+		pressBackAnim = new RotateAnimation(20, 0, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, 0);
+		// This rotates 20 degrees about the top centre over 40 ms.
 		pressBackAnim.setDuration(40);
 		pressBackAnim.setFillAfter(true);
 
-		pressForwardAnim = new RotateAnimation(0, 20, 1, .5f, 1, 0);
+		pressForwardAnim = new RotateAnimation(0, 20, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, 0);
 		pressForwardAnim.setDuration(40);
 		pressForwardAnim.setFillAfter(true);
 
@@ -397,17 +396,15 @@ public class SigS extends Activity implements View.OnClickListener,
 
 		// shake animations
 
-		float horizontalOffset = baseSize;
-
 		shakeAnim = new TranslateAnimation(0, -shiftDistance, 0, 0f);
 		shakeBack = new TranslateAnimation(-shiftDistance, 0, 0f, 0f);
 
 		// fire animations
 
-		fireAnim = new TranslateAnimation(0, horizontalOffset / 5, 0f,
-				horizontalOffset * 2);
-		returnAnim = new TranslateAnimation(horizontalOffset / 5, 0,
-				horizontalOffset * 2, 0f);
+		fireAnim = new TranslateAnimation(0, baseSize / 5, 0f,
+				baseSize * 2);
+		returnAnim = new TranslateAnimation(baseSize / 5, 0,
+				baseSize * 2, 0f);
 
 		// The fire listener runs when the push ends, and returnAnim's listener runs when the
 		// return finishes.
@@ -517,12 +514,8 @@ public class SigS extends Activity implements View.OnClickListener,
 
 			spawnContainer.addView(smokeView2);
 
-			float startW = pulseStart;
-
-			float startY = pulseStart;
-
-			ScaleAnimation scaleAnim2 = new ScaleAnimation(startW / 2,
-					pulseWidth, startY / 2, pulseHeight,
+			ScaleAnimation scaleAnim2 = new ScaleAnimation(pulseStart / 2,
+					pulseWidth, pulseStart / 2, pulseHeight,
 					Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 
@@ -559,16 +552,14 @@ public class SigS extends Activity implements View.OnClickListener,
 
 			if (tapTarget.getVisibility() == View.INVISIBLE) {
 
-				int finalCount = remainingTaps;
-
 				// near the end of the second phase, show the interstitial if it has loaded
-				if (phase == 2 && remainingTaps <= 2) {
+				if (adPhase == 2 && remainingTaps <= 2) {
 
 					if (interstitialAd.isLoaded()) {
 						interstitialAd.show();
 					}
 
-					phase = -1;
+					adPhase = -1;
 
 				}
 
@@ -590,11 +581,11 @@ public class SigS extends Activity implements View.OnClickListener,
 						// Ammo icon ids start at 1000, so the current count maps to remainingTaps
 						// + 999. With 30 taps left that is 1029, the last icon laid out, and the
 						// row empties from the right.
-						int getF = finalCount + 1000 - 1;
+						int iconId = remainingTaps + 1000 - 1;
 
-						fallView = (ImageView) findViewById(getF);
+						fallView = (ImageView) findViewById(iconId);
 
-						if (getF >= 1000) {
+						if (iconId >= 1000) {
 							fallView.startAnimation(fallAnim);
 						}
 
@@ -625,7 +616,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	boolean ammoMode;
 
-	int phase = 1;
+	int adPhase = 1;
 
 	final void startShakeAnimation() {
 
@@ -745,22 +736,20 @@ public class SigS extends Activity implements View.OnClickListener,
 
 		fireButton.setClickable(false);
 
-		View animateButton = fireButton;
-
 		// Durations are reassigned on every fire, so a change made by applyModeSettings takes
 		// effect on the next shot.
 		fireAnim.setDuration(fallDuration);
 
 		returnAnim.setDuration(fallDuration);
 
-		animateButton.startAnimation(fireAnim);
+		fireButton.startAnimation(fireAnim);
 
 		tapTarget.setVisibility(View.INVISIBLE);
 
 		gameLayout.clearAnimation();
 
 		// A fresh interstitial is requested only while in phase 2.
-		if (phase == 2) {
+		if (adPhase == 2) {
 			loadAdRequest();
 
 		}
@@ -781,7 +770,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	private int spriteIndex = 0;
 
-	int pendingCount;
+	int hitStreamId;
 
 	private void spawnSmokeEffect() {
 
@@ -833,12 +822,8 @@ public class SigS extends Activity implements View.OnClickListener,
 
 			slideAnim.setDuration(baseDuration + smokeRandom.nextInt(2700));
 
-			float scaleX = pulseTarget;
-
-			float scaleY = pulseTarget;
-
-			ScaleAnimation scaleAnim = new ScaleAnimation(.5f, scaleX, .5f,
-					scaleY, Animation.RELATIVE_TO_SELF, 0.5f,
+			ScaleAnimation scaleAnim = new ScaleAnimation(.5f, pulseTarget, .5f,
+					pulseTarget, Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 
 			scaleAnim.setDuration(baseDuration);
@@ -900,22 +885,20 @@ public class SigS extends Activity implements View.OnClickListener,
 		slideOutX.setDuration(tweenShort);
 		tiltOutAnim.setDuration(tweenShort + 150);
 
-		View bounceLayout = wobbleLayout;
-
 		// useSequenceAnim is set true in onCreate. The slide-in listener then chains into the
 		// bounce on the same layout.
 		if (useSequenceAnim) {
 
-			bounceLayout.startAnimation(slideInSet);
+			wobbleLayout.startAnimation(slideInSet);
 
 		} else {
 
-			bounceLayout.startAnimation(bounceSet);
+			wobbleLayout.startAnimation(bounceSet);
 
 		}
 
 		slideInSet.setAnimationListener(new SigSChainAnimationListener(this,
-				bounceLayout));
+				wobbleLayout));
 
 		bounceSet.setAnimationListener(new SigSFlagAnimationListener(this));
 
@@ -980,8 +963,8 @@ public class SigS extends Activity implements View.OnClickListener,
 
 		soundPoolBump = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
 		soundPoolPress = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		soundPoolMain = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
-		soundPoolShort = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+		soundPoolHit = new SoundPool(2, AudioManager.STREAM_MUSIC, 0);
+		soundPoolClick = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		soundPoolAux = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 
 		useSequenceAnim = true;
@@ -992,9 +975,9 @@ public class SigS extends Activity implements View.OnClickListener,
 
 		pressSoundId = soundPoolPress.load(this, R.raw.decide, 1);
 
-		hitSoundId = soundPoolMain.load(this, R.raw.hit, 1);
+		hitSoundId = soundPoolHit.load(this, R.raw.hit, 1);
 
-		clickSoundId = soundPoolShort.load(this, R.raw.soft_click, 1);
+		clickSoundId = soundPoolClick.load(this, R.raw.soft_click, 1);
 
 		soundPoolAux.load(this, R.raw.soft_click, 1);
 
@@ -1100,7 +1083,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	}
 
-	boolean soundEnabled;
+	boolean unlimitedEnabled;
 
 	boolean useSequenceAnim;
 
@@ -1119,8 +1102,8 @@ public class SigS extends Activity implements View.OnClickListener,
 		// SoundPools hold native resources and must be released when the activity ends.
 		soundPoolBump.release();
 		soundPoolPress.release();
-		soundPoolMain.release();
-		soundPoolShort.release();
+		soundPoolHit.release();
+		soundPoolClick.release();
 		soundPoolAux.release();
 	}
 
@@ -1133,8 +1116,8 @@ public class SigS extends Activity implements View.OnClickListener,
 		// restores them.
 		soundPoolBump.autoPause();
 		soundPoolPress.autoPause();
-		soundPoolMain.autoPause();
-		soundPoolShort.autoPause();
+		soundPoolHit.autoPause();
+		soundPoolClick.autoPause();
 		soundPoolAux.autoPause();
 	}
 
@@ -1145,8 +1128,8 @@ public class SigS extends Activity implements View.OnClickListener,
 
 		soundPoolBump.autoResume();
 		soundPoolPress.autoResume();
-		soundPoolMain.autoResume();
-		soundPoolShort.autoResume();
+		soundPoolHit.autoResume();
+		soundPoolClick.autoResume();
 		soundPoolAux.autoResume();
 
 	}
@@ -1160,7 +1143,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 		case R.id.main_button:
 
-			if (!mainButton.isClickable() || !mainButton.isClickable()) {
+			if (!mainButton.isClickable()) {
 				break;
 			}
 
@@ -1248,7 +1231,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	}
 
-	int loopIndex;
+	int clickStreamId;
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
