@@ -107,7 +107,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 	boolean soundEnabled;
 	TranslateAnimation slideBack;
 	private TranslateAnimation pressAnimation;
-	int adCounter=1;
+	int adState=1;
 	Runnable repeatFireRunnable;
 	Button fireTrigger;
 	private RelativeLayout adContainer;
@@ -121,7 +121,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 	boolean ammoMode;
 	boolean vibrateEnabled;
 	boolean shakeEnabled;
-	boolean unlimitedMode;
+	boolean unlimitedEnabled;
 	boolean active;
 	boolean mirrored;
 	int shellIdBase=1000;
@@ -630,7 +630,7 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 		reloadButton.startAnimation(slideOut);
 		hudView.setVisibility(View.INVISIBLE);
 		effectsLayer.clearAnimation();
-		if (adCounter==2){
+		if (adState==2){
 			loadAd();
 		}
 	}
@@ -641,14 +641,14 @@ public class Ak47 extends Activity implements View.OnClickListener, View.OnTouch
 
 		if (effectsLayer.getChildCount()>=0){
 			if (hudView.getVisibility()==View.INVISIBLE){
-				// Once the count reaches 2 or less, adCounter drops to -1. The interstitial is
-				// therefore tried only once until adCounter is set back to 2 again.
-				if (adCounter==2){
+				// Once the count reaches 2 or less, adState drops to -1. The interstitial is
+				// therefore tried only once until adState is set back to 2 again.
+				if (adState==2){
 					if (ammoCount<=2){
 						if (interstitialAd.isLoaded()){
 							interstitialAd.show();
 						}
-						adCounter=-1;}
+						adState=-1;}
 				}
 				// In ammo mode the count is never decremented, so the magazine never runs dry.
 				if (ammoMode){

@@ -20,7 +20,7 @@ final class Ak47ClickAnimListener implements Animation.AnimationListener {
 	public final void onAnimationEnd(Animation anim) {
 		
 		if (activity.reloadButton.isClickable() == false) {
-			activity.adCounter++;		    		    
+			activity.adState++;		    		    
 		    // Same id walk as in the settings dismiss, and it needs shellIdBase no greater than
 		    // shellIdLimit to end.
 		    while(activity.shellIdBase != activity.shellIdLimit) {

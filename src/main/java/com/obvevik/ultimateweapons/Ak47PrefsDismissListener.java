@@ -19,7 +19,7 @@ final class Ak47PrefsDismissListener implements DialogInterface.OnDismissListene
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
 
-		activity.unlimitedMode = activity.prefs.getBoolean("unlimited", false);
+		activity.unlimitedEnabled = activity.prefs.getBoolean("unlimited", false);
 		
 		activity.slowMode = activity.prefs.getBoolean("slow", false);
 		activity.ammoMode = activity.prefs.getBoolean("ammo", false);

@@ -181,7 +181,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 
 	boolean shakeEnabled;
 
-	boolean unlimitedMode;
+	boolean unlimitedEnabled;
 
 	boolean ammoMode;
 
@@ -772,7 +772,7 @@ public class BulgAk extends Activity implements View.OnClickListener, View.OnTou
 
 				ammoView.setAdjustViewBounds(true);
 				if (i == 0)
-					bulletViewLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+					bulletViewLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 				else
 					bulletViewLayout.addRule(RelativeLayout.RIGHT_OF, ammoView.getId() - 1);
 				bulletViewLayout.addRule(RelativeLayout.BELOW, rowAnchor);

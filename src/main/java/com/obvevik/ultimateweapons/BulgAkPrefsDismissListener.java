@@ -17,7 +17,7 @@ final class BulgAkPrefsDismissListener implements DialogInterface.OnDismissListe
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
 
-		activity.unlimitedMode = activity.prefs.getBoolean("unlimited", false);
+		activity.unlimitedEnabled = activity.prefs.getBoolean("unlimited", false);
 		
 		activity.slowMode = activity.prefs.getBoolean("slow", false);
 		activity.ammoMode = activity.prefs.getBoolean("ammo", false);

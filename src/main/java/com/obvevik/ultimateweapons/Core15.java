@@ -93,11 +93,11 @@ public class Core15 extends Activity implements
 	Button triggerButton;
 
 	Context appContext;
-	int gunMode = 1, interstitialState = 1;
+	int gunMode = 1, adState = 1;
 	boolean vibrateEnabled, shakeEnabled, burstDone, ammoMode, slowMode, ready, gunBusy,
 		smokeEnabled, trackingEnabled, slideInNext;
 
-	boolean unlimitedMode;
+	boolean unlimitedEnabled;
 	private ImageButton menuButton, backButton;
 	SharedPreferences prefs;
 	private SettingsDialog settingsDialog;
@@ -299,13 +299,13 @@ public class Core15 extends Activity implements
 	final void fireShot() {
 		if (gameLayer.getChildCount() >= 0) {
 			if (reloadView.getVisibility() == View.INVISIBLE) {
-				if (interstitialState == 2 && ammoRemaining <= 2) {
+				if (adState == 2 && ammoRemaining <= 2) {
 					if (interstitialAd.isLoaded()) {
 						interstitialAd.show();
 					}
-					// This sets interstitialState to -1 (2 minus 3), so the interstitial is offered only
-					// once until interstitialState is set back to 2.
-					interstitialState = interstitialState - (interstitialState + 1);
+					// This sets adState to -1 (2 minus 3), so the interstitial is offered only
+					// once until adState is set back to 2.
+					adState = adState - (adState + 1);
 				}
 
 				// In ammoMode the effects play without using up a round, so ammoRemaining never
@@ -497,7 +497,7 @@ public class Core15 extends Activity implements
 		reloadTextView.startAnimation(kickAnim);
 		reloadView.setVisibility(View.INVISIBLE);
 		gameLayer.clearAnimation();
-		if (interstitialState == 2) {
+		if (adState == 2) {
 			loadInterstitial();
 		}
 	}

@@ -13,7 +13,7 @@ final class Core15DismissListener implements DialogInterface.OnDismissListener {
 
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
-		core.unlimitedMode = core.prefs.getBoolean("unlimited", false);
+		core.unlimitedEnabled = core.prefs.getBoolean("unlimited", false);
 		core.slowMode = core.prefs.getBoolean("slow", false);
 		core.ammoMode = core.prefs.getBoolean("ammo", false);
 		core.vibrateEnabled = core.prefs.getBoolean("vibrate", false);

@@ -131,7 +131,7 @@ public class R15 extends Activity implements View.OnClickListener,
 	private int spriteHeight;
 	private int spriteWidth;
 	int reloadSoundId = 1;
-	int adPhase = 1;
+	int adState = 1;
 	boolean ammoMode;
 	private int panelHeight;
 	private int panelWidth;
@@ -286,9 +286,9 @@ public class R15 extends Activity implements View.OnClickListener,
 
 		gameLayout.clearAnimation();
 
-		// The next interstitial is preloaded only while adPhase is 2, so that fireShot can show
+		// The next interstitial is preloaded only while adState is 2, so that fireShot can show
 		// it near the end of the magazine.
-		if (adPhase == 2) {
+		if (adState == 2) {
 			loadInterstitial();
 		}
 
@@ -436,13 +436,13 @@ public class R15 extends Activity implements View.OnClickListener,
 			if (hintImage.getVisibility() == RelativeLayout.INVISIBLE) {
 
 				// Show the interstitial ad when two bullets or fewer remain
-				if ((adPhase == 2) && (ammoCount <= 2)) {
+				if ((adState == 2) && (ammoCount <= 2)) {
 					if (adInterstitial.isLoaded()) {
 						adInterstitial.show();
 					}
-					// Setting adPhase to -1 means the interstitial is shown or skipped at most
+					// Setting adState to -1 means the interstitial is shown or skipped at most
 					// once per run. It also stops hideHintAndStart from loading another ad.
-					adPhase = -1;
+					adState = -1;
 
 				}
 

@@ -26,7 +26,7 @@ final class R15ClickableEndListener implements Animation.AnimationListener {
 	public final void onAnimationEnd(Animation animation) {
 		// The guard makes a repeated end callback after the reset a no-op.
 		if (!owner.fireButton.isClickable()) {
-			owner.adPhase++;
+			owner.adState++;
 			// Counters advance together until spawnIdStart equals idBase, then both reset to 1000.
 			while (owner.spawnIdStart != owner.idBase) {
 				for (int i = 0; i < owner.spawnIdStart; i++) {

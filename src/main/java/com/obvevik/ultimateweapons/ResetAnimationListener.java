@@ -21,7 +21,7 @@ final class ResetAnimationListener implements AnimationListener {
 		public final void onAnimationEnd(Animation animation) {
 			if (!owner.reloadTextView.isClickable())
 			{
-				owner.interstitialState++;
+				owner.adState++;
 				while (owner.idCounter != owner.bulletIdEnd) {
 					for (int i = 0; i < owner.idCounter; i++) {
 						ImageView bullet = (ImageView)owner.findViewById(owner.bulletIdBase);

@@ -53,7 +53,7 @@ public class Shot1 extends Activity implements OnClickListener, OnTouchListener 
 
 
 	//Bool vrednosti
-	boolean unlimitedMode;
+	boolean unlimitedEnabled;
 	boolean lowAmmoFlag;
 	
 	//Ostale 

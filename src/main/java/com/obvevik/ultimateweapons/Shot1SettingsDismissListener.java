@@ -17,7 +17,7 @@ final class Shot1SettingsDismissListener implements
 
 		// Every flag is re-read from prefs on each dismiss; smokebool is the only one that
 		// defaults to true.
-		owner.unlimitedMode = owner.prefs.getBoolean("unlimited", false);
+		owner.unlimitedEnabled = owner.prefs.getBoolean("unlimited", false);
 		owner.slowMode = owner.prefs.getBoolean("slow", false);
 
 		owner.ammoMode = owner.prefs.getBoolean("ammo", false);

@@ -553,13 +553,13 @@ public class SigS extends Activity implements View.OnClickListener,
 			if (tapTarget.getVisibility() == View.INVISIBLE) {
 
 				// near the end of the second phase, show the interstitial if it has loaded
-				if (adPhase == 2 && remainingTaps <= 2) {
+				if (adState == 2 && remainingTaps <= 2) {
 
 					if (interstitialAd.isLoaded()) {
 						interstitialAd.show();
 					}
 
-					adPhase = -1;
+					adState = -1;
 
 				}
 
@@ -616,7 +616,7 @@ public class SigS extends Activity implements View.OnClickListener,
 
 	boolean ammoMode;
 
-	int adPhase = 1;
+	int adState = 1;
 
 	final void startShakeAnimation() {
 
@@ -749,7 +749,7 @@ public class SigS extends Activity implements View.OnClickListener,
 		gameLayout.clearAnimation();
 
 		// A fresh interstitial is requested only while in phase 2.
-		if (adPhase == 2) {
+		if (adState == 2) {
 			loadAdRequest();
 
 		}

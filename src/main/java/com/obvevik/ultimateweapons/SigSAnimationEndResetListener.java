@@ -17,7 +17,7 @@ final class SigSAnimationEndResetListener implements Animation.AnimationListener
     @Override
     public final void onAnimationEnd(Animation animation) {
         if (!weapon.fireButton.isClickable()) {
-            weapon.adPhase++;
+            weapon.adState++;
             int loopIndex;
             // firstIconId and firstBubbleId move together until firstIconId reaches baseLayoutId;
             // a start above it never ends.

@@ -18,8 +18,8 @@ final class V2AnimationEndResetListener implements Animation.AnimationListener {
     @Override
     public final void onAnimationEnd(Animation animation) {
         if (!this.weapon.pullButton.isClickable()) {
-            // reloadCount is incremented only when the reset actually runs.
-            this.weapon.reloadCount++;
+            // adState is incremented only when the reset actually runs.
+            this.weapon.adState++;
             int loopIndex;
             // Loops until idSlotAlt equals idStart; it relies on idSlotAlt starting at or below
             // idStart.

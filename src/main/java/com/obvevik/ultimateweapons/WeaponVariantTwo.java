@@ -147,7 +147,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 
 	//Ammo counters and weapon state
 	int ammoCount = 30;
-	int reloadCount = 1;
+	int adState = 1;
 
 	//Ammo slot layout and sizing constants
 	int idStart = 1030;
@@ -349,7 +349,7 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 		this.ammoLayout.clearAnimation();
 
 		//Load interstitial on specific gun state only
-		if (reloadCount == 2) loadInterstitial();
+		if (adState == 2) loadInterstitial();
 	}
 	
 	/**
@@ -489,12 +489,12 @@ public class WeaponVariantTwo extends Activity implements View.OnClickListener, 
 			if (reloadButton.getVisibility() == View.INVISIBLE ) {
 
 				//Show the loaded interstitial when almost out of ammo
-				if (this.reloadCount == 2 && this.ammoCount <= 2) {
+				if (this.adState == 2 && this.ammoCount <= 2) {
 					if (interstitialAd.isLoaded()) interstitialAd.show();
-					// Setting reloadCount to -1 ensures the interstitial is shown at most once per
-					// cycle, since both this branch and the load in pullTrigger need reloadCount ==
+					// Setting adState to -1 ensures the interstitial is shown at most once per
+					// cycle, since both this branch and the load in pullTrigger need adState ==
 					// 2.
-					this.reloadCount = -1;
+					this.adState = -1;
 				}
 
 				int dynId;

@@ -276,7 +276,7 @@ public class Ak47Test {
 		idle(600);
 		assertTrue(a.reloadButton.isClickable());
 		assertTrue(a.fireTrigger.isClickable());
-		assertEquals(2, a.adCounter);
+		assertEquals(2, a.adState);
 		for (int id = 1000; id < 1030; id++) {
 			assertNull(a.findViewById(id).getAnimation());
 		}
